@@ -1,0 +1,141 @@
+package com.torsavia.videotomp3.application;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import freeringtonesforandroid.bestringtoneapp.ringtone.R;
+
+import unnamed.eq0;
+import unnamed.f50;
+import unnamed.fb1;
+import unnamed.sl2;
+import unnamed.th2;
+import unnamed.tl2;
+
+public abstract class BaseActivity extends AppCompatActivity {
+    /**
+     * Pads the root view hx by the system bar insets. Nothing happens when the layout has no such
+     * view. This reruns after each setContentView because the view only exists from then on.
+     */
+    private final void setupInsetsListener() {
+        View rootView = findViewById(R.id.hx);
+        
+        if (rootView == null) {
+            return;
+        }
+        
+        th2.C0(rootView, (v, insets) -> {
+            eq0 sysSize = insets.f(tl2.l.c());
+            
+            // Keep the existing padding when the system bar inset is not positive
+            int newTop = sysSize.b <= 0 ? v.getPaddingTop() : sysSize.b;
+            int newBottom = sysSize.d <= 0 ? v.getPaddingBottom() : sysSize.d;
+            
+            applyPadding(v, v.getPaddingStart(), newTop, v.getPaddingEnd(), newBottom);
+            return insets;
+        });
+    }
+    
+    /**
+     * Hook for the inset padding. Override it to change how the inset padding is applied.
+     */
+    protected void applyPadding(View v, int start, int top, int end, int bottom) {
+        v.setPadding(start, top, end, bottom);
+    }
+    
+    /**
+     * Back presses end in closeActivity, so subclasses change back behaviour by overriding that
+     * method.
+     */
+    private final void registerBackCallback() {
+        i().i(new fb1(true) {
+            @Override
+            public void d() {
+                closeActivity();
+            }
+        });
+    }
+    
+    /**
+     * Applies the chosen app locale to the incoming context's resources before attaching. Until
+     * AppContextWrapper.init has run the instance is null and nothing is changed.
+     */
+    @Override
+    public void attachBaseContext(Context context) {
+        Resources res = context.getResources();
+        if (AppContextWrapper.getInstance() != null) {
+            AppContextWrapper.applyLocale(res, AppContextWrapper.getInstance().getLocale());
+        }
+        super.attachBaseContext(context);
+    }
+    
+    protected void closeActivity() {
+        finish();
+    }
+    
+    protected void setLightStatusBars(boolean isLight) {
+        sl2.a(getWindow(), getWindow().getDecorView()).b(isLight);
+    }
+    
+    protected void setLightNavigationBars(boolean isLight) {
+        sl2.a(getWindow(), getWindow().getDecorView()).c(isLight);
+    }
+    
+    /**
+     * setNavigationBarContrastEnforced exists only from API 29, and calling it on older devices
+     * would throw.
+     */
+    protected final void disableNavBarContrast() {
+        if (Build.VERSION.SDK_INT >= 29) {
+            getWindow().setNavigationBarContrastEnforced(false);
+        }
+    }
+    
+    
+    /**
+     * The locale is reapplied on every call, so the resources handed out follow the current app
+     * locale.
+     */
+    @Override
+    public Resources getResources() {
+        Resources res = super.getResources();
+        if (AppContextWrapper.getInstance() != null) {
+            AppContextWrapper.applyLocale(res, AppContextWrapper.getInstance().getLocale());
+        }
+        return res;
+    }
+    
+    /**
+     * Window setup runs before super.onCreate. Bar appearance, the back callback and
+     * AppInitializer run after it. A navigation bar color of 0 is fully transparent.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getWindow().getDecorView();
+        f50.b(this, null, null, 3, null);
+        getWindow().setNavigationBarColor(0);
+        super.onCreate(savedInstanceState);
+        
+        setLightNavigationBars(true);
+        setLightStatusBars(true);
+        registerBackCallback();
+        AppInitializer.init(this);
+    }
+    
+    @Override
+    public void setContentView(int resId) {
+        super.setContentView(resId);
+        setupInsetsListener();
+    }
+    
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        setupInsetsListener();
+    }
+}

@@ -1,0 +1,938 @@
+package com.torsavia.videotomp3.ringtone;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+
+import com.torsavia.videotomp3.ContactsActivity;
+import com.torsavia.videotomp3.application.AppContextWrapper;
+import com.torsavia.videotomp3.ringtone.bean.TrackInfo;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+import unnamed.Analytics;
+import unnamed.AnalyticsSession;
+import unnamed.DialogState;
+import unnamed.DurationFormatter;
+import unnamed.FileUtils2;
+import unnamed.MediaScanner;
+import unnamed.NoAskDialog;
+import unnamed.PermissionChecks;
+import unnamed.PermissionDialog;
+import unnamed.PermissionRequester;
+import unnamed.Preferences;
+import unnamed.RatePrompt;
+
+public class RingtonePermissionManager {
+
+    /**
+     * Holds the manager only weakly, so messages queued on the worker thread do not keep the
+     * manager or its activity alive. A message that arrives after the manager is collected is
+     * dropped.
+     */
+    private static class PermissionHandler extends Handler {
+        private WeakReference ownerRef;
+
+        PermissionHandler(Looper looper, RingtonePermissionManager manager) {
+            super(looper);
+            ownerRef = new WeakReference<>(manager);
+        }
+
+        /**
+         * Runs on the worker thread, so the copy below stays off the main thread. Returns false,
+         * and no setting happens, when there is no track or the copy fails. On success it leaves
+         * filePath and fileKey for the show* methods.
+         */
+        private boolean prepareTrackFile(RingtonePermissionManager manager) {
+            if (manager.trackInfo == null) {
+                return false;
+            }
+            // From API 29 the track is used where it is, with no copy into the ringtone directory.
+            if (Build.VERSION.SDK_INT >= 29) {
+                manager.filePath = manager.trackInfo.localFilePath;
+                manager.fileKey = DurationFormatter.getFileName(manager.trackInfo.localFilePath);
+                return true;
+            }
+            String file = FileUtils2.getRingtoneDir() + "/" + manager.trackInfo.fileName;
+            File saveFile = new File(file);
+            // An empty leftover file is removed so it gets copied again
+            if (saveFile.exists() && saveFile.length() == 0) {
+                saveFile.delete();
+            }
+            // The copy happens only when the file is missing. An existing non-empty file with the
+            // same fileName is reused as is.
+            if (!saveFile.exists()) {
+                String ret = MediaScanner.copyToLocal(manager.activity, manager.trackInfo);
+                if (!FileUtils2.isValidPath(ret)) {
+                    return false;
+                }
+                Analytics.logEvent("LocalMusicDownload", manager.trackInfo.fileName);
+            }
+            // filePath is the ringtone-directory path built above, not the value returned by
+            // copyToLocal.
+            manager.filePath = file;
+            manager.fileKey = DurationFormatter.getFileName(manager.filePath);
+            return true;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            final RingtonePermissionManager manager = (RingtonePermissionManager) ownerRef.get();
+            if (manager == null) {
+                return;
+            }
+            // 3 ringtone, 4 alarm, 5 notification, 6 contact ringtone, 7 overlay re-check
+            switch (msg.what) {
+                case 3:
+                    if (prepareTrackFile(manager)) {
+                        RingtonePermissionManager.onRingtoneSetRequested(manager);
+                        return;
+                    }
+                    return;
+                case 4:
+                    if (prepareTrackFile(manager)) {
+                        RingtonePermissionManager.onAlarmSetRequested(manager);
+                        return;
+                    }
+                    return;
+                case 5:
+                    if (prepareTrackFile(manager)) {
+                        RingtonePermissionManager.onNotificationSetRequested(manager);
+                        return;
+                    }
+                    return;
+                case 6:
+                    if (prepareTrackFile(manager)) {
+                        RingtonePermissionManager.onContactsSetRequested(manager);
+                        return;
+                    }
+                    return;
+                // Overlay polling. checkPermissionsAndNotify queues this message 100 ms later
+                // while overlay is not granted. The counter stops it after 9 re-checks (retryCount
+                // 1 to 9), so about 900 ms plus the time each check takes.
+                // onPermissionStateChanged resets the counter.
+                case 7:
+                    manager.retryCount++;
+                    if (manager.retryCount < 10) {
+                        // The check touches the dialog, so it is moved from the worker thread to
+                        // the main thread.
+                        AppContextWrapper.getInstance().runOnMain(new Runnable() {
+                            public void run() {
+                                RingtonePermissionManager.runCheckPermissions(manager);
+                            }
+                        });
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    private boolean shouldShowRationaleFor(String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
+    }
+
+    private final Activity activity;
+    private TrackInfo trackInfo;
+    private NoAskDialog noAskDialog;
+    private int bannerSource;
+    private HandlerThread workerThread;
+    private GrantListener resultListener;
+    private PermissionDialog permissionView;
+    private boolean shouldShowRationale = false;
+    private boolean rationaleFlag;
+    private int retryCount = 0;
+    private int requestSource;
+    private boolean isCardMode;
+    private int permissionType;
+    private int requestCode;
+    private boolean permissionGranted = false;
+    private String fileKey;
+    private String filePath;
+    private GrantCallback callback;
+    private PermissionHandler handler;
+
+    public RingtonePermissionManager(Activity activity) {
+        this(activity, false);
+    }
+
+    public RingtonePermissionManager(Activity activity, boolean createThread) {
+        this.activity = activity;
+        if (createThread) {
+            startWorkerThread();
+        }
+    }
+
+    public RingtonePermissionManager(Activity activity, GrantCallback callback) {
+        this.activity = activity;
+        this.callback = callback;
+        startWorkerThread();
+    }
+
+    /**
+     * Does nothing when no worker thread was started. With the one-argument constructor,
+     * setTrackAndNotify and the contacts grant path never reach the handler.
+     */
+    private void sendMessage(int type) {
+        if (this.handler != null) {
+            Message msg = Message.obtain();
+            msg.what = type;
+            this.handler.sendMessage(msg);
+        }
+    }
+
+    private void sendDelayedMessage(int type, long delay) {
+        if (this.handler != null) {
+            Message msg = Message.obtain();
+            msg.what = type;
+            this.handler.sendMessageDelayed(msg, delay);
+        }
+    }
+
+    /**
+     * Banner re-check after returning from settings. The dialog's first flag needs both
+     * hasPhonePermission and hasContactsPermission. The listener fires only when all four checks
+     * pass. While overlay is missing, another check is queued as message 7.
+     */
+    private void checkPermissionsAndNotify() {
+        if (this.permissionView != null) {
+            boolean overlay = PermissionChecks.canDrawOverlays(AppContextWrapper.getAppContext());
+            boolean file = PermissionChecks.hasPhonePermission(AppContextWrapper.getAppContext());
+            boolean notification = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
+            boolean phone = PermissionChecks.hasCallScreenPermission(AppContextWrapper.getAppContext());
+            this.permissionView.updateVisibility(file && notification, overlay, phone);
+            if (!overlay) {
+                sendDelayedMessage(7, 100);
+            }
+            if (notification && file && overlay && phone && this.resultListener != null) {
+                this.resultListener.onGranted(this.requestSource);
+            }
+            if (this.bannerSource == 20 && overlay) {
+                Analytics.trackEvent("PermissionBanner", "Overlay");
+            }
+        }
+    }
+
+    /**
+     * Same four checks as checkPermissionsAndNotify, but with no polling and no analytics.
+     */
+    private void refreshPermissionState() {
+        if (this.permissionView != null) {
+            boolean info = PermissionChecks.canDrawOverlays(AppContextWrapper.getAppContext());
+            boolean file = PermissionChecks.hasPhonePermission(AppContextWrapper.getAppContext());
+            boolean notification = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
+            boolean phone = PermissionChecks.hasCallScreenPermission(AppContextWrapper.getAppContext());
+            this.permissionView.updateVisibility(file && notification, info, phone);
+            if (notification && file && info && phone) {
+                if (this.resultListener != null) {
+                    this.resultListener.onGranted(this.requestSource);
+                }
+            }
+        }
+    }
+
+    /**
+     * Dismiss, reset and drop the dialog. Callers must read getState() before calling this,
+     * because the reference is null afterwards.
+     */
+    private void releaseDialog() {
+        if (this.permissionView != null) {
+            this.permissionView.dismiss();
+            this.permissionView.reset();
+            this.permissionView = null;
+        }
+    }
+
+    /**
+     * Types 6 to 9 count as satisfied from API 29. Types 10, 11, 12 and 13 still depend on the
+     * storage check.
+     */
+    private boolean isPermissionSatisfied(int permissionType, boolean shouldShowRational) {
+        boolean isFileFlag = PermissionChecks.hasStoragePermission(AppContextWrapper.getAppContext(), shouldShowRational);
+        // From Android 10 these types do not depend on the storage permission
+        if (Build.VERSION.SDK_INT >= 29 && (permissionType == 7 || permissionType == 8 || permissionType == 9 || permissionType == 6)) {
+            return true;
+        }
+        return isFileFlag;
+    }
+
+    /**
+     * handler is non-null only after this runs. release() relies on that to know whether
+     * workerThread exists.
+     */
+    private void startWorkerThread() {
+        this.workerThread = new HandlerThread("RingtoneSetPermissionUtil");
+        this.workerThread.start();
+        this.handler = new PermissionHandler(this.workerThread.getLooper(), this);
+    }
+
+    /**
+     * Runs on the main thread and is skipped if the activity is finishing. The third setRingtone
+     * argument picks the target: 0 ringtone, 1 alarm, 2 notification.
+     */
+    private void showAlarmSetSuccess() {
+        AppContextWrapper.getInstance().runOnMain(new Runnable() {
+            public void run() {
+                if (!RingtonePermissionManager.this.activity.isFinishing()) {
+                    MediaScanner.setRingtone(RingtonePermissionManager.this.activity, RingtonePermissionManager.this.filePath, 1);
+                    Analytics.logEvent("SetAlarm", RingtonePermissionManager.this.fileKey);
+                    Analytics.logSessionEvent(AnalyticsSession.current(), "SetSuccess");
+                    Analytics.logPageView(RingtonePermissionManager.this.isCardMode ? "SetSuccessPV_Card" : "SetSuccessPV");
+                    Analytics.logPageView(RingtonePermissionManager.this.isCardMode ? "SetAlarm_Success_Card" : "SetAlarm_Success");
+                    AppContextWrapper.getInstance().setRtl(false);
+                }
+            }
+        });
+    }
+
+    private void showNotificationSetSuccess() {
+        AppContextWrapper.getInstance().runOnMain(new Runnable() {
+            public void run() {
+                if (!RingtonePermissionManager.this.activity.isFinishing()) {
+                    MediaScanner.setRingtone(RingtonePermissionManager.this.activity, RingtonePermissionManager.this.filePath, 2);
+                    Analytics.logEvent("SetNotification", RingtonePermissionManager.this.fileKey);
+                    Analytics.logSessionEvent(AnalyticsSession.current(), "SetSuccess");
+                    Analytics.logPageView(RingtonePermissionManager.this.isCardMode ? "SetSuccessPV_Card" : "SetSuccessPV");
+                    Analytics.logPageView(RingtonePermissionManager.this.isCardMode ? "SetNotification_Success_Card" : "SetNotification_Success");
+                    AppContextWrapper.getInstance().setRtl(false);
+                }
+            }
+        });
+    }
+
+    private void showRingtoneSetSuccess() {
+        AppContextWrapper.getInstance().runOnMain(new Runnable() {
+            public void run() {
+                if (!RingtonePermissionManager.this.activity.isFinishing()) {
+                    MediaScanner.setRingtone(RingtonePermissionManager.this.activity, RingtonePermissionManager.this.filePath, 0);
+                    Analytics.logEvent("SetRingtone", RingtonePermissionManager.this.fileKey);
+                    Analytics.logSessionEvent(AnalyticsSession.current(), "SetSuccess");
+                    Analytics.logPageView(RingtonePermissionManager.this.isCardMode ? "SetSuccessPV_Card" : "SetSuccessPV");
+                    Analytics.logPageView(RingtonePermissionManager.this.isCardMode ? "SetRingtone_Success_Card" : "SetRingtone_Success");
+                    AppContextWrapper.getInstance().setRtl(false);
+                }
+            }
+        });
+    }
+
+    /**
+     * Skips setting directly and opens the contact picker with the prepared file path.
+     */
+    private void showContactsSetSuccess() {
+        AppContextWrapper.getInstance().runOnMain(new Runnable() {
+            public void run() {
+                if (!RingtonePermissionManager.this.activity.isFinishing()) {
+                    ContactsActivity.start(RingtonePermissionManager.this.activity, RingtonePermissionManager.this.filePath, RingtonePermissionManager.this.isCardMode);
+                }
+            }
+        });
+    }
+
+    /**
+     * Source -1 matches neither 20 nor 21, so no banner analytics are sent.
+     */
+    public void requestDefaultPermissions() {
+        showPermissionBanner(-1);
+    }
+
+    /**
+     * Banner flow. Sets requestCode 5 and type 11; onPermissionStateChanged and
+     * refreshAfterSettings branch on these. The dialog opens only if at least one of the four
+     * checks fails. Otherwise the listener is called right away.
+     */
+    public void showPermissionBanner(int bannerSource) {
+        this.bannerSource = bannerSource;
+        this.requestSource = 5;
+        this.requestCode = 5;
+        this.permissionType = 11;
+        boolean isFileFlag = PermissionChecks.hasPhonePermission(AppContextWrapper.getAppContext());
+        boolean isRecord = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
+        boolean isOverlay = PermissionChecks.canDrawOverlays(AppContextWrapper.getAppContext());
+        boolean isPhone = PermissionChecks.hasCallScreenPermission(AppContextWrapper.getAppContext());
+        if (!isFileFlag || !isRecord || !isOverlay || !isPhone) {
+            DialogState state;
+            // State is taken from the old dialog before releaseDialog clears it, so a rebuilt
+            // dialog keeps its state.
+            if (this.permissionView != null) {
+                state = this.permissionView.getState();
+            } else {
+                state = null;
+            }
+            releaseDialog();
+            boolean notificationState = isFileFlag && isRecord;
+            this.permissionView = new PermissionDialog(this.activity, 5, notificationState, isOverlay, isPhone);
+            this.permissionView.restoreState(state);
+            this.permissionView.bindTexts();
+            if (this.bannerSource == 20) {
+                Analytics.trackEvent("PermissionBanner", "PermissionPV");
+            } else if (this.bannerSource == 21) {
+                Analytics.logEvent("CallScreen", "PermissionPV");
+            }
+        } else if (this.resultListener != null) {
+            this.resultListener.onGranted(this.requestSource);
+        }
+    }
+
+    /**
+     * The result arrives in onRequestPermissionsResult with request code 1, where type 10 is
+     * handled.
+     */
+    public void requestRuntimePermission(int requestSource, int requestCode, boolean shouldShowRationale) {
+        this.requestCode = requestCode;
+        this.requestSource = requestSource;
+        this.rationaleFlag = shouldShowRationale;
+        this.permissionType = 10;
+        if (PermissionChecks.hasStoragePermission(AppContextWrapper.getAppContext(), shouldShowRationale)) {
+            if (this.resultListener != null) {
+                this.resultListener.onGranted(requestSource);
+            }
+        } else if (Preferences.getBoolean("noask", false)) {
+            this.shouldShowRationale = true;
+            // The dialog is created once and reused. A later requestCode does not replace the one
+            // it was built with.
+            if (this.noAskDialog == null) {
+                this.noAskDialog = NoAskDialog.create(this.activity, requestCode);
+            }
+            this.noAskDialog.show();
+        } else {
+            this.shouldShowRationale = false;
+            PermissionRequester.requestPermissions(this.activity, PermissionChecks.storagePermissions(shouldShowRationale), 1);
+        }
+    }
+
+    /**
+     * This and the three request*Access methods below report to the constructor's GrantCallback,
+     * not to the GrantListener. They open a dialog only when a check fails.
+     */
+    public void requestNotificationAccess(int requestSource) {
+        this.requestSource = requestSource;
+        this.rationaleFlag = false;
+        this.permissionType = 8;
+        boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
+        boolean notificationState = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
+        if (!isFileFlag || !notificationState) {
+            DialogState state = null;
+            if (this.permissionView != null) {
+                state = this.permissionView.getState();
+            }
+            releaseDialog();
+            this.permissionView = new PermissionDialog(this.activity, 1, isFileFlag, notificationState, true);
+            this.permissionView.restoreState(state);
+            this.permissionView.bindTexts();
+            Analytics.logPageView(this.isCardMode ? "PermissionPV_Card" : "PermissionPV");
+        } else if (this.callback != null) {
+            this.callback.onGranted(requestSource);
+        }
+    }
+
+    public void requestContactsAccess(int requestSource) {
+        this.requestSource = requestSource;
+        this.rationaleFlag = false;
+        this.permissionType = 6;
+        boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
+        boolean notificationState = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
+        if (!isFileFlag || !notificationState) {
+            DialogState state = null;
+            if (this.permissionView != null) {
+                state = this.permissionView.getState();
+            }
+            releaseDialog();
+            this.permissionView = new PermissionDialog(this.activity, 2, isFileFlag, notificationState, true);
+            this.permissionView.restoreState(state);
+            this.permissionView.bindTexts();
+            Analytics.logPageView(this.isCardMode ? "PermissionPV_Card" : "PermissionPV");
+        } else if (this.callback != null) {
+            this.callback.onGranted(requestSource);
+        }
+    }
+
+    public void requestCallAccess(int requestSource) {
+        this.requestSource = requestSource;
+        this.rationaleFlag = false;
+        this.permissionType = 9;
+        boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
+        boolean notificationState = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
+        if (!isFileFlag || !notificationState) {
+            DialogState state = null;
+            if (this.permissionView != null) {
+                state = this.permissionView.getState();
+            }
+            releaseDialog();
+            this.permissionView = new PermissionDialog(this.activity, 1, isFileFlag, notificationState, true);
+            this.permissionView.restoreState(state);
+            this.permissionView.bindTexts();
+            Analytics.logPageView(this.isCardMode ? "PermissionPV_Card" : "PermissionPV");
+        } else if (this.callback != null) {
+            this.callback.onGranted(requestSource);
+        }
+    }
+
+    public void requestStorageAccess(int requestSource) {
+        this.requestSource = requestSource;
+        this.permissionType = 7;
+        boolean isFileFlag = isPermissionSatisfied(this.permissionType, false);
+        boolean notificationState = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
+        if (!isFileFlag || !notificationState) {
+            DialogState state = null;
+            if (this.permissionView != null) {
+                state = this.permissionView.getState();
+            }
+            releaseDialog();
+            this.permissionView = new PermissionDialog(this.activity, 1, isFileFlag, notificationState, true);
+            this.permissionView.restoreState(state);
+            this.permissionView.bindTexts();
+            Analytics.logPageView(this.isCardMode ? "PermissionPV_Card" : "PermissionPV");
+        } else if (this.callback != null) {
+            this.callback.onGranted(requestSource);
+        }
+    }
+
+    /**
+     * Request code 1: storage. The four-type cases report through callback. Cases 10 and 13 report
+     * through resultListener and manage "noask".
+     */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 1) {
+            boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
+            // True only when denied and the system would not show a rationale. This is the state
+            // in which it will not prompt again, so the user has to go to settings.
+            boolean shouldShowRational = !isFileFlag && !shouldShowRationaleFor(PermissionChecks.storagePermission(this.rationaleFlag));
+            this.shouldShowRationale = shouldShowRational;
+            if (this.permissionView != null) {
+                this.permissionView.setCanOpenSettings(shouldShowRational);
+            }
+            boolean isRecord = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
+            boolean isNotiFlag = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
+            switch (this.permissionType) {
+                case 6:
+                    if (this.permissionView != null) {
+                        this.permissionView.updateViews(isFileFlag, isRecord);
+                    }
+                    this.permissionGranted = isFileFlag && isRecord;
+                    if (!this.permissionGranted || this.callback == null) {
+                        return;
+                    }
+                    this.callback.onGranted(this.requestSource);
+                    return;
+                case 7:
+                    if (this.permissionView != null) {
+                        this.permissionView.updateViews(isFileFlag, isNotiFlag);
+                    }
+                    this.permissionGranted = isFileFlag && isNotiFlag;
+                    if (!this.permissionGranted || this.callback == null) {
+                        return;
+                    }
+                    this.callback.onGranted(this.requestSource);
+                    return;
+                case 8:
+                    if (this.permissionView != null) {
+                        this.permissionView.updateViews(isFileFlag, isNotiFlag);
+                    }
+                    this.permissionGranted = isFileFlag && isNotiFlag;
+                    if (!this.permissionGranted || this.callback == null) {
+                        return;
+                    }
+                    this.callback.onGranted(this.requestSource);
+                    return;
+                case 9:
+                    if (this.permissionView != null) {
+                        this.permissionView.updateViews(isFileFlag, isNotiFlag);
+                    }
+                    this.permissionGranted = isFileFlag && isNotiFlag;
+                    if (!this.permissionGranted || this.callback == null) {
+                        return;
+                    }
+                    this.callback.onGranted(this.requestSource);
+                    return;
+                case 10:
+                    // Case 10 refreshes the dialog. A later denial that cannot be prompted again
+                    // switches to NoAskDialog and stores "noask".
+                    if (this.permissionView != null) {
+                        this.permissionView.updateViews(isFileFlag, true);
+                    }
+                    if (isFileFlag) {
+                        if (this.resultListener != null) {
+                            this.resultListener.onGranted(this.requestSource);
+                        }
+                        // A grant clears "noask" so a later request goes back to the system
+                        // prompt.
+                        Preferences.putBoolean("noask", false);
+                    }
+                    if (shouldShowRational) {
+                        if (this.permissionView != null) {
+                            this.permissionView.dismiss();
+                        }
+                        if (this.noAskDialog == null) {
+                            this.noAskDialog = NoAskDialog.create(this.activity, this.requestCode);
+                        }
+                        this.noAskDialog.show();
+                        Preferences.putBoolean("noask", true);
+                        return;
+                    }
+                    return;
+                // Case 13 always closes the dialog first, then either reports the grant or falls
+                // back to NoAskDialog.
+                case 13:
+                    if (this.permissionView != null) {
+                        this.permissionView.dismiss();
+                    }
+                    if (isFileFlag) {
+                        if (this.resultListener != null) {
+                            this.resultListener.onGranted(this.requestSource);
+                        }
+                        Preferences.putBoolean("noask", false);
+                        return;
+                    } else if (shouldShowRational) {
+                        if (this.noAskDialog == null) {
+                            this.noAskDialog = NoAskDialog.create(this.activity, this.requestCode);
+                        }
+                        this.noAskDialog.show();
+                        Preferences.putBoolean("noask", true);
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        } else if (requestCode == 2) {
+            boolean isFileFlag = PermissionChecks.isAllGranted(grantResults);
+            boolean shouldShowRational = !isFileFlag && !shouldShowRationaleFor("android.permission.READ_CONTACTS");
+            if (this.permissionView != null) {
+                this.permissionView.setCanOpenAppSettings(shouldShowRational);
+            }
+            boolean isRecord = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
+            this.permissionGranted = isRecord && isFileFlag;
+            if (this.permissionView != null) {
+                this.permissionView.updateViews(isRecord, isFileFlag);
+            }
+            if (this.permissionGranted) {
+                sendMessage(6);
+                if (this.callback != null) {
+                    this.callback.onGranted(this.requestSource);
+                }
+            }
+        } else if (requestCode == 3) {
+            boolean isFileFlag = PermissionChecks.isAllGranted(grantResults);
+            boolean shouldShowRational = !isFileFlag && !shouldShowRationaleFor("android.permission.CALL_PHONE");
+            if (this.permissionView != null) {
+                this.permissionView.setCanOpenSettings(shouldShowRational);
+            }
+            boolean isRecord = PermissionChecks.canDrawOverlays(AppContextWrapper.getAppContext());
+            if (this.permissionView != null) {
+                this.permissionView.updateViews(isFileFlag, isRecord);
+            }
+            this.permissionGranted = isRecord && isFileFlag;
+            if (this.permissionGranted && this.resultListener != null) {
+                this.resultListener.onGranted(this.requestSource);
+            }
+            if (this.bannerSource == 20 && isFileFlag) {
+                Analytics.trackEvent("PermissionBanner", "PhoneContacts");
+            }
+        } else if (requestCode == 4) {
+            boolean isFileFlag = PermissionChecks.isAllGranted(grantResults);
+            boolean isRecord = PermissionChecks.hasPhonePermission(AppContextWrapper.getAppContext());
+            boolean isNotiFlag = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
+            if (this.permissionView != null) {
+                this.permissionView.updateViews(isRecord && isNotiFlag, isFileFlag);
+            }
+            this.permissionGranted = isFileFlag && isRecord && isNotiFlag;
+            if (this.permissionGranted && this.resultListener != null) {
+                this.resultListener.onGranted(this.requestSource);
+            }
+            if (this.bannerSource == 20 && isFileFlag) {
+                Analytics.trackEvent("PermissionBanner", "Overlay");
+            }
+        } else if (requestCode == 6) {
+            // Recorded whether or not the user granted. After this,
+            // requestPostNotificationPermission only asks the system again when a rationale is
+            // due.
+            Preferences.putInt("firstRequestPostNotification", 1);
+            boolean isFileFlag = PermissionChecks.isAllGranted(grantResults);
+            if (isFileFlag && this.resultListener != null) {
+                this.resultListener.onGranted(this.requestSource);
+            }
+        }
+    }
+
+    public void requestPostNotification(Activity activity, DialogInterface.OnCancelListener listener) {
+        requestPostNotificationPermission(activity, listener, true);
+    }
+
+    /**
+     * Below API 33 there is no runtime notification permission, so the request counts as granted
+     * with source 6.
+     */
+    public void requestPostNotificationPermission(Activity activity, DialogInterface.OnCancelListener listener, boolean needSelfNoAskDialog) {
+        this.requestSource = 6;
+        this.permissionType = 12;
+        if (Build.VERSION.SDK_INT < 33) {
+            if (this.resultListener != null) {
+                this.resultListener.onGranted(6);
+            }
+        } else if (PermissionChecks.hasPermissions(activity, PermissionChecks.POST_NOTIFICATION_PERMISSIONS)) {
+            if (this.resultListener != null) {
+                this.resultListener.onGranted(this.requestSource);
+            }
+        } else if (Preferences.getInt("firstRequestPostNotification", 0) != 1 || shouldShowRationaleFor(PermissionChecks.POST_NOTIFICATION_PERMISSIONS[0])) {
+            PermissionRequester.requestPermissions(activity, PermissionChecks.POST_NOTIFICATION_PERMISSIONS, 6);
+        } else if (needSelfNoAskDialog) {
+            if (this.noAskDialog == null) {
+                this.noAskDialog = NoAskDialog.create(activity, 6);
+            }
+            // The cancel listener is set on the shared dialog, so it stays in place for later
+            // show() calls.
+            this.noAskDialog.setOnCancelListener(listener);
+            this.noAskDialog.show();
+        } else {
+            RatePrompt.openNotificationSettings(activity);
+        }
+    }
+
+    /**
+     * requestSource also becomes requestCode and the dialog's type. Type 13 routes results to the
+     * case 13 branches. The storage check is run with the rationale flag true.
+     */
+    public void requestOverlayPermission(int requestSource) {
+        DialogState state;
+        this.requestSource = requestSource;
+        this.requestCode = requestSource;
+        this.permissionType = 13;
+        this.rationaleFlag = true;
+        if (PermissionChecks.hasStoragePermission(AppContextWrapper.getAppContext(), true)) {
+            if (this.resultListener != null) {
+                this.resultListener.onGranted(this.requestSource);
+            }
+        } else if (Preferences.getBoolean("noask", false)) {
+            this.shouldShowRationale = true;
+            if (this.noAskDialog == null) {
+                this.noAskDialog = NoAskDialog.create(this.activity, this.requestSource);
+            }
+            this.noAskDialog.show();
+        } else {
+            this.shouldShowRationale = false;
+            if (this.permissionView != null) {
+                state = this.permissionView.getState();
+            } else {
+                state = null;
+            }
+            releaseDialog();
+            this.permissionView = new PermissionDialog(this.activity, requestSource, false, true, true);
+            this.permissionView.restoreState(state);
+            this.permissionView.bindTexts();
+        }
+    }
+
+    public void setPermissionListener(GrantListener listener) {
+        this.resultListener = listener;
+    }
+
+    public void setCardMode(boolean isCard) {
+        this.isCardMode = isCard;
+    }
+
+    /**
+     * statusType is the handler message code: 3 ringtone, 4 alarm, 5 notification, 6 contact
+     * ringtone. The track must be set before the message is sent, because the worker reads
+     * trackInfo.
+     */
+    public void setTrackAndNotify(TrackInfo track, int statusType) {
+        this.trackInfo = track;
+        sendMessage(statusType);
+    }
+
+    /**
+     * configCode 3 re-checks types 6 to 9 against storage and write-settings. Codes 1025 and 4
+     * re-check the banner. Code 5 refreshes the banner without polling.
+     */
+    public void onPermissionStateChanged(int configCode, boolean shouldShowRationale) {
+        boolean isFileFlag = isPermissionSatisfied(this.permissionType, shouldShowRationale);
+        boolean shouldShow;
+        if (3 == configCode) {
+            if (isFileFlag && PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext())) {
+                shouldShow = true;
+            } else {
+                shouldShow = false;
+            }
+            this.permissionGranted = shouldShow;
+            if (this.permissionView != null) {
+                this.permissionView.updateViews(isFileFlag, PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext()));
+            }
+            if (this.permissionGranted) {
+                switch (this.permissionType) {
+                    case 6:
+                        if (this.callback != null) {
+                            this.callback.onGranted(this.requestSource);
+                            return;
+                        }
+                        return;
+                    case 7:
+                        if (this.callback != null) {
+                            this.callback.onGranted(this.requestSource);
+                            return;
+                        }
+                        return;
+                    case 8:
+                        if (this.callback != null) {
+                            this.callback.onGranted(this.requestSource);
+                            return;
+                        }
+                        return;
+                    case 9:
+                        if (this.callback != null) {
+                            this.callback.onGranted(this.requestSource);
+                            return;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+        } else if (configCode == 1025 || configCode == 4) {
+            // Only the banner flow (requestCode 5) polls. The queue is cleared first so two
+            // polling loops cannot run at once. This also drops any queued track messages 3 to 6.
+            if (this.requestCode == 5) {
+                this.retryCount = 0;
+                if (this.handler != null) {
+                    this.handler.removeCallbacksAndMessages(null);
+                }
+                checkPermissionsAndNotify();
+            }
+        } else if (configCode == 5) {
+            refreshPermissionState();
+        }
+    }
+
+    /**
+     * Does nothing unless NoAskDialog exists or the permission dialog is showing. It refreshes
+     * whichever dialog matches permissionType.
+     */
+    public void refreshAfterSettings(boolean wasShowingRationale) {
+        if (this.noAskDialog != null || (this.permissionView != null && this.permissionView.isShowing())) {
+            boolean isFileFlag = PermissionChecks.hasStoragePermission(AppContextWrapper.getAppContext(), wasShowingRationale);
+            boolean isRecord = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
+            boolean isNotiFlag = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
+            switch (this.permissionType) {
+                case 6:
+                    if (this.permissionView != null) {
+                        this.permissionView.updateViews(isFileFlag, isRecord);
+                        return;
+                    }
+                    return;
+                case 7:
+                    if (this.permissionView != null) {
+                        this.permissionView.updateViews(isFileFlag, isNotiFlag);
+                        return;
+                    }
+                    return;
+                case 8:
+                    if (this.permissionView != null) {
+                        this.permissionView.updateViews(isFileFlag, isNotiFlag);
+                        return;
+                    }
+                    return;
+                case 9:
+                    if (this.permissionView != null) {
+                        this.permissionView.updateViews(isFileFlag, isNotiFlag);
+                        return;
+                    }
+                    return;
+                case 10:
+                    // In the "noask" path only NoAskDialog is open. Once storage is granted it is
+                    // closed and the flag cleared.
+                    if (this.shouldShowRationale) {
+                        if (isFileFlag && this.noAskDialog != null) {
+                            this.noAskDialog.dismiss();
+                            Preferences.putBoolean("noask", false);
+                            return;
+                        }
+                        return;
+                    } else if (this.permissionView != null) {
+                        this.permissionView.updateViews(isFileFlag, true);
+                        return;
+                    } else {
+                        return;
+                    }
+                case 11:
+                    boolean canDrawOverlay = PermissionChecks.canDrawOverlays(AppContextWrapper.getAppContext());
+                    boolean writeExternalStorage = PermissionChecks.hasPhonePermission(AppContextWrapper.getAppContext());
+                    boolean readPhoneStateAndFile = PermissionChecks.hasCallScreenPermission(AppContextWrapper.getAppContext());
+                    if (this.permissionView != null) {
+                        this.permissionView.updateVisibility(writeExternalStorage && isRecord, canDrawOverlay, readPhoneStateAndFile);
+                        return;
+                    }
+                    return;
+                case 12:
+                    if (RatePrompt.areNotificationsEnabled(AppContextWrapper.getAppContext()) && this.noAskDialog != null) {
+                        this.noAskDialog.dismiss();
+                        return;
+                    }
+                    return;
+                case 13:
+                    // Either storage or media access is enough to close NoAskDialog for type 13.
+                    if ((isFileFlag || PermissionChecks.hasMediaAccess(AppContextWrapper.getAppContext())) && this.noAskDialog != null) {
+                        this.noAskDialog.dismiss();
+                        Preferences.putBoolean("noask", false);
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    /**
+     * Dialogs go first, then queued messages, then the worker thread. Pending copies or polls do
+     * not run after this.
+     */
+    public void release() {
+        releaseDialog();
+        if (this.noAskDialog != null) {
+            this.noAskDialog.dismiss();
+            this.noAskDialog.release();
+            this.noAskDialog = null;
+        }
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
+        }
+        if (this.handler != null) {
+            this.workerThread.quit();
+        }
+    }
+
+    private static void runCheckPermissions(RingtonePermissionManager manager) {
+        manager.checkPermissionsAndNotify();
+    }
+
+    private static void onAlarmSetRequested(RingtonePermissionManager manager) {
+        manager.showAlarmSetSuccess();
+    }
+
+    private static void onNotificationSetRequested(RingtonePermissionManager manager) {
+        manager.showNotificationSetSuccess();
+    }
+
+    private static void onRingtoneSetRequested(RingtonePermissionManager manager) {
+        manager.showRingtoneSetSuccess();
+    }
+
+    private static void onContactsSetRequested(RingtonePermissionManager manager) {
+        manager.showContactsSetSuccess();
+    }
+
+    public interface GrantCallback {
+        void onGranted(int i);
+    }
+
+    public interface GrantListener {
+        void onGranted(int i);
+    }
+}

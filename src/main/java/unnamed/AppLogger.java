@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Logging sink with four levels; error and warning also take a Throwable.
+ */
+public interface AppLogger {
+    void logError(String message, Throwable reason);
+
+    void logInfo(String message);
+
+    void logWarning(String s, Throwable tr);
+
+    void logDebug(String s);
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public abstract class LogUtils {
+    public static void logInfo(String tag, String message) {
+
+    }
+
+    /**
+     * Routes through logWithTag with the fixed tag OkHttp.
+     */
+    public static void logOkHttp(String message) {
+        String tag = "OkHttp";
+        logWithTag(tag, message);
+    }
+
+
+    public static void logWithTag(String tag, String message) {
+
+    }
+}

@@ -1,0 +1,164 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import com.torsavia.videotomp3.ringtone.bean.CategoryInfo;
+import com.torsavia.videotomp3.ringtone.bean.TrackInfo;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+public final class RingtoneRecommender {
+
+    public static final RingtoneRecommender INSTANCE = new RingtoneRecommender();
+
+    private RingtoneRecommender() {
+    }
+
+    /**
+     * Indexes outside "Top Songs" come back unchanged. Inside it, the index becomes relative to
+     * the first track with the same sub-language, or the same language when there is no
+     * sub-language. For example, index 12 with the first match at 10 gives 2. With no match the
+     * index is unchanged.
+     */
+    public final int findTrackIndex(TrackMediaInfo mediaInfo) {
+        NullChecks.checkNotNullParameter(mediaInfo, "mediaInfo");
+        if (!NullChecks.areEqual("Top Songs", mediaInfo.getCategoryId()))
+            return mediaInfo.getIndex();
+        int trackIndex = mediaInfo.getIndex();
+        List categoryList = RingtoneRepository.getInstance().getCategories();
+        for (Object categoryInfo : categoryList) {
+            CategoryInfo info = (CategoryInfo) categoryInfo;
+            if (!NullChecks.areEqual("Top Songs", info.id))
+                continue;
+            int trackSize = info.trackInfoList.size();
+            for (int i = 0; i < trackSize; i++) {
+                TrackInfo trackInfo = info.trackInfoList.get(i);
+                if (!TextUtils.isEmpty(mediaInfo.getSubLanguage())) {
+                    if (NullChecks.areEqual(mediaInfo.getSubLanguage(), trackInfo.subLanguage)) {
+                        trackIndex = mediaInfo.getIndex() - i;
+                        // Leaves only the track loop. Another "Top Songs" category can still
+                        // overwrite the result.
+                        break;
+                    }
+                } else if (!TextUtils.isEmpty(mediaInfo.getLanguage()) && NullChecks.areEqual(mediaInfo.getLanguage(), trackInfo.language)) {
+                    trackIndex = mediaInfo.getIndex() - i;
+                    break;
+                }
+            }
+        }
+        return trackIndex;
+    }
+
+    /**
+     * Within 24 hours (86,400,000 ms) of the last pick, the saved names are reused if there are
+     * exactly count of them. Otherwise a new random pick is made, with names deduplicated, and
+     * both the time and the names are saved.
+     */
+    public final List getRecommendedTracks(int count) {
+        long now = System.currentTimeMillis();
+        long lastUpdate = Preferences.getLong("NMp0aSFh", 0L);
+        List<CategoryInfo> categoryInfos = RingtoneRepository.getInstance().getCategories();
+        NullChecks.checkNotNullExpressionValue(categoryInfos, "getCategoryList(...)");
+        // Within a day, rebuild the saved selection if it has the requested size
+        if (now - lastUpdate < 86400000) {
+            Set trackIds = Preferences.getStringSet("YYSSdbkr", SetUtils.emptySet());
+            // The result follows category order rather than saved order. It can be shorter than
+            // count if saved names no longer exist.
+            if (trackIds.size() == count) {
+                List recommends = new ArrayList();
+                for (CategoryInfo info : categoryInfos) {
+                    List<TrackInfo> trackInfoList = info.trackInfoList;
+                    NullChecks.checkNotNullExpressionValue(trackInfoList, "trackInfoList");
+                    int trackIndex = 0;
+                    for (Object obj : trackInfoList) {
+                        int i = trackIndex + 1;
+                        // Guards against the index wrapping negative.
+                        if (trackIndex < 0) CollectionUtils.throwIndexOverflow();
+                        TrackInfo trackInfo = (TrackInfo) obj;
+                        // remove makes each saved name match only its first occurrence across
+                        // categories.
+                        if (trackIds.remove(trackInfo.name)) {
+                            String categoryId = info.id;
+                            NullChecks.checkNotNullExpressionValue(categoryId, "id");
+                            String name = trackInfo.name;
+                            NullChecks.checkNotNullExpressionValue(name, "name");
+                            TrackMediaInfo mediaInfo = new TrackMediaInfo(categoryId, trackIndex, name, trackInfo.duration, trackInfo.language, trackInfo.subLanguage);
+                            recommends.add(mediaInfo);
+                        }
+                        trackIndex = i;
+                    }
+                }
+                return recommends;
+            }
+        }
+        Map trackInfoMap = new LinkedHashMap();
+        for (CategoryInfo info : categoryInfos) {
+            List<TrackInfo> trackInfoList2 = info.trackInfoList;
+            NullChecks.checkNotNullExpressionValue(trackInfoList2, "trackInfoList");
+            int trackIndex = 0;
+            for (Object obj2 : trackInfoList2) {
+                int i = trackIndex + 1;
+                if (trackIndex < 0) CollectionUtils.throwIndexOverflow();
+                TrackInfo trackInfo = (TrackInfo) obj2;
+                // The first occurrence of a name wins. LinkedHashMap keeps category order.
+                if (!trackInfoMap.containsKey(trackInfo.name))
+                    trackInfoMap.put(trackInfo.name, new ValuePair(trackInfo, new ValuePair(info.id, trackIndex)));
+                trackIndex = i;
+            }
+        }
+        List recommendedTrackInfoList = CollectionUtils.toList((Iterable) trackInfoMap.values());
+        // When there are no more items than count, all of them are shuffled. Otherwise count items
+        // are drawn at random.
+        List randomTracks = recommendedTrackInfoList.size() <= count ? CollectionUtils.shuffled((Iterable) recommendedTrackInfoList) : selectRandomItems(recommendedTrackInfoList, count);
+        Iterable selectedTracks = randomTracks;
+        Collection mediaInfos = new ArrayList(CollectionUtils.collectionSizeOrDefault(selectedTracks, 10));
+        for (Object item : selectedTracks) {
+            ValuePair trackInfoPair = (ValuePair) item;
+            TrackInfo trackInfo = (TrackInfo) trackInfoPair.component1();
+            ValuePair trackPair = (ValuePair) trackInfoPair.component2();
+            String categoryId = (String) trackPair.getFirst();
+            int trackIndex = ((Number) trackPair.getSecond()).intValue();
+            String name = trackInfo.name;
+            NullChecks.checkNotNullExpressionValue(name, "name");
+            long duration = trackInfo.duration;
+            String language = trackInfo.language;
+            mediaInfos.add(new TrackMediaInfo(categoryId, trackIndex, name, duration, language, trackInfo.subLanguage));
+        }
+        List<TrackMediaInfo> result = (List<TrackMediaInfo>) mediaInfos;
+        Iterable resultTracks = result;
+        Collection names = new ArrayList(CollectionUtils.collectionSizeOrDefault(resultTracks, 10));
+        for (Object item : resultTracks) {
+            TrackMediaInfo info = (TrackMediaInfo) item;
+            names.add(info.getName());
+        }
+        Set recommendedTagsToTrackIds = CollectionUtils.toSet(names);
+        // The time is saved only for a fresh pick, so a reused pick expires 24 hours after it was
+        // made.
+        Preferences.putLong("NMp0aSFh", now);
+        Preferences.putStringSet("YYSSdbkr", recommendedTagsToTrackIds);
+        return (List<TrackMediaInfo>) result;
+    }
+
+    private final List<ValuePair> selectRandomItems(List items, int count) {
+        List tracks = CollectionUtils.toMutableList((Collection) items);
+        Random random = new Random();
+        int n = Math.min(count, tracks.size());
+        int i = 0;
+        // Partial shuffle: only the first n positions get random items
+        while (i < n) {
+            // j falls in [i, size - 1]. For example, size 5 and i = 2 gives j from 2 to 4.
+            int j = random.nextInt((int) (tracks.size() - i)) + i;
+            ValuePair current = (ValuePair) tracks.get(i);
+            tracks.set(i, tracks.get(j));
+            tracks.set(j, current);
+            i++;
+        }
+        return (List<ValuePair>) CollectionUtils.take((Iterable) tracks, count);
+    }
+}
