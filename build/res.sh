@@ -20,8 +20,8 @@ vals -i -e '/<macro /d' -e 's#<id name=#<item type="id" name=#' \
   -e 's#<attr format="[^"]*" name="android:#<attr name="android:#' -e '/<attr name="android:lStar"\/>/d' \
   -e 's#<dimen name="\([^"]*\)">\([^<]*%\)</dimen>#<item type="dimen" name="\1">\2</item>#'
 rest -i 's#"@id/#"@+id/#g'
-PKGS=$(for d in $T/aar/*; do [ -d $d/res ] && sed -n 's/.*[[:space:]]package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1; done | paste -sd: -)
-aapt package -f -m --auto-add-overlay --no-crunch -M src/main/AndroidManifest.xml \
+PKGS=$(for d in $T/aar/*; do [ -d $d/res ] && sed -n 's/.*[[:space:]]package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1; done | paste -sd: -):com.torsavia.adcool
+aapt package -f -m --auto-add-overlay --no-crunch -0 wav -0 mp3 -0 ogg -0 mp4 -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
   -S src/main/res $(for d in $T/aar/*/res; do echo -S $d; done) $([ -d src/main/assets ] && echo -A src/main/assets) \
   -J $R --extra-packages "$PKGS" -F $T/resources.ap_

@@ -1,6 +1,13 @@
 package unnamed;
 
+import android.util.Log;
+
 public abstract class LogUtils {
+    public static void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+
     public static void logInfo(String tag, String message) {
 
     }
