@@ -1,5 +1,8 @@
 package stubserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,6 +52,7 @@ public final class StubServer {
     private static final Path DATA = Paths.get("stubs", "data").toAbsolutePath().normalize();
     private static final Path WWW = DATA.resolve("www");
     private static final int MAX_IMAGE = 64;
+    private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).disableHtmlEscaping().create();
     private static final String BASE83 =
             "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz#$%*+,-.:;=?@[]^_{|}~";
     private static final Map<String, String> TYPES = Map.of("json", "application/json; charset=utf-8",
@@ -67,7 +71,7 @@ public final class StubServer {
         collections = readList(DATA.resolve("collections.json"));
         try (Stream<Path> files = Files.walk(DATA)) {
             for (Path file : files.filter(p -> p.toString().endsWith(".json")).collect(Collectors.toList())) {
-                indexColors(Json.parse(Files.readString(file)), null);
+                indexColors(GSON.fromJson(Files.readString(file), Object.class), null);
             }
         }
         executor = Executors.newCachedThreadPool(task -> {
@@ -339,7 +343,7 @@ public final class StubServer {
 
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> readList(Path file) throws IOException {
-        return (List<Map<String, Object>>) Json.parse(Files.readString(file));
+        return (List<Map<String, Object>>) GSON.fromJson(Files.readString(file), Object.class);
     }
 
     private static Map<String, String> parseQuery(String raw) {
@@ -373,7 +377,7 @@ public final class StubServer {
     }
 
     private static void sendJson(HttpExchange exchange, int status, Object answer) throws IOException {
-        send(exchange, status, TYPES.get("json"), Json.write(answer).getBytes(UTF_8));
+        send(exchange, status, TYPES.get("json"), GSON.toJson(answer).getBytes(UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
