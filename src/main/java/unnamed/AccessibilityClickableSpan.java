@@ -4,16 +4,18 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 public final class AccessibilityClickableSpan extends ClickableSpan {
 
     private final int spanId;
 
-    private final AccessibilityActionHandler handler;
+    private final AccessibilityNodeInfoCompat handler;
 
     private final int actionId;
 
     public AccessibilityClickableSpan(
-            int spanId, AccessibilityActionHandler handler, int actionId) {
+            int spanId, AccessibilityNodeInfoCompat handler, int actionId) {
         this.spanId = spanId;
         this.handler = handler;
         this.actionId = actionId;

@@ -1,20 +1,23 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Holds one fixed context, which toString shows as CoroutineScope(coroutineContext=...).
  */
 public final class BasicContextScope
-  implements ScopeContextHolder
+  implements CoroutineScope
 {
-  private final ExecutionContext context;
+  private final CoroutineContext context;
   
-  public BasicContextScope(ExecutionContext context)
+  public BasicContextScope(CoroutineContext context)
   {
     this.context = context;
   }
   
   @Override
-  public ExecutionContext getContext()
+  public CoroutineContext getCoroutineContext()
   {
     return this.context;
   }
@@ -22,6 +25,6 @@ public final class BasicContextScope
   @Override
   public String toString()
   {
-    return "CoroutineScope(coroutineContext=" + getContext() + ")";
+    return "CoroutineScope(coroutineContext=" + getCoroutineContext() + ")";
   }
 }

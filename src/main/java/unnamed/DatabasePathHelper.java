@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.work.Logger;
+
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class DatabasePathHelper {
     private static final String TAG;
 
@@ -15,8 +19,8 @@ public abstract class DatabasePathHelper {
     }
 
     static {
-        String tagWithPrefix = WorkLogger.tagWithPrefix("WrkDbPathHelper");
-        NullChecks.checkNotNullExpressionValue(tagWithPrefix, "tagWithPrefix(\"WrkDbPathHelper\")");
+        String tagWithPrefix = Logger.tagWithPrefix("WrkDbPathHelper");
+        Intrinsics.checkNotNullExpressionValue(tagWithPrefix, "tagWithPrefix(\"WrkDbPathHelper\")");
         TAG = tagWithPrefix;
     }
 

@@ -1,9 +1,13 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * 提供空执行上下文的单例作用域。
  */
-public final class DispatcherProvider implements ContextScope {
+public final class DispatcherProvider implements CoroutineScope {
 
     private DispatcherProvider() {
     }
@@ -14,9 +18,9 @@ public final class DispatcherProvider implements ContextScope {
      * 返回此作用域的上下文。
      */
     @Override
-    public ExecutionContext getDispatcher() {
+    public CoroutineContext getCoroutineContext() {
         // Always the same empty context; the scope holds no state.
-        return EmptyExecutionContext.INSTANCE;
+        return EmptyCoroutineContext.INSTANCE;
     }
 
 }

@@ -1,5 +1,8 @@
 package unnamed
 
+import androidx.work.InputMerger
+import androidx.work.Logger
+
 /**
  * The class needs a public no-argument constructor. A missing class, a failing constructor or the
  * wrong type is logged and yields null.
@@ -9,7 +12,7 @@ fun instantiateInputMerger(className: String): InputMerger? {
         val instance = Class.forName(className).getDeclaredConstructor().newInstance()
         instance as InputMerger
     } catch (e: Exception) {
-        Logger.get().d(TAG, "Trouble instantiating $className", e)
+        Logger.get().debug(TAG, "Trouble instantiating $className", e)
         null
     }
 }

@@ -1,5 +1,14 @@
 package unnamed;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
+
 /**
  * Model loader that accepts any model and hands the model itself back as its data.
  */
@@ -72,6 +81,10 @@ public class ObjectModelLoader implements ModelLoader {
             // Hands out the shared loader; it holds no state, so one instance serves every
             // request.
             return ObjectModelLoader.getInstance();
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }

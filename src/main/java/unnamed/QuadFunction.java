@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
  * Arguments and result are untyped; callers cast as needed.
  */
-public interface QuadFunction extends FunctionMarker {
+public interface QuadFunction extends Function {
     /**
      * 将此函数应用于给定的参数。
      *

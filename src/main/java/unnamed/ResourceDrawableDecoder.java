@@ -4,6 +4,12 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.util.Preconditions;
+
 import java.io.IOException;
 
 /**
@@ -22,7 +28,7 @@ public class ResourceDrawableDecoder implements ResourceDecoder<Object, Drawable
     }
 
     @Override
-    public boolean handles(Object source, DecodeOptions decodeOptions)
+    public boolean handles(Object source, Options decodeOptions)
             throws IOException {
         // Whether a source is handled is left entirely to the wrapped decoder.
         return decoder.handles(source, decodeOptions);
@@ -30,9 +36,9 @@ public class ResourceDrawableDecoder implements ResourceDecoder<Object, Drawable
 
     @Override
     public Resource<Drawable> decode(Object source, int width, int height,
-                                     DecodeOptions decodeOptions) throws IOException {
+                                     Options decodeOptions) throws IOException {
         // The width, height and options go to the bitmap decoder.
         Resource<Bitmap> bitmapResource = decoder.decode(source, width, height, decodeOptions);
-        return BitmapResources.obtain(resources, bitmapResource);
+        return (Resource) LazyBitmapDrawableResource.obtain(resources, bitmapResource);
     }
 }

@@ -127,7 +127,7 @@ public interface TabCallback extends IInterface {
                     reply.writeNoException();
                     // Written with the return value flag and the same presence marker the proxy
                     // reads back.
-                    ParcelHelper.writeNullable(reply, _result, PARCELABLE_WRITE_RETURN_VALUE);
+                    ParcelHelper.writeNullable(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return (true);
                 }
                 case Stub.TRANSACTION_onResized: {

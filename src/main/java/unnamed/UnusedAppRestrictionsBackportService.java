@@ -6,6 +6,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportCallback;
+
 public interface UnusedAppRestrictionsBackportService extends IInterface {
     public static abstract class Stub extends Binder implements
             UnusedAppRestrictionsBackportService {
@@ -35,8 +37,8 @@ public interface UnusedAppRestrictionsBackportService extends IInterface {
 
             switch (code) {
                 case TRANSACTION_setCallback: {
-                    UnusedAppRestrictionsBackportCallback binder =
-                            UnusedAppRestrictionsBackportCallback.Stub.asInterface(data.readStrongBinder());
+                    IUnusedAppRestrictionsBackportCallback binder =
+                            IUnusedAppRestrictionsBackportCallback.Stub.asInterface(data.readStrongBinder());
                     // Nothing is written to reply; this call returns no result.
                     setCallback(binder);
                     return true;
@@ -57,7 +59,7 @@ public interface UnusedAppRestrictionsBackportService extends IInterface {
      * Set callback for the backport service.
      * @param callback The callback to set.
      */
-    void setCallback(UnusedAppRestrictionsBackportCallback callback);
+    void setCallback(IUnusedAppRestrictionsBackportCallback callback);
 
 
     /**

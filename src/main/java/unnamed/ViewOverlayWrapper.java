@@ -4,10 +4,12 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewOverlay;
 
+import com.google.android.material.internal.ViewOverlayImpl;
+
 /**
- * 使用框架android.view.ViewOverlay的{@link OverlayTarget}实现
+ * 使用框架android.view.ViewOverlay的{@link ViewOverlayImpl}实现
  */
-class ViewOverlayWrapper implements OverlayTarget {
+class ViewOverlayWrapper implements ViewOverlayImpl {
 
     private final ViewOverlay overlay;
 
@@ -17,12 +19,12 @@ class ViewOverlayWrapper implements OverlayTarget {
     }
 
     @Override
-    public void addDrawable(Drawable drawable) {
+    public void add(Drawable drawable) {
         overlay.add(drawable);
     }
 
     @Override
-    public void removeDrawable(Drawable drawable) {
+    public void remove(Drawable drawable) {
         overlay.remove(drawable);
     }
 
