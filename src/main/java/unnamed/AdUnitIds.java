@@ -40,7 +40,7 @@ public abstract class AdUnitIds {
      * values.
      */
     public static void applyAdIds() {
-        AdConfig.defaultConfig = adIdBanner;      // banner
+        AdBannerHolder.defaultConfig = adIdBanner;      // banner
         SplashAds.fullAdUnit = adIdFull;
         SplashAds.splashAdUnit = adIdSplashFull;
         BannerAds.bannerAdUnit = adIdRv;      // rv
@@ -57,7 +57,7 @@ public abstract class AdUnitIds {
      * stored.
      */
     public static String getSplashAoId() {
-        return Prefs.getPrefs().getString("ADID_SplashAO",
+        return Preferences.getPreferences().getString("ADID_SplashAO",
                 "YOUR_SPLASH_AO_AD_UNIT_ID");
     }
 

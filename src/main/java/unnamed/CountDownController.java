@@ -55,20 +55,20 @@ public class CountDownController {
     public void start() {
         // Cancelling first keeps at most one timer running.
         this.cancelTimer();
-        long futureTime = TimerPrefs.getLong("hw9gZ4KI", -1L);
+        long futureTime = Preferences.getLong("hw9gZ4KI", -1L);
         long currentTime = System.currentTimeMillis();
         // -1 means no deadline was stored; a new one is set 86400000 ms ahead and saved so later
         // starts keep the same end time.
         if (futureTime == -1) {
             futureTime = currentTime + TimeUnit.DAYS.toMillis(1);
-            TimerPrefs.putLong("hw9gZ4KI", futureTime);
+            Preferences.putLong("hw9gZ4KI", futureTime);
         }
 
         long delta = futureTime - currentTime;
         if (delta <= 0) { // 已经到期
             // 0 marks a finished countdown; since it isn't -1, later starts also finish at once
             // instead of starting a new day.
-            TimerPrefs.putLong("hw9gZ4KI", 0L);
+            Preferences.putLong("hw9gZ4KI", 0L);
             if (this.listener != null) {
                 this.listener.onFinished();
             }
@@ -78,7 +78,7 @@ public class CountDownController {
         this.timer = new CountDownTimer(delta, 1000) {
             @Override
             public void onFinish() {
-                TimerPrefs.putLong("hw9gZ4KI", 0L);
+                Preferences.putLong("hw9gZ4KI", 0L);
                 // The listener is read on every callback, so setListener takes effect on a running
                 // timer.
                 if (getListener(CountDownController.this) != null) {

@@ -90,8 +90,8 @@ public class ExpiringRecord extends RecordBase {
      * 指示记录是否将在15秒内过期（或已过期）
      */
     public boolean isValid() {
-        // Exempt records never report that they need renewal.
-        if (Prefs.isExempt()) {
+        // With ads removed the record is exempt and never reports that it needs renewal.
+        if (Preferences.getBoolean("kmgJSgyY", false)) {
             return false;
         }
 
@@ -106,7 +106,7 @@ public class ExpiringRecord extends RecordBase {
      * 指示当前记录是否已过期。
      */
     public boolean isExpired() {
-        if (Prefs.isExempt()) {
+        if (Preferences.getBoolean("kmgJSgyY", false)) {
             return false;
         }
 
@@ -132,7 +132,7 @@ public class ExpiringRecord extends RecordBase {
      * 检索存储的更新时间
      */
     public long getStoredTime() {
-        return TimestampPrefs.getLong(this.config.prefKey, 0L);
+        return Preferences.getLong(this.config.prefKey, 0L);
     }
 
 
@@ -212,7 +212,7 @@ public class ExpiringRecord extends RecordBase {
      * @param time 时间
      */
     public void setStoredTime(long time) {
-        TimestampPrefs.putLong(this.config.prefKey, time);
+        Preferences.putLong(this.config.prefKey, time);
     }
 
     /**

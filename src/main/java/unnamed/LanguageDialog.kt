@@ -45,7 +45,7 @@ class LanguageDialog {
             val layoutParams = it.attributes
             // This leaves 24dp on each side; for example, a 1080px screen at density 3 gives 1080
             // - 144 = 936px.
-            layoutParams.width = DisplayUtils.getScreenWidth(context) - DisplayUtils.dpToPx(context, 48f)
+            layoutParams.width = ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(context, 48f)
             it.attributes = layoutParams
         }
 
@@ -78,7 +78,7 @@ class LanguageDialog {
     ) : RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder>(), View.OnClickListener,
         CompoundButton.OnCheckedChangeListener {
 
-        private var padding = DisplayUtils.dpToPx(context, 12f)
+        private var padding = ScreenUtils.dpToPx(context, 12f)
 
         class LanguageViewHolder(private val binding: ListItemLanguageBinding) :
             RecyclerView.ViewHolder(binding.root) {

@@ -43,7 +43,7 @@ public class PrefStringList {
         if (prefKey.isEmpty()) {
             return defaults;
         }
-        String value = Prefs.get().getString(prefKey, null);
+        String value = Preferences.getPreferences().getString(prefKey, null);
         if (value != null && !value.isEmpty()) {
             // split drops trailing empties: "a,,b" gives three items, "a,b," gives two.
             return value.split(",");

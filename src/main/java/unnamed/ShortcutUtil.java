@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.torsavia.videotomp3.SplashActivity;
@@ -38,41 +40,41 @@ public abstract class ShortcutUtil {
             // When exactly three entries already exist, they are passed on and nothing is rebuilt.
             // Three matches the entries built below. A failure here is ignored and falls through
             // to the rebuild.
-            List<ShortcutEntry> oldShortcuts = ShortcutManager.h(context, 2);
+            List<ShortcutInfoCompat> oldShortcuts = ShortcutManagerCompat.getShortcuts(context, 2);
             if (oldShortcuts != null && oldShortcuts.size() == 3) {
-                ShortcutManager.e(context, oldShortcuts);
+                ShortcutManagerCompat.updateShortcuts(context, oldShortcuts);
                 return;
             }
         } catch (Exception e) {
         }
 
-        List<ShortcutEntry> shortcutEntries = new ArrayList<>();
+        List<ShortcutInfoCompat> shortcutEntries = new ArrayList<>();
 
         // All three entries share this one intent. They differ only in id, string, icon and the
         // number 1 to 3.
         Intent intent = new Intent(context, SplashActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
-        shortcutEntries.add(new ShortcutEntry.ShortcutBuilder(context, "static1").g(context.getString(R.string.lh)).e(context.getString(R.string.lh))
-                .b(IconCompat.d(context, R.drawable.l3)).c(intent).f(1).a());
-        shortcutEntries.add(new ShortcutEntry.ShortcutBuilder(context, "static2").g(context.getString(R.string.li)).e(context.getString(R.string.li))
-                .b(IconCompat.d(context, R.drawable.l4)).c(intent).f(2).a());
-        shortcutEntries.add(new ShortcutEntry.ShortcutBuilder(context, "static3").g(context.getString(R.string.lj)).e(context.getString(R.string.lj))
-                .b(IconCompat.d(context, R.drawable.l5)).c(intent).f(3).a());
+        shortcutEntries.add(new ShortcutInfoCompat.Builder(context, "static1").setShortLabel(context.getString(R.string.lh)).setLongLabel(context.getString(R.string.lh))
+                .setIcon(IconCompat.createWithResource(context, R.drawable.l3)).setIntent(intent).setRank(1).build());
+        shortcutEntries.add(new ShortcutInfoCompat.Builder(context, "static2").setShortLabel(context.getString(R.string.li)).setLongLabel(context.getString(R.string.li))
+                .setIcon(IconCompat.createWithResource(context, R.drawable.l4)).setIntent(intent).setRank(2).build());
+        shortcutEntries.add(new ShortcutInfoCompat.Builder(context, "static3").setShortLabel(context.getString(R.string.lj)).setLongLabel(context.getString(R.string.lj))
+                .setIcon(IconCompat.createWithResource(context, R.drawable.l5)).setIntent(intent).setRank(3).build());
 
-        ShortcutManager.a(context, shortcutEntries);
+        ShortcutManagerCompat.addDynamicShortcuts(context, shortcutEntries);
 
     }
 
     private static void disableShortcuts(Context context) {
         try {
             // Every returned entry is disabled. Failures are logged and not rethrown.
-            List<ShortcutEntry> oldShortcuts = ShortcutManager.h(context, 2);
+            List<ShortcutInfoCompat> oldShortcuts = ShortcutManagerCompat.getShortcuts(context, 2);
             if (oldShortcuts != null && oldShortcuts.size() > 0) {
                 List<String> matchedShortcutIds = new ArrayList<>();
-                for (ShortcutEntry entry : oldShortcuts) {
-                    matchedShortcutIds.add(entry.c());
+                for (ShortcutInfoCompat entry : oldShortcuts) {
+                    matchedShortcutIds.add(entry.getId());
                 }
-                ShortcutManager.d(context, matchedShortcutIds, "disable shortcuts");
+                ShortcutManagerCompat.disableShortcuts(context, matchedShortcutIds, "disable shortcuts");
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -18,16 +19,15 @@ import com.torsavia.videotomp3.wallpaper.bean.WallpaperChangeEvent;
 
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.BillingManager;
 import unnamed.DialogHelper;
-import unnamed.EventBus;
-import unnamed.FavoriteChangeEvent;
+import unnamed.FavoriteChangedEvent;
 import unnamed.ScreenUtils;
-import unnamed.Subscribe;
 import unnamed.WallpaperListFragment;
-import unnamed.uf0;
 
 public class FavoriteActivity extends AppActivity implements ViewPager.OnPageChangeListener, Toolbar.OnMenuItemClickListener, BillingManager.BillingListener {
 
@@ -85,7 +85,7 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
         // With only two pages, a limit of 2 keeps both fragments alive while the other tab is
         // shown.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setAdapter(new uf0(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return 2;
@@ -173,7 +173,7 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onBillingEvent(int type, boolean flag, int value) {
+    public void onPurchaseResult(int type, boolean flag, int value) {
 
     }
 
@@ -234,7 +234,7 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
         } else {
             if (selectMode && (ringtoneFragment == null || ringtoneFragment.isListEmpty()))
                 return;
-            ringtoneFragment.setSelectMode(selectMode);
+            ringtoneFragment.setSelectable(selectMode);
         }
         this.selectMode = selectMode;
         toolbar.getMenu().findItem(R.id.l5).setVisible(!selectMode);
@@ -296,7 +296,7 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFavoriteChanged(FavoriteChangeEvent event) {
+    public void onFavoriteChanged(FavoriteChangedEvent event) {
         if (isFinishing()) {
             return;
         }
@@ -329,7 +329,7 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
     @Override
     public void onBillingStateChanged(BillingManager.BillingState state) {
         // premium users get no ads
-        if (state.isPremium()) {
+        if (state.isPurchased()) {
             adDisabled = true;
             hideAdContainer();
         }

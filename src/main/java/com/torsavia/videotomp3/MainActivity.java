@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import botX.ActivityHook;
 
@@ -25,6 +25,7 @@ import com.torsavia.videotomp3.ringtone.RingtoneHomeFragment;
 import com.torsavia.videotomp3.ringtone.RingtonePermissionManager;
 import com.torsavia.videotomp3.ringtone.SearchRingtoneActivity;
 import com.torsavia.videotomp3.telephone.CallScreenSettingActivity;
+import com.torsavia.videotomp3.wallpaper.bean.WallpaperChangeEvent;
 import com.torsavia.videotomp3.wallpaper.SearchActivity;
 import com.torsavia.videotomp3.widget.CustomSwitchCompat;
 
@@ -32,9 +33,11 @@ import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AdLoadListener;
+import unnamed.PendingJob;
 import unnamed.AnalyticsSession;
 import unnamed.BillingManager;
 import unnamed.CallScreenFragment;
@@ -45,7 +48,7 @@ import unnamed.GradientStrokeDrawable;
 import unnamed.HintPopup;
 import unnamed.HomeLaunchHelper;
 import unnamed.HomeStartHelper;
-import unnamed.LanguageChangeEvent;
+import unnamed.LanguageChangedEvent;
 import unnamed.Preferences;
 import unnamed.PremiumUpdateEvent;
 import unnamed.RatePrompt;
@@ -53,13 +56,10 @@ import unnamed.RemoteConfigHelper;
 import unnamed.ReviewPrompt;
 import unnamed.RingtonesFragment;
 import unnamed.ScreenUtils;
-import unnamed.ShareHelper;
-import unnamed.WallpaperChangedEvent;
+import unnamed.ShareUtils;
 import unnamed.WallpaperHomeFragment;
-import unnamed.g52;
-import unnamed.q70;
 
-public class MainActivity extends AppActivity implements View.OnClickListener, BillingManager.BillingListener, DrawerLayout.e, RingtonePermissionManager.GrantListener {
+public class MainActivity extends AppActivity implements View.OnClickListener, BillingManager.BillingListener, DrawerLayout.DrawerListener, RingtonePermissionManager.GrantListener {
     private static final String EXTRA_NOTIFICATION_SOURCE = "g361Jk80";
     private static final String EXTRA_PAGE_FROM = "fB9i04pP6";
     private static final String EXTRA_TARGET_TAB = "1Hql23fb";
@@ -107,7 +107,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
 
     private final Runnable adDelayRunnable = this::onAdDelayElapsed;
 
-    private final AdLoadListener wallpaperAdListener = this::onWallpaperAdLoaded;
+    private final PendingJob wallpaperAdListener = this::onWallpaperAdLoaded;
 
     private void showCountdownBanner() {
         if (adDisabled) {
@@ -137,7 +137,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
         countdownTimer = new CountDownController();
         countdownTimer.setListener(new CountDownController.Listener() {
             @Override
-            public void onTick2(String[] parts) {
+            public void onTimeUpdate(String[] parts) {
                 // Ticks that arrive while the text is hidden, such as on the My tab, leave it
                 // unchanged. At least three parts are required; fewer would throw.
                 if (countdownText != null && countdownText.getVisibility() == View.VISIBLE) {
@@ -166,19 +166,19 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
         callScreenFragment = CallScreenFragment.newInstance();
         myFragment = new RingtoneHomeFragment();
 
-        ringtoneFragment = (RingtonesFragment) D0().h0(TAG_RINGTONE);
+        ringtoneFragment = (RingtonesFragment) getSupportFragmentManager().findFragmentByTag(TAG_RINGTONE);
         if (ringtoneFragment == null) {
             ringtoneFragment = new RingtonesFragment();
         }
-        wallpaperFragment = (WallpaperHomeFragment) D0().h0(TAG_WALLPAPER);
+        wallpaperFragment = (WallpaperHomeFragment) getSupportFragmentManager().findFragmentByTag(TAG_WALLPAPER);
         if (wallpaperFragment == null) {
             wallpaperFragment = WallpaperHomeFragment.newInstance();
         }
-        callScreenFragment = (CallScreenFragment) D0().h0(TAG_CALL_SCREEN);
+        callScreenFragment = (CallScreenFragment) getSupportFragmentManager().findFragmentByTag(TAG_CALL_SCREEN);
         if (callScreenFragment == null) {
             callScreenFragment = CallScreenFragment.newInstance();
         }
-        myFragment = (RingtoneHomeFragment) D0().h0(TAG_MY);
+        myFragment = (RingtoneHomeFragment) getSupportFragmentManager().findFragmentByTag(TAG_MY);
         if (myFragment == null) {
             myFragment = new RingtoneHomeFragment();
         }
@@ -186,11 +186,11 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
 
     private void initViews() {
         drawerLayout = findViewById(R.id.gm);
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
         // drawerOpen is kept up to date by onDrawerOpened and onDrawerClosed. The menu button and
         // back handling read it.
         drawerOpen = false;
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         View drawer = findViewById(R.id.tv);
         // Drawer width is 85% of the screen, for example 1080 px gives 918 px.
         drawer.getLayoutParams().width = (int) (AppContextWrapper.getInstance().getScreenWidth() * 0.85F);
@@ -309,7 +309,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
             return;
         }
         adDelayScheduled = true;
-        AppContextWrapper.getInstance().postDelayedOnMainThread(adDelayRunnable, RemoteConfigHelper.getInstance().getInt("WallpaperAdLoadDelay", 3000));
+        AppContextWrapper.getInstance().postDelayedOnMain(adDelayRunnable, RemoteConfigHelper.getInstance().getInt("WallpaperAdLoadDelay", 3000));
     }
 
     private void cancelWallpaperAd() {
@@ -374,12 +374,12 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
     }
 
     /**
-     * Switching is skipped while the activity is finishing or after the D0().K0() check, and while
+     * Switching is skipped while the activity is finishing or after the isStateSaved() check, and while
      * another switch is still running. The flag is cleared in the finally block, so every early
      * return below leaves it reset.
      */
     private void switchTab(int tabIndex) {
-        if (isFinishing() || D0().K0()) {
+        if (isFinishing() || getSupportFragmentManager().isStateSaved()) {
             return;
         }
         if (fragmentSwitching) {
@@ -415,36 +415,36 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
             // If the requested tab is already current and both checks on the fragment pass, only
             // onTabChanged runs again. Header visibility, ads and analytics refresh without
             // building a new transaction.
-            if (currentTab == tabIndex && targetFragment.o0() && targetFragment.x0()) {
+            if (currentTab == tabIndex && targetFragment.isAdded() && targetFragment.isVisible()) {
                 onTabChanged(tabIndex);
                 return;
             }
 
-            n ft = D0().l();
-            if (!targetFragment.o0()) {
-                // The tag here is the same constant restoreFragments passes to h0, so a recreated
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            if (!targetFragment.isAdded()) {
+                // The tag here is the same constant restoreFragments passes to findFragmentByTag, so a recreated
                 // activity reuses this fragment rather than adding a second copy.
-                ft.b(R.id.i8, targetFragment, targetTag);
+                ft.add(R.id.i8, targetFragment, targetTag);
             }
 
             // Hide every other tab fragment that is already added
-            if (ringtoneFragment.o0() && ringtoneFragment != targetFragment) {
-                ft.n(ringtoneFragment);
+            if (ringtoneFragment.isAdded() && ringtoneFragment != targetFragment) {
+                ft.hide(ringtoneFragment);
             }
-            if (wallpaperFragment.o0() && wallpaperFragment != targetFragment) {
-                ft.n(wallpaperFragment);
+            if (wallpaperFragment.isAdded() && wallpaperFragment != targetFragment) {
+                ft.hide(wallpaperFragment);
             }
-            if (callScreenFragment.o0() && callScreenFragment != targetFragment) {
-                ft.n(callScreenFragment);
+            if (callScreenFragment.isAdded() && callScreenFragment != targetFragment) {
+                ft.hide(callScreenFragment);
             }
-            if (myFragment.o0() && myFragment != targetFragment) {
-                ft.n(myFragment);
+            if (myFragment.isAdded() && myFragment != targetFragment) {
+                ft.hide(myFragment);
             }
 
             // The target is left out of the hide checks above, so this transaction never hides and
             // shows the same fragment.
-            ft.u(targetFragment);
-            ft.h();
+            ft.show(targetFragment);
+            ft.commit();
             onTabChanged(tabIndex);
         } finally {
             fragmentSwitching = false;
@@ -453,7 +453,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
 
     @Override
     public void onBillingStateChanged(BillingManager.BillingState state) {
-        if (state.isPremium()) {
+        if (state.isPurchased()) {
             // Set before hideAdContainer so that showCountdownBanner and onTabChanged stop showing
             // ad views from now on.
             adDisabled = true;
@@ -487,11 +487,11 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
     }
 
     @Override
-    public void onStatusChanged(int index, boolean position, int relative) {
+    public void onPurchaseResult(int index, boolean position, int relative) {
     }
 
     @Override
-    public void P(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
     }
 
     public void showHint(boolean delay) {
@@ -503,7 +503,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
 
     public void updateCountdown() {
         if (countdownTimer != null) {
-            countdownTimer.start3();
+            countdownTimer.start();
         }
     }
 
@@ -512,7 +512,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
     }
 
     @Override
-    public void K(int newState) {
+    public void onDrawerStateChanged(int newState) {
     }
 
     /**
@@ -615,13 +615,13 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
     }
 
     @Override
-    public void handleBackPressed() {
+    public void closeActivity() {
         // A back press closes an open drawer first and reaches the default handling only when it
         // is closed.
         if (drawerOpen) {
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            super.handleBackPressed();
+            super.closeActivity();
         }
     }
 
@@ -644,7 +644,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
             wallpaperFragment.hideAds();
         }
         if (myFragment != null) {
-            myFragment.hideAds();
+            myFragment.hidePremiumButton();
         }
         if (joinProView != null) {
             joinProView.setVisibility(View.GONE);
@@ -666,7 +666,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
         super.onActivityResult(requestCode, resultCode, data);
         // Results reach the call screen fragment only while its tab is showing.
         if (callScreenFragment != null && currentTab == TAB_CALL_SCREEN) {
-            callScreenFragment.A0(requestCode, resultCode, data);
+            callScreenFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -681,9 +681,9 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
             PremiumActivity.launch(MainActivity.this, 1);
         } else if (id == R.id.l2) {
             if (drawerOpen) {
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
             } else {
-                drawerLayout.I(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         } else if (id == R.id.ox) {
             Analytics.trackEvent("_SideBarPage", "JoinPro");
@@ -711,7 +711,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
             startActivity(intent);
         } else if (id == R.id.a1l) {
             Analytics.trackEvent("_SideBarPage", "Share_More");
-            ShareHelper.shareApp(this);
+            ShareUtils.shareApp(this);
         } else if (id == R.id.a19) {
             Analytics.trackEvent("_SideBarPage", "RingtoneRequest");
             startActivity(new Intent(this, RequestRingtoneActivity.class));
@@ -726,8 +726,8 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
     public void onCreate(Bundle savedInstanceState) {
         ActivityHook.get(this);
         super.onCreate(savedInstanceState);
-        if (!q70.c().j(this)) {
-            q70.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         Preferences.putBoolean("qaU9l5Yt", false);
@@ -774,7 +774,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
             hintView.dismiss();
         }
         stopCountdown();
-        q70.c().r(this);
+        EventBus.getDefault().unregister(this);
 
         cancelWallpaperAd();
 
@@ -796,8 +796,8 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
         Analytics.trackEvent("_RingtonesHome200", "Sidebar");
     }
 
-    @g52(threadMode = ThreadMode.MAIN)
-    public void onLanguageChange(LanguageChangeEvent changeEvent) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLanguageChange(LanguageChangedEvent changeEvent) {
         // The home screen closes itself on any language change event.
         if (!isFinishing()) {
             finish();
@@ -813,7 +813,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
             return;
         }
 
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
 
         if (bottomNavigation != null) {
             bottomNavigation.setSelectedItemId(tabToMenuId(position));
@@ -852,7 +852,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
         pauseCountdown();
     }
 
-    @g52(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPremiumUpdate(PremiumUpdateEvent event) {
         if (countdownTimer == null && !adDisabled) {
             showCountdownBanner();
@@ -868,15 +868,15 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
         // Code 6 goes only to the notification helper. Every other code goes to the fragment of
         // the current tab only, and the ringtone tab receives none.
         if (id == GRANT_POST_NOTIFICATION) {
-            notificationHelper.handlePermissionResult(id, permissions, grant);
+            notificationHelper.onRequestPermissionsResult(id, permissions, grant);
             return;
         }
 
         if (myFragment != null && currentTab == TAB_MY) {
-            myFragment.onPermissionResult(id, permissions, grant);
+            myFragment.forwardPermissionResult(id, permissions, grant);
         }
         if (callScreenFragment != null && currentTab == TAB_CALL_SCREEN) {
-            callScreenFragment.onPermissionResult(id, permissions, grant);
+            callScreenFragment.onPermissionsResult(id, permissions, grant);
         }
         if (wallpaperFragment != null && currentTab == TAB_WALLPAPER) {
             wallpaperFragment.onPermissionResult(id, permissions, grant);
@@ -911,7 +911,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
         // dialog is dismissed here.
         if (awaitingPermission && allow && notificationHelper != null) {
             awaitingPermission = false;
-            notificationHelper.dismissDialog(false);
+            notificationHelper.refreshAfterSettings(false);
         }
 
         updateCountdown();
@@ -956,8 +956,8 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
         }
     }
 
-    @g52(threadMode = ThreadMode.MAIN)
-    public void wallpaperChanged(WallpaperChangedEvent eventWallpaperChanged) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void wallpaperChanged(WallpaperChangeEvent eventWallpaperChanged) {
         if (hintView == null) {
             showHint(true);
         } else {

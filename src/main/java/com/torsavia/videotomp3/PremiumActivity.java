@@ -24,6 +24,11 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.torsavia.videotomp3.application.AppActivity;
 import com.torsavia.videotomp3.application.AppContextWrapper;
 
@@ -32,17 +37,13 @@ import java.util.Locale;
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 import unnamed.Analytics;
 import unnamed.BillingManager;
-import unnamed.ContextCompat;
 import unnamed.ExitOfferDialog;
-import unnamed.Insets;
 import unnamed.Preferences;
 import unnamed.PurchaseRetryHelper;
-import unnamed.RoundedGradientDrawable;
+import unnamed.GradientStrokeDrawable;
 import unnamed.ScreenUtils;
 import unnamed.Subscriptions;
 import unnamed.ToastUtils;
-import unnamed.WindowInsetsCompat;
-import unnamed.WindowUtils;
 
 public class PremiumActivity extends AppActivity implements View.OnClickListener, BillingManager.BillingListener {
 
@@ -69,7 +70,7 @@ public class PremiumActivity extends AppActivity implements View.OnClickListener
     private String productSku;
     private int entryPoint = 0;
 
-    private RoundedGradientDrawable gradientBackground;
+    private GradientStrokeDrawable gradientBackground;
 
     private int selectedTab;
     private View firstTab;
@@ -91,7 +92,7 @@ public class PremiumActivity extends AppActivity implements View.OnClickListener
 
         entryPoint = getIntent().getIntExtra(EXTRA_ENTRY_POINT, 0);
 
-        gradientBackground = new RoundedGradientDrawable(
+        gradientBackground = new GradientStrokeDrawable(
                 ScreenUtils.dpToPx(this, 8f),
                 ScreenUtils.dpToPx(this, 2f),
                 new int[]{0xffff4198, 0xffff3390, 0xfffe2657}, Color.WHITE,
@@ -384,7 +385,7 @@ public class PremiumActivity extends AppActivity implements View.OnClickListener
         // The root gets the system-bar bottom inset as bottom padding, and the purchase button
         // gets the top inset as its top margin. The insets are returned unconsumed so other
         // listeners still see them.
-        WindowUtils.applyInsetsListener(findViewById(R.id.fc), (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.fc), (v, insets) -> {
             Insets statusInset = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(v.getPaddingStart(), v.getPaddingTop(), v.getPaddingEnd(), statusInset.bottom);
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) btnPurchase.getLayoutParams();
@@ -486,6 +487,7 @@ public class PremiumActivity extends AppActivity implements View.OnClickListener
                 finish();
             }
         });
+        exitDialog.show();
         // This makes the offer show at most once per page instance, so the next close request
         // finishes directly.
         exitDialogShown = true;

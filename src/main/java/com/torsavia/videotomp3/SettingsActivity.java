@@ -15,10 +15,11 @@ import com.torsavia.videotomp3.widget.CustomSwitchCompat;
 
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 
+import org.greenrobot.eventbus.EventBus;
+
 import unnamed.BillingManager;
 import unnamed.LanguageDialog;
 import unnamed.Analytics;
-import unnamed.q70;
 import unnamed.RingtoneRepository;
 import unnamed.Preferences;
 import unnamed.RatePrompt;
@@ -27,7 +28,7 @@ import unnamed.LanguageChangedEvent;
 import unnamed.LocaleHelper;
 import unnamed.FeedbackHelper;
 import unnamed.AppUtils;
-import unnamed.ShareHelper;
+import unnamed.ShareUtils;
 
 /**
  * Settings screen. It handles clicks on its rows, and billing state changes that hide the premium
@@ -53,7 +54,7 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
     private void closeSettings() {
         if (getIntent().getBooleanExtra("changeLangFlag", false)) {
             LanguageChangedEvent sb = new LanguageChangedEvent();
-            q70.c().l(sb);
+            EventBus.getDefault().post(sb);
             startActivity(new Intent(this, MainActivity.class));
         }
         finish();
@@ -72,7 +73,7 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
 
     private void initSwitch() {
         // This preference is read once here. It picks both the icon drawable and the useAltIcon
-        // value later passed to RatePrompt.enable.
+        // value later passed to RatePrompt.show.
         boolean useAltIcon = Preferences.getBoolean("2Kua1w9f", false);
         toggleIconView.setCompoundDrawablesWithIntrinsicBounds(
                 0,
@@ -110,9 +111,9 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
                         ringtoneManager.requestPostNotification(SettingsActivity.this, dialog -> resetSwitchOnDismiss(dialog));
                         return;
                     }
-                    RatePrompt.enable(SettingsActivity.this, useAltIcon);
+                    RatePrompt.show(SettingsActivity.this, useAltIcon);
                 } else {
-                    RatePrompt.disable(SettingsActivity.this);
+                    RatePrompt.cancel(SettingsActivity.this);
                 }
 
                 switchChecked = isChecked;
@@ -127,7 +128,7 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
         switchView.setCheckedProgrammatically(switchChecked);
         setContainerVisible(switchChecked);
 
-        RatePrompt.refresh(this);
+        RatePrompt.update(this, false);
     }
 
     /**
@@ -159,12 +160,12 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
         String shareText = String.format(
                 getString(R.string.mx),
                 getString(R.string.af),
-                ShareHelper.getShareLink());
-        ShareHelper.share(this, shareText);
+                ShareUtils.getShareLink());
+        ShareUtils.share(this, shareText);
     }
 
     @Override
-    public void onBillingResult(int type, boolean success, int reserved) {
+    public void onPurchaseResult(int type, boolean success, int reserved) {
     }
 
     @Override
@@ -172,7 +173,7 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
         // This only ever hides the premium row. A later state that is not pro does not show it
         // again.
         adHolder = state;
-        if (adHolder.isPro()) {
+        if (adHolder.isPurchased()) {
             hidePremiumView();
         }
     }
@@ -190,7 +191,7 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
         awaitingPermission = false;
         switchView.setCheckedProgrammatically(true);
         setContainerVisible(true);
-        RatePrompt.enable(this, Preferences.getBoolean("2Kua1w9f", false));
+        RatePrompt.show(this, Preferences.getBoolean("2Kua1w9f", false));
     }
 
     @Override
@@ -263,7 +264,7 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
         // addListener returns the current state, which is used at once. The listener is removed in
         // onDestroy.
         adHolder = BillingManager.getInstance().addListener(this);
-        if (adHolder.isPro()) {
+        if (adHolder.isPurchased()) {
             hidePremiumView();
         }
 

@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity implements SplashAd.Listener, A
     /**
      * Returns false when "kmgJSgyY" is set. A first launch always takes the app-open path. Later
      * launches take it when "ouSaoAd" is enabled, and otherwise take the splash path if the
-     * ExpiringRecord test instance is available.
+     * ExpiringRecord test instance has not expired.
      */
     private boolean shouldShowSplashAd() {
         if (Preferences.getBoolean("kmgJSgyY", false)) {
@@ -112,7 +112,7 @@ public class SplashActivity extends BaseActivity implements SplashAd.Listener, A
                 adShown = true;
                 return true;
             }
-            return ExpiringRecord.getTestInstance().isAvailable();
+            return !ExpiringRecord.getTestInstance().isExpired();
         }
         adShown = true;
         return true;
@@ -206,7 +206,7 @@ public class SplashActivity extends BaseActivity implements SplashAd.Listener, A
                 } else {
                     appOpenAd = new OpenAdLoader();
                     appOpenAd.load(
-                            firstLaunch ? "ca-app-pub-0000000000000000/0000000000" : AdUnitIds.getOpenAdUnitId(),
+                            firstLaunch ? "ca-app-pub-0000000000000000/0000000000" : AdUnitIds.getSplashAoId(),
                             this);
                 }
             } else {

@@ -162,7 +162,7 @@ public class AppContextWrapper extends ContextWrapper {
         PromptState.init();
 
         // Shortcut setup runs on the disk executor, off the main thread.
-        AppExecutors.diskIo.execute(new Runnable() {
+        AppExecutors.ioExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ShortcutUtil.setupShortcutsForLocale(AppContextWrapper.appContext);

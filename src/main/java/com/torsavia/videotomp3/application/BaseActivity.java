@@ -6,16 +6,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.activity.EdgeToEdge;
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
-
-import unnamed.eq0;
-import unnamed.f50;
-import unnamed.fb1;
-import unnamed.sl2;
-import unnamed.th2;
-import unnamed.tl2;
 
 public abstract class BaseActivity extends AppCompatActivity {
     /**
@@ -29,12 +28,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
         
-        th2.C0(rootView, (v, insets) -> {
-            eq0 sysSize = insets.f(tl2.l.c());
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
+            Insets sysSize = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             
             // Keep the existing padding when the system bar inset is not positive
-            int newTop = sysSize.b <= 0 ? v.getPaddingTop() : sysSize.b;
-            int newBottom = sysSize.d <= 0 ? v.getPaddingBottom() : sysSize.d;
+            int newTop = sysSize.top <= 0 ? v.getPaddingTop() : sysSize.top;
+            int newBottom = sysSize.bottom <= 0 ? v.getPaddingBottom() : sysSize.bottom;
             
             applyPadding(v, v.getPaddingStart(), newTop, v.getPaddingEnd(), newBottom);
             return insets;
@@ -53,9 +52,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      * method.
      */
     private final void registerBackCallback() {
-        i().i(new fb1(true) {
+        getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 closeActivity();
             }
         });
@@ -79,11 +78,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
     
     protected void setLightStatusBars(boolean isLight) {
-        sl2.a(getWindow(), getWindow().getDecorView()).b(isLight);
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(isLight);
     }
     
     protected void setLightNavigationBars(boolean isLight) {
-        sl2.a(getWindow(), getWindow().getDecorView()).c(isLight);
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(isLight);
     }
     
     /**
@@ -117,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         getWindow().getDecorView();
-        f50.b(this, null, null, 3, null);
+        EdgeToEdge.enable(this);
         getWindow().setNavigationBarColor(0);
         super.onCreate(savedInstanceState);
         
