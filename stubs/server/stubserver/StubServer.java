@@ -52,6 +52,9 @@ public final class StubServer {
     private static final Path DATA = Paths.get("stubs", "data").toAbsolutePath().normalize();
     private static final Path WWW = DATA.resolve("www");
     private static final int MAX_IMAGE = 64;
+    private static final Map<String, Integer> COLOR_NAMES = Map.of("red", 0xD32F2F, "orange", 0xF57C00,
+            "yellow", 0xFBC02D, "green", 0x388E3C, "teal", 0x00897B, "blue", 0x1976D2, "purple", 0x7B1FA2,
+            "magenta", 0xC2185B, "black", 0x212121, "white", 0xFAFAFA);
     private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).disableHtmlEscaping().create();
     private static final String BASE83 =
             "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz#$%*+,-.:;=?@[]^_{|}~";
@@ -150,6 +153,9 @@ public final class StubServer {
                 Map<String, Object> photo = find(photos, id);
                 answer = photo == null ? null : map("url", imageUrl(photo, base));
                 break;
+            case "topics":
+                answer = topicPage(page, perPage, base);
+                break;
             case "topics/*/photos":
                 List<Map<String, Object>> inTopic = photos.stream()
                         .filter(p -> ((List<?>) p.get("topics")).contains(id)).collect(Collectors.toList());
@@ -206,6 +212,20 @@ public final class StubServer {
         return out;
     }
 
+    /** The topics are those the photos name, in order of first use. */
+    private List<Object> topicPage(int page, int perPage, String base) {
+        List<Object> out = new ArrayList<>();
+        List<String> ids = photos.stream().flatMap(p -> ((List<?>) p.get("topics")).stream())
+                .map(String::valueOf).distinct().collect(Collectors.toList());
+        for (String id : page(ids, page, perPage)) {
+            List<Map<String, Object>> members = photos.stream()
+                    .filter(p -> ((List<?>) p.get("topics")).contains(id)).collect(Collectors.toList());
+            out.add(map("id", id, "slug", id, "title", id.substring(0, 1).toUpperCase(Locale.ROOT) + id.substring(1),
+                    "total_photos", members.size(), "cover_photo", photoJson(members.get(0), base)));
+        }
+        return out;
+    }
+
     private Map<String, Object> photoJson(Map<String, Object> photo, String base) {
         String id = (String) photo.get("id");
         String image = imageUrl(photo, base);
@@ -232,11 +252,31 @@ public final class StubServer {
 
     private String searchText(Map<String, Object> photo) {
         StringBuilder text = new StringBuilder().append(photo.get("description")).append(' ')
+                .append(colorName((String) photo.get("color"))).append(' ')
                 .append(((Map<?, ?>) photo.get("user")).get("name")).append(' ').append(photo.get("topics"));
         for (Object id : (List<?>) photo.get("collections")) {
             text.append(' ').append(find(collections, (String) id).get("title"));
         }
         return text.toString();
+    }
+
+    /** The nearest of the colour names that the app's colour screen searches by. */
+    private static String colorName(String hex) {
+        int rgb = Integer.parseInt(hex.substring(1), 16);
+        String best = null;
+        long bestDistance = Long.MAX_VALUE;
+        for (Map.Entry<String, Integer> named : COLOR_NAMES.entrySet()) {
+            long distance = 0;
+            for (int shift = 0; shift <= 16; shift += 8) {
+                long d = ((rgb >> shift) & 0xFF) - ((named.getValue() >> shift) & 0xFF);
+                distance += d * d;
+            }
+            if (distance < bestDistance) {
+                bestDistance = distance;
+                best = named.getKey();
+            }
+        }
+        return best;
     }
 
     private List<Map<String, Object>> inCollection(String id) {

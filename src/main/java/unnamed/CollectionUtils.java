@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 
 public abstract class CollectionUtils
 {
@@ -11,8 +12,8 @@ public abstract class CollectionUtils
    */
   public static boolean addAll(Collection collection, Iterator iterator)
   {
-    Checks.checkNotNull(collection);
-    Checks.checkNotNull(iterator);
+    Objects.requireNonNull(collection);
+    Objects.requireNonNull(iterator);
     boolean changed = false;
     while (iterator.hasNext()) {
       changed |= collection.add(iterator.next());
@@ -31,7 +32,7 @@ public abstract class CollectionUtils
       if (!second.hasNext()) {
         return false;
       }
-      if (!EqualityUtils.equal(first.next(), second.next())) {
+      if (!Objects.equals(first.next(), second.next())) {
         return false;
       }
     }
@@ -41,9 +42,9 @@ public abstract class CollectionUtils
   /**
    * Yields the value exactly once. Any further next() throws NoSuchElementException.
    */
-  public static ReadOnlyIterator singletonIterator(Object value)
+  public static Iterator singletonIterator(Object value)
   {
-    return new ReadOnlyIterator()
+    return new Iterator()
     {
       boolean done;
       

@@ -53,7 +53,7 @@ public class ExploreWallpaperFragment extends BaseFragment implements View.OnCli
 
     /**
      * Both flags are set before the cache is read, so a scroll to the bottom cannot start loadMore
-     * meanwhile. With an empty cache the placeholders stay on screen.
+     * meanwhile. With an empty cache the placeholders stay on screen until the first page arrives.
      */
     private void loadInitial() {
         if (loadingMore) return;
@@ -63,7 +63,34 @@ public class ExploreWallpaperFragment extends BaseFragment implements View.OnCli
         if (!videoBeans.isEmpty()) {
             showList(videoBeans);
         }
+        WallpaperRepository.getInstance().loadVideos(1, loadCallback);
     }
+
+    /**
+     * Answers of the repository's page loads. The first answer ends the initial load; a page that
+     * is no longer the one asked for (a refresh came in between) is dropped.
+     */
+    private final WallpaperRepository.Callback loadCallback = new WallpaperRepository.Callback() {
+        @Override
+        public void onLoaded(int loadedPage, ArrayList<VideoBean> videos) {
+            initialLoading = false;
+            if (adapter == null || loadedPage != page) return;
+            if (videos.isEmpty() && loadedPage == 1) {
+                loadingMore = false;
+                return;
+            }
+            showList(videos);
+        }
+
+        @Override
+        public void onFailed(int loadedPage) {
+            initialLoading = false;
+            if (adapter == null || loadedPage != page) return;
+            loadingMore = false;
+            adapter.setLoadingMore(false);
+            if (page > 1) page--;
+        }
+    };
 
     /**
      * Placeholders are recognised only by exactly six items whose first id is the placeholder id;
@@ -95,12 +122,12 @@ public class ExploreWallpaperFragment extends BaseFragment implements View.OnCli
     private void initData() {
         WallpaperFavorites.getInstance().startLoad(new WallpaperFavorites.Listener() {
             @Override
-            public void onLoadStart() {
+            public void onLoadFailed() {
 
             }
 
             @Override
-            public void onLoadComplete() {
+            public void onLoaded() {
                 // Once favorites have loaded, downloaded flags are re-derived for every item and
                 // the whole grid is redrawn.
                 for (VideoBean bean : items) {
@@ -168,7 +195,7 @@ public class ExploreWallpaperFragment extends BaseFragment implements View.OnCli
                 }
 
                 // Reaching the bottom on any state change calls loadMore; its guards drop repeats.
-                if (ScrollUtils.isAtBottom(recyclerView)) {
+                if (ScrollUtils.isScrolledToBottom(recyclerView)) {
                     loadMore();
                 }
             }
@@ -208,7 +235,7 @@ public class ExploreWallpaperFragment extends BaseFragment implements View.OnCli
 
     private void expandAndScrollToTop() {
         // This is skipped when detached, since the parent fragment and views are needed.
-        if (!isAttachedSafe()) return;
+        if (!isAlive()) return;
 
         if (headerContainer != null) {
             animateHeaderChange(headerContainer);
@@ -308,7 +335,7 @@ public class ExploreWallpaperFragment extends BaseFragment implements View.OnCli
             return;
         }
         // The gallery index is position minus one, matching the local entry at index 0 in mode 1.
-        LiveWallpaperGalleryActivity.start2(getActivity(), 1, position - 1, getSourceName());
+        LiveWallpaperGalleryActivity.start(getActivity(), 1, position - 1, getSourceName());
     }
 
     @Override
@@ -340,13 +367,11 @@ public class ExploreWallpaperFragment extends BaseFragment implements View.OnCli
     public void loadMore() {
         if (initialLoading) return;
         if (loadingMore) return;
+        if (!WallpaperRepository.getInstance().hasMore()) return;
         adapter.setLoadingMore(true);
         loadingMore = true;
         page++;
-        if (mode == 2) {
-            throw null;
-        }
-        throw null;
+        WallpaperRepository.getInstance().loadVideos(page, loadCallback);
     }
 
     public void showList(ArrayList<VideoBean> data) {
@@ -393,11 +418,35 @@ public class ExploreWallpaperFragment extends BaseFragment implements View.OnCli
         }
     }
 
-    public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+    public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results are forwarded only while attached and after a manager exists.
-        if (!isAttachedSafe()) return;
+        if (!isAlive()) return;
         if (permissionManager != null) {
             permissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /**
+     * Reloads the list from its first page.
+     */
+    public void refresh() {
+        if (!isReady() || mode != 1) return;
+        page = 1;
+        loadInitial();
+    }
+
+    /**
+     * A video was cached by the gallery: its tile shows as downloaded.
+     */
+    public void onVideoLoaded() {
+        if (adapter == null) return;
+        refreshDownloadState();
+    }
+
+    /** Premium: the grid drops its ads. */
+    public void hideAds() {
+        if (adapter != null) {
+            adapter.setAdsEnabled(false);
         }
     }
 

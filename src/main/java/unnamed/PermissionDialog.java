@@ -12,7 +12,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
+import kotlin.Triple;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bottom sheet that asks for permissions and handles its own button clicks. requestType picks the
@@ -64,7 +68,7 @@ public final class PermissionDialog implements View.OnClickListener {
                             final boolean allowed,
                             final boolean limited,
                             final boolean compact) {
-        NullChecks.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
         this.requestType = requestType;
         this.allowed = allowed;
@@ -146,20 +150,20 @@ public final class PermissionDialog implements View.OnClickListener {
 
     /* ==================== State save/restore ==================== */
 
-    public ValueTriple getState() {
+    public Triple<Boolean, Boolean, Boolean> getState() {
         // The order is canOpenSettings, canOpenAppSettings, hasExtraGrant. restoreState reads the
         // values back in this same order, so change both together.
-        return new ValueTriple(canOpenSettings, canOpenAppSettings, hasExtraGrant);
+        return new Triple<>(canOpenSettings, canOpenAppSettings, hasExtraGrant);
     }
 
-    public void restoreState(final ValueTriple pair) {
+    public void restoreState(final Triple pair) {
         // A null triple leaves the current flags unchanged.
         if (pair == null) return;
         // Each element must be a non-null Boolean. A null element fails on unboxing, and any other
         // type fails the cast.
-        canOpenSettings = (Boolean) pair.first();      // first
-        canOpenAppSettings = (Boolean) pair.second();  // second
-        hasExtraGrant = (Boolean) pair.third();        // third
+        canOpenSettings = (Boolean) pair.getFirst();      // first
+        canOpenAppSettings = (Boolean) pair.getSecond();  // second
+        hasExtraGrant = (Boolean) pair.getThird();        // third
     }
 
     /* ==================== Mutators ==================== */
@@ -314,7 +318,7 @@ public final class PermissionDialog implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        NullChecks.checkParameterNotNull(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
 
         switch (v.getId()) {
             case R.id.a1w: { // Primary
@@ -325,10 +329,10 @@ public final class PermissionDialog implements View.OnClickListener {
                 if (canOpenSettings) {
                     AppSettings.open(activity);
                 } else if (requestType == 5) {
-                    PermissionRequests.request(activity, PermissionUtils.EXTRA_PERMISSIONS, 3);
+                    ActivityCompat.requestPermissions(activity, PermissionChecks.EXTRA_PERMISSIONS, 3);
                 } else {
-                    PermissionRequests.request(activity,
-                            PermissionUtils.getPrimaryPermissions(alternateMode),
+                    ActivityCompat.requestPermissions(activity,
+                            PermissionChecks.storagePermissions(alternateMode),
                             1);
                 }
                 return;
@@ -351,7 +355,7 @@ public final class PermissionDialog implements View.OnClickListener {
                         return;
                     }
                     case 5: {
-                        PermissionUtils.handleSecondaryClick(activity, true);
+                        PermissionChecks.handleSecondaryClick(activity, true);
                         return;
                     }
                     case 2: {
@@ -362,8 +366,8 @@ public final class PermissionDialog implements View.OnClickListener {
                             if (canOpenAppSettings) {
                                 AppSettings.open(activity);
                             } else {
-                                PermissionRequests.request(activity,
-                                        PermissionUtils.SECONDARY_PERMISSIONS,
+                                ActivityCompat.requestPermissions(activity,
+                                        PermissionChecks.SECONDARY_PERMISSIONS,
                                         2);
                             }
                         }
@@ -378,7 +382,7 @@ public final class PermissionDialog implements View.OnClickListener {
             case R.id.yx: { // Cancel/Skip
                 // Special-case only for request type 5 on non-compact layout
                 if (requestType == 5 && !compact) {
-                    PermissionUtils.handleFooterClick(activity);
+                    PermissionChecks.handleFooterClick(activity);
                 }
                 return;
             }

@@ -22,6 +22,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torsavia.videotomp3.application.AppContextWrapper;
@@ -45,7 +46,7 @@ import java.util.Set;
  * registration. Rows are matched to playback by track name, compared case-insensitively, not by
  * position.
  */
-public abstract class RingtoneListAdapter extends RecyclerView.Adapter implements View.OnClickListener, RingtonePlayer.TrackChangeListener, DownloadListener
+public abstract class RingtoneListAdapter extends RecyclerView.Adapter implements View.OnClickListener, RingtonePlayer.TrackChangeListener, TrackSelectionListener
         , CompoundButton.OnCheckedChangeListener {
     protected LayoutInflater inflater;
     protected Context context;
@@ -89,7 +90,7 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
             position = 0;
         }
 
-        return ContextCoverHolder.covers()[position % ContextCoverHolder.covers().length];
+        return CoverResources.TRACK_COVERS[position % CoverResources.TRACK_COVERS.length];
     }
 
     /**
@@ -260,7 +261,7 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
     private void bindItem(TrackViewHolder holder, int position) {
         TrackInfo track = (TrackInfo) tracks.get(position);
         holder.title.setText(track.name);
-        holder.duration.setText(DurationFormatter.format(track.duration));
+        holder.duration.setText(DurationFormatter.formatDuration(track.duration));
         holder.cover.setImageResource(getCoverResId(position));
         bindBadge(holder.badge, track.label);
         holder.menuButton.setVisibility(selectMode ? View.GONE : View.VISIBLE);
@@ -502,7 +503,7 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
      * Notification stays in both.
      */
     private void showMenuDialog(TrackInfo track) {
-        boolean isHoliday = RingtoneRepository.getInstance().isHolidayCategory(track.categoryId);
+        boolean isHoliday = RingtoneRepository.getInstance().isDefaultCategory(track.categoryId);
         String trackTitle = track.name;
         // Measured once when the sheet opens; the touch guard compares against this value.
         int height = ScreenUtils.getScreenHeight(this.context) - ScreenUtils.getStatusBarHeight(this.context);
@@ -575,7 +576,7 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
         if (code != 8 && code != 9 && code != 10) {
             ringtoneSetter.setAs(track, code);
         } else {
-            MediaScanner.setEventSound(this.context, track.localFilePath, code);
+            MediaScanner.setAsSystemSound(this.context, track.localFilePath, code, true);
         }
 
         pendingActionId = 0;

@@ -7,11 +7,17 @@ import com.torsavia.videotomp3.ringtone.bean.TrackInfo;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RingtoneRecommender {
 
@@ -27,26 +33,26 @@ public final class RingtoneRecommender {
      * index is unchanged.
      */
     public final int findTrackIndex(TrackMediaInfo mediaInfo) {
-        NullChecks.checkNotNullParameter(mediaInfo, "mediaInfo");
-        if (!NullChecks.areEqual("Top Songs", mediaInfo.getCategoryId()))
+        Intrinsics.checkNotNullParameter(mediaInfo, "mediaInfo");
+        if (!Intrinsics.areEqual("Top Songs", mediaInfo.getCategoryId()))
             return mediaInfo.getIndex();
         int trackIndex = mediaInfo.getIndex();
         List categoryList = RingtoneRepository.getInstance().getCategories();
         for (Object categoryInfo : categoryList) {
             CategoryInfo info = (CategoryInfo) categoryInfo;
-            if (!NullChecks.areEqual("Top Songs", info.id))
+            if (!Intrinsics.areEqual("Top Songs", info.id))
                 continue;
             int trackSize = info.trackInfoList.size();
             for (int i = 0; i < trackSize; i++) {
                 TrackInfo trackInfo = info.trackInfoList.get(i);
                 if (!TextUtils.isEmpty(mediaInfo.getSubLanguage())) {
-                    if (NullChecks.areEqual(mediaInfo.getSubLanguage(), trackInfo.subLanguage)) {
+                    if (Intrinsics.areEqual(mediaInfo.getSubLanguage(), trackInfo.subLanguage)) {
                         trackIndex = mediaInfo.getIndex() - i;
                         // Leaves only the track loop. Another "Top Songs" category can still
                         // overwrite the result.
                         break;
                     }
-                } else if (!TextUtils.isEmpty(mediaInfo.getLanguage()) && NullChecks.areEqual(mediaInfo.getLanguage(), trackInfo.language)) {
+                } else if (!TextUtils.isEmpty(mediaInfo.getLanguage()) && Intrinsics.areEqual(mediaInfo.getLanguage(), trackInfo.language)) {
                     trackIndex = mediaInfo.getIndex() - i;
                     break;
                 }
@@ -64,30 +70,30 @@ public final class RingtoneRecommender {
         long now = System.currentTimeMillis();
         long lastUpdate = Preferences.getLong("NMp0aSFh", 0L);
         List<CategoryInfo> categoryInfos = RingtoneRepository.getInstance().getCategories();
-        NullChecks.checkNotNullExpressionValue(categoryInfos, "getCategoryList(...)");
+        Intrinsics.checkNotNullExpressionValue(categoryInfos, "getCategoryList(...)");
         // Within a day, rebuild the saved selection if it has the requested size
         if (now - lastUpdate < 86400000) {
-            Set trackIds = Preferences.getStringSet("YYSSdbkr", SetUtils.emptySet());
+            Set trackIds = new HashSet(Preferences.getStringSet("YYSSdbkr", SetsKt.emptySet()));
             // The result follows category order rather than saved order. It can be shorter than
             // count if saved names no longer exist.
             if (trackIds.size() == count) {
                 List recommends = new ArrayList();
                 for (CategoryInfo info : categoryInfos) {
                     List<TrackInfo> trackInfoList = info.trackInfoList;
-                    NullChecks.checkNotNullExpressionValue(trackInfoList, "trackInfoList");
+                    Intrinsics.checkNotNullExpressionValue(trackInfoList, "trackInfoList");
                     int trackIndex = 0;
                     for (Object obj : trackInfoList) {
                         int i = trackIndex + 1;
                         // Guards against the index wrapping negative.
-                        if (trackIndex < 0) CollectionUtils.throwIndexOverflow();
+                        if (trackIndex < 0) CollectionsKt.throwIndexOverflow();
                         TrackInfo trackInfo = (TrackInfo) obj;
                         // remove makes each saved name match only its first occurrence across
                         // categories.
                         if (trackIds.remove(trackInfo.name)) {
                             String categoryId = info.id;
-                            NullChecks.checkNotNullExpressionValue(categoryId, "id");
+                            Intrinsics.checkNotNullExpressionValue(categoryId, "id");
                             String name = trackInfo.name;
-                            NullChecks.checkNotNullExpressionValue(name, "name");
+                            Intrinsics.checkNotNullExpressionValue(name, "name");
                             TrackMediaInfo mediaInfo = new TrackMediaInfo(categoryId, trackIndex, name, trackInfo.duration, trackInfo.language, trackInfo.subLanguage);
                             recommends.add(mediaInfo);
                         }
@@ -100,44 +106,44 @@ public final class RingtoneRecommender {
         Map trackInfoMap = new LinkedHashMap();
         for (CategoryInfo info : categoryInfos) {
             List<TrackInfo> trackInfoList2 = info.trackInfoList;
-            NullChecks.checkNotNullExpressionValue(trackInfoList2, "trackInfoList");
+            Intrinsics.checkNotNullExpressionValue(trackInfoList2, "trackInfoList");
             int trackIndex = 0;
             for (Object obj2 : trackInfoList2) {
                 int i = trackIndex + 1;
-                if (trackIndex < 0) CollectionUtils.throwIndexOverflow();
+                if (trackIndex < 0) CollectionsKt.throwIndexOverflow();
                 TrackInfo trackInfo = (TrackInfo) obj2;
                 // The first occurrence of a name wins. LinkedHashMap keeps category order.
                 if (!trackInfoMap.containsKey(trackInfo.name))
-                    trackInfoMap.put(trackInfo.name, new ValuePair(trackInfo, new ValuePair(info.id, trackIndex)));
+                    trackInfoMap.put(trackInfo.name, new Pair(trackInfo, new Pair(info.id, trackIndex)));
                 trackIndex = i;
             }
         }
-        List recommendedTrackInfoList = CollectionUtils.toList((Iterable) trackInfoMap.values());
+        List recommendedTrackInfoList = CollectionsKt.toList((Iterable) trackInfoMap.values());
         // When there are no more items than count, all of them are shuffled. Otherwise count items
         // are drawn at random.
-        List randomTracks = recommendedTrackInfoList.size() <= count ? CollectionUtils.shuffled((Iterable) recommendedTrackInfoList) : selectRandomItems(recommendedTrackInfoList, count);
+        List randomTracks = recommendedTrackInfoList.size() <= count ? CollectionsKt.shuffled((Iterable) recommendedTrackInfoList) : selectRandomItems(recommendedTrackInfoList, count);
         Iterable selectedTracks = randomTracks;
-        Collection mediaInfos = new ArrayList(CollectionUtils.collectionSizeOrDefault(selectedTracks, 10));
+        Collection mediaInfos = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedTracks, 10));
         for (Object item : selectedTracks) {
-            ValuePair trackInfoPair = (ValuePair) item;
+            Pair trackInfoPair = (Pair) item;
             TrackInfo trackInfo = (TrackInfo) trackInfoPair.component1();
-            ValuePair trackPair = (ValuePair) trackInfoPair.component2();
+            Pair trackPair = (Pair) trackInfoPair.component2();
             String categoryId = (String) trackPair.getFirst();
             int trackIndex = ((Number) trackPair.getSecond()).intValue();
             String name = trackInfo.name;
-            NullChecks.checkNotNullExpressionValue(name, "name");
+            Intrinsics.checkNotNullExpressionValue(name, "name");
             long duration = trackInfo.duration;
             String language = trackInfo.language;
             mediaInfos.add(new TrackMediaInfo(categoryId, trackIndex, name, duration, language, trackInfo.subLanguage));
         }
         List<TrackMediaInfo> result = (List<TrackMediaInfo>) mediaInfos;
         Iterable resultTracks = result;
-        Collection names = new ArrayList(CollectionUtils.collectionSizeOrDefault(resultTracks, 10));
+        Collection names = new ArrayList(CollectionsKt.collectionSizeOrDefault(resultTracks, 10));
         for (Object item : resultTracks) {
             TrackMediaInfo info = (TrackMediaInfo) item;
             names.add(info.getName());
         }
-        Set recommendedTagsToTrackIds = CollectionUtils.toSet(names);
+        Set recommendedTagsToTrackIds = CollectionsKt.toSet(names);
         // The time is saved only for a fresh pick, so a reused pick expires 24 hours after it was
         // made.
         Preferences.putLong("NMp0aSFh", now);
@@ -145,8 +151,8 @@ public final class RingtoneRecommender {
         return (List<TrackMediaInfo>) result;
     }
 
-    private final List<ValuePair> selectRandomItems(List items, int count) {
-        List tracks = CollectionUtils.toMutableList((Collection) items);
+    private final List<Pair> selectRandomItems(List items, int count) {
+        List tracks = CollectionsKt.toMutableList((Collection) items);
         Random random = new Random();
         int n = Math.min(count, tracks.size());
         int i = 0;
@@ -154,11 +160,11 @@ public final class RingtoneRecommender {
         while (i < n) {
             // j falls in [i, size - 1]. For example, size 5 and i = 2 gives j from 2 to 4.
             int j = random.nextInt((int) (tracks.size() - i)) + i;
-            ValuePair current = (ValuePair) tracks.get(i);
+            Pair current = (Pair) tracks.get(i);
             tracks.set(i, tracks.get(j));
             tracks.set(j, current);
             i++;
         }
-        return (List<ValuePair>) CollectionUtils.take((Iterable) tracks, count);
+        return (List<Pair>) CollectionsKt.take((Iterable) tracks, count);
     }
 }

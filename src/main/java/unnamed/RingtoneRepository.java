@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class RingtoneRepository
   implements TrackDownloadListener
 {
@@ -48,7 +50,7 @@ public class RingtoneRepository
   private void applyCategories(List newCategories)
   {
     this.categories = newCategories;
-    AppEventBus.getDefault().post(new DataLoadedEvent());
+    EventBus.getDefault().post(new DataLoadedEvent());
     this.loading.set(false);
   }
   
@@ -129,7 +131,7 @@ public class RingtoneRepository
   
   private boolean isCategoryUnlocked(String categoryId)
   {
-    return PreferenceStore.getBoolean("UNLOCK_" + categoryId, false);
+    return Preferences.getBoolean("UNLOCK_" + categoryId, false);
   }
   
   private void loadCategories()
@@ -164,7 +166,7 @@ public class RingtoneRepository
       return;
     }
     this.loading.set(true);
-    AppExecutors.BACKGROUND.execute(() -> loadData());
+    AppExecutors.backgroundExecutor.execute(() -> loadData());
   }
   
   /**
@@ -180,10 +182,10 @@ public class RingtoneRepository
   {
     if (favorite)
     {
-      PreferenceStore.putString("FAVORITE_" + trackName, categoryId);
+      Preferences.putString("FAVORITE_" + trackName, categoryId);
       return;
     }
-    PreferenceStore.remove("FAVORITE_" + trackName);
+    Preferences.remove("FAVORITE_" + trackName);
   }
   
   @Override
@@ -337,7 +339,7 @@ public class RingtoneRepository
    */
   public String getFavoriteCategory(String trackName)
   {
-    return PreferenceStore.getString("FAVORITE_" + trackName, "");
+    return Preferences.getString("FAVORITE_" + trackName, "");
   }
   
   public Map getCategoryDisplayNames()
@@ -415,7 +417,15 @@ public class RingtoneRepository
   public void removeFavorite(String trackName)
   {
     this.favoriteStore.remove(trackName);
-    PreferenceStore.delete("FAVORITE_" + trackName);
+    Preferences.remove("FAVORITE_" + trackName);
+  }
+  
+  /**
+   * Writes the favorite names once after removeFavorite calls.
+   */
+  public void saveFavorites()
+  {
+    this.favoriteStore.save();
   }
   
   public void restoreFavorites(List tracks)
@@ -436,7 +446,7 @@ public class RingtoneRepository
    */
   public void setCategoryUnlocked(String categoryId, boolean unlocked)
   {
-    PreferenceStore.putBoolean("UNLOCK_" + categoryId, unlocked);
+    Preferences.putBoolean("UNLOCK_" + categoryId, unlocked);
   }
   
   public void setTrackFavorite(TrackInfo track, boolean favorite)

@@ -8,7 +8,7 @@ import com.torsavia.videotomp3.application.AppContextWrapper;
 public abstract class UnsplashConfig {
 	/* Returns the key saved in preferences, else the one from the app bundle. */
 	public static String getAccessKey() {
-		String accessKey = AppPreferences.getPreferences().getString("UnsplashAccessKey", "");
+		String accessKey = Preferences.getPreferences().getString("UnsplashAccessKey", "");
 		if (!TextUtils.isEmpty(accessKey)) {
 			return accessKey;
 		}

@@ -29,6 +29,8 @@ import com.torsavia.videotomp3.wallpaper.detail.WallpaperDetailActivity;
 
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;

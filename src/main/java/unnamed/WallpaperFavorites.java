@@ -5,6 +5,8 @@ import android.util.ArrayMap;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 import com.torsavia.videotomp3.application.AppContextWrapper;
 import com.torsavia.videotomp3.network.bean.BaseWallpaperBean;
 import com.torsavia.videotomp3.network.bean.PhotoBean;
@@ -96,7 +98,7 @@ public class WallpaperFavorites {
         if (!file.exists()) {
             return null;
         }
-        data = FileUtils.readText(file, "utf-8");
+        data = FileUtils2.readText(file, "utf-8");
         if (TextUtils.isEmpty(data)) {
             data = null;
         }
@@ -109,7 +111,7 @@ public class WallpaperFavorites {
         if (!file.exists()) {
             return null;
         }
-        data = FileUtils.readText(file, "utf-8");
+        data = FileUtils2.readText(file, "utf-8");
         if (TextUtils.isEmpty(data)) {
             data = null;
         }
@@ -227,14 +229,14 @@ public class WallpaperFavorites {
         String json = new Gson().toJson(map, new TypeToken<ArrayMap<String, PhotoBean>>() {
         }.getType());
         File file = new File(AppContextWrapper.getInstance().getFilesDir(), "wallpaperFavorData");
-        FileUtils.writeText(json, file, "utf-8");
+        FileUtils2.writeText(json, file, "utf-8");
     }
 
     private void saveVideoFavorites(ArrayMap<String, VideoBean> map) {
         String json = new Gson().toJson(map, new TypeToken<ArrayMap<String, VideoBean>>() {
         }.getType());
         File file = new File(AppContextWrapper.getInstance().getFilesDir(), "videoWallpaperFavorData");
-        FileUtils.writeText(json, file, "utf-8");
+        FileUtils2.writeText(json, file, "utf-8");
     }
 
     private void runSavePhotoFavorites() {

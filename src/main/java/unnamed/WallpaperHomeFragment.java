@@ -18,17 +18,19 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.torsavia.videotomp3.MainActivity;
 import com.torsavia.videotomp3.application.AppContextWrapper;
-import com.torsavia.videotomp3.utils.widget.LinkSlideViewPager;
+import com.torsavia.videotomp3.utils.widget.MyViewPager;
 import com.torsavia.videotomp3.wallpaper.ColorDetailActivity;
 import com.torsavia.videotomp3.wallpaper.DownLoadedActivity;
 import com.torsavia.videotomp3.wallpaper.autochange.AutoChangeActivity;
 import com.torsavia.videotomp3.wallpaper.bean.CollectionBean;
+import com.torsavia.videotomp3.wallpaper.bean.RequestListCallback;
 import com.torsavia.videotomp3.wallpaper.bean.WallpaperChangeEvent;
 import com.torsavia.videotomp3.wallpaper.collection.CollectionDetailActivity;
 import com.torsavia.videotomp3.wallpaper.collection.CollectionListActivity;
@@ -37,20 +39,24 @@ import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 
 import java.util.ArrayList;
 
+import com.bumptech.glide.Glide;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Wallpaper home screen: a two-page pager (collections at index 0, wallpapers at index 1) under a
  * strip of collection covers and a strip of color swatches.
  */
-public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnClickListener, ViewPager.i {
+public class WallpaperHomeFragment extends BaseFragment implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
     private View rootView;
-    private LinkSlideViewPager viewPager;
+    private MyViewPager viewPager;
     private HorizontalScrollView collectionsScrollView;
     private HorizontalScrollView colorsScrollView;
     private Context context;
-    private WallpaperTabFragment wallpaperFragment;
+    private ExploreWallpaperFragment wallpaperFragment;
     private CollectionTabFragment collectionFragment;
     private TabLayout tabLayout;
     private CoordinatorLayout coordinatorLayout;
@@ -59,7 +65,7 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
     private TextView autoChangeButton;
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // The view is not attached to container here; the fragment hosts the returned view, and
         // findViews searches it later.
@@ -69,12 +75,12 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
 
 
     @Override
-    public void e1(View view, Bundle savedInstanceState) {
-        super.e1(view, savedInstanceState);
-        // The check keeps a repeated e1 from registering the same subscriber twice; M0 unregisters
-        // it.
-        if (!q70.c().j(this)) {
-            q70.c().p(this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The check keeps a repeated onViewCreated from registering the same subscriber twice;
+        // onDestroyView unregisters it.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // findViews must run first, because setupViewPager uses the viewPager it binds.
         findViews();
@@ -82,7 +88,7 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
     }
 
     private void updateAutoChangeIcon() {
-        // Read on every call rather than cached, so each a1 redraws the icon from the current
+        // Read on every call rather than cached, so each onResume redraws the icon from the current
         // stored flag.
         boolean enabled = Preferences.getBoolean("2Kua1w9f", false);
         autoChangeButton.setCompoundDrawablesWithIntrinsicBounds(0, enabled ? R.drawable.gk : R.drawable.gj, 0, 0);
@@ -96,9 +102,9 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
         coordinatorLayout = rootView.findViewById(R.id.ff);
         appBarLayout = rootView.findViewById(R.id.c5);
         placeholderView = rootView.findViewById(R.id.ya);
-        appBarLayout.d(new AppBarLayout.f() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int offset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
                 scrollOffset = offset;
             }
         });
@@ -115,13 +121,14 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
     }
 
     private void setupViewPager(Bundle savedInstanceState) {
-        // Tags must match the ones b1 saves under: 0 for collections, 1 for wallpapers. A failed
-        // lookup is only logged, which leaves the field null for the fallback below.
+        // Tags must match the ones onSaveInstanceState saves under: 0 for collections, 1 for
+        // wallpapers. A failed lookup is only logged, which leaves the field null for the fallback
+        // below.
         if (savedInstanceState != null) {
             try {
                 // 根据tag找回存在的fragment，防止重复创建新的fragment
-                collectionFragment =  (CollectionTabFragment) z().o0(savedInstanceState, getFragmentTag(0));
-                wallpaperFragment =  (WallpaperTabFragment) z().o0(savedInstanceState, getFragmentTag(1));
+                collectionFragment =  (CollectionTabFragment) getChildFragmentManager().getFragment(savedInstanceState, getFragmentTag(0));
+                wallpaperFragment =  (ExploreWallpaperFragment) getChildFragmentManager().getFragment(savedInstanceState, getFragmentTag(1));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -133,7 +140,7 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
             collectionFragment = CollectionTabFragment.newInstance();
         }
         if (wallpaperFragment == null) {
-            wallpaperFragment = WallpaperTabFragment.newInstance(1);
+            wallpaperFragment = ExploreWallpaperFragment.newInstance(1);
         }
 
         // With only two pages, this keeps both children alive, so switching tabs never destroys
@@ -141,17 +148,17 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
         viewPager.setOffscreenPageLimit(2);
         // Other code relies on this page order: getCurrentFragment, onPermissionsResult and the
         // saved-state tags all treat 0 as collections and 1 as wallpapers.
-        viewPager.setAdapter(new uf0(z(), 1) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), 1) {
 
 
             @Override
-            public int d(Object object) {
+            public int getItemPosition(Object object) {
                 // 强制刷新viewpager
                 return -2;
             }
 
             @Override
-            public Fragment p(int position) {
+            public Fragment getItem(int position) {
                 switch (position) {
                     case 0: {
                         return collectionFragment;
@@ -165,15 +172,15 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
             }
 
             @Override
-            public int c() {
+            public int getCount() {
                 return 2;
             }
 
             @Override
-            public CharSequence e(int position) {
+            public CharSequence getPageTitle(int position) {
                 switch (position) {
                     case 0:
-                        // Uses the context field, which only C0 assigns.
+                        // Uses the context field, which only onAttach assigns.
                         return context.getString(R.string.mz);
                     case 1:
                         return context.getString(R.string.ez);
@@ -181,7 +188,7 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
                 return "";
             }
         });
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     private void initContent() {
@@ -191,6 +198,29 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
         // beans.
         populateCollections(createPlaceholderBeans());
         populateColors();
+        loadFeaturedCollections();
+    }
+
+    /**
+     * The strip shows the first page of collections from the server. When the request fails the
+     * placeholders stay.
+     */
+    private void loadFeaturedCollections() {
+        CollectionRequest request = new CollectionRequest();
+        request.setCallback(new RequestListCallback<ArrayList<CollectionBean>>() {
+            @Override
+            public void onResponse(ArrayList<CollectionBean> data, String message) {
+                if (isAlive()) {
+                    populateCollections(data);
+                }
+            }
+
+            @Override
+            public void onError(Exception exception, String message) {
+                LogUtils.debug("WallpaperHome", "featured collections failed: " + exception);
+            }
+        });
+        request.loadPage(1);
     }
 
     /**
@@ -203,12 +233,12 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
         LinearLayout childLayout = new LinearLayout(context);
         childLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         childLayout.setOrientation(LinearLayout.HORIZONTAL);
-        int margin = ScreenUtils.dpToPx(s(), 8);
-        int space = ScreenUtils.dpToPx(s(), 16);
-        int colorWidth = ScreenUtils.dpToPx(s(), 34);
+        int margin = ScreenUtils.dpToPx(getActivity(), 8);
+        int space = ScreenUtils.dpToPx(getActivity(), 16);
+        int colorWidth = ScreenUtils.dpToPx(getActivity(), 34);
         for (int i = 0; i < CoverResources.COLOR_ICONS.length; i++) {
             int color = CoverResources.COLOR_ICONS[i];
-            AppCompatImageView colorImageView = new AppCompatImageView(s());
+            AppCompatImageView colorImageView = new AppCompatImageView(getActivity());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(colorWidth, colorWidth);
             if (i > 0) {
                 lp.setMarginStart(margin);
@@ -223,7 +253,7 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
                     if (index == null) {
                         return;
                     }
-                    ColorDetailActivity.start(s(), (Integer) index, "");
+                    ColorDetailActivity.start(getActivity(), (Integer) index, "");
                     Analytics.logEvent("WallpapersHome", "Color");
                 }
             });
@@ -281,8 +311,8 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
                     // The bean travels on the tag to the R.id.f4 branch of onClick.
                     touchView.setTag(collectionBean);
                     touchView.setOnClickListener(this);
-                    com.bumptech.glide.a.u(context).s(resizeCoverUrl(collectionBean.getCoverListUrl()))
-                            .a0(WallpaperApplier.colorPlaceholder(collectionBean.getColor())).A0(coverIv);
+                    Glide.with(context).load(resizeCoverUrl(collectionBean.getCoverListUrl()))
+                            .placeholder(WallpaperApplier.colorPlaceholder(collectionBean.getColor())).into(coverIv);
                     titleTv.setText(collectionBean.getTitle());
                 }
                 // i always equals the current child count here, so this appends in list order.
@@ -303,7 +333,7 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
     }
 
     private Space createSpacer(int space) {
-        Space spacer = new Space(s());
+        Space spacer = new Space(getActivity());
         spacer.setLayoutParams(new LinearLayout.LayoutParams(space, space));
         return spacer;
     }
@@ -313,19 +343,19 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
      * it.
      */
     @Override
-    public void b1(Bundle outState) {
-        super.b1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // 保存fragment状态，防止出现ViewPager重复创建Fragment
-        if (collectionFragment.o0()) {
-            z().Z0(outState, getFragmentTag(0), collectionFragment);
+        if (collectionFragment.isAdded()) {
+            getChildFragmentManager().putFragment(outState, getFragmentTag(0), collectionFragment);
         }
-        if (wallpaperFragment.o0()) {
-            z().Z0(outState, getFragmentTag(1), wallpaperFragment);
+        if (wallpaperFragment.isAdded()) {
+            getChildFragmentManager().putFragment(outState, getFragmentTag(1), wallpaperFragment);
         }
     }
 
     @Override
-    public void onLazyLoad() {
+    public void onReady() {
         initContent();
     }
 
@@ -343,17 +373,17 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
                 break;
             }
             case R.id.e0: {
-                Y1(new Intent(context, CollectionListActivity.class));
+                startActivity(new Intent(context, CollectionListActivity.class));
                 Analytics.logEvent("WallpapersHome", "Categories");
                 break;
             }
             case R.id.gd: {
-                Y1(new Intent(context, DownLoadedActivity.class));
+                startActivity(new Intent(context, DownLoadedActivity.class));
                 Analytics.logEvent("WallpapersHome", "Downloaded");
                 break;
             }
             case R.id.cj: {
-                Y1(new Intent(context, AutoChangeActivity.class));
+                startActivity(new Intent(context, AutoChangeActivity.class));
                 Analytics.logEvent("WallpapersHome", "AutoChanger");
                 break;
             }
@@ -362,21 +392,21 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
                 if (ClickGuard.isFastClick()) {
                     break;
                 }
-                ActionGuard.runIfAllowed(s(), this::shuffleWallpapers);
+                ActionGuard.runIfAllowed(getActivity(), this::shuffleWallpapers);
                 break;
             }
         }
     }
 
     /**
-     * The last cast requires s() to return a MainActivity; any other host throws
+     * The last cast requires getActivity() to return a MainActivity; any other host throws
      * ClassCastException.
      */
     private void shuffleWallpapers() {
         Analytics.logCountEvent("WallpaperSetFrom", "Shuffle");
         new WallpaperShuffler().start();
-        RatePrompt.onWallpaperSet(s(), true);
-        ((MainActivity)s()).showHint(false);
+        RatePrompt.onWallpaperSet(getActivity(), true);
+        ((MainActivity)getActivity()).showHint(false);
     }
 
     // 固定3个占位的分类
@@ -406,7 +436,7 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
      * Delivered on the main thread. Only video-loaded events are forwarded, and only once the
      * wallpaper child exists.
      */
-    @g52(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshFavoriteChanged(WallpaperChangeEvent wallpaperChangeEvent) {
         if (wallpaperChangeEvent.isVideoLoaded()) {
             if (wallpaperFragment != null) {
@@ -415,10 +445,10 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
         }
     }
 
-    public void onPermissionsResult(
+    public void onPermissionResult(
             int requestCode, String[] permissions, int[] grantResults) {
         // Dropped unless lazy loading has run and the wallpaper page (index 1) is showing.
-        if (isLazyLoaded() && wallpaperFragment != null && viewPager.getCurrentItem() == 1) {
+        if (isReady() && wallpaperFragment != null && viewPager.getCurrentItem() == 1) {
             wallpaperFragment.onPermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -427,9 +457,18 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
         return new WallpaperHomeFragment();
     }
 
+    /**
+     * Premium: the live-wallpaper page drops its grid ads.
+     */
+    public void hideAds() {
+        if (wallpaperFragment != null) {
+            wallpaperFragment.hideAds();
+        }
+    }
+
     public void expandAppBar() {
         if (appBarLayout != null) {
-            appBarLayout.t(true, true);
+            appBarLayout.setExpanded(true, true);
         }
     }
 
@@ -437,51 +476,51 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
      * Only the visible child hears about the change; the other page is not told.
      */
     @Override
-    public void P0(boolean hidden) {
-        super.P0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         Fragment currentFragment = getCurrentFragment();
         if (currentFragment != null) {
-            currentFragment.P0(hidden);
+            currentFragment.onHiddenChanged(hidden);
         }
     }
 
     @Override
-    public void k(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void O(int position) {
+    public void onPageSelected(int position) {
         // Any position other than 1 snaps to page 0.
         if (position == 1) {
-            viewPager.M(1, true);
+            viewPager.setCurrentItem(1, true);
         } else {
-            viewPager.M(0, true);
+            viewPager.setCurrentItem(0, true);
         }
     }
 
     @Override
-    public void L(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        // Pairs with the registration in e1.
-        q70.c().r(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the registration in onViewCreated.
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void C0(Context context) {
-        super.C0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Kept for the adapter titles, the populate methods and the activity starts in onClick.
         this.context = context;
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
         updateAutoChangeIcon();
     }
 
@@ -501,18 +540,18 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
             return;
         }
         if (1 != viewPager.getCurrentItem()) {
-            viewPager.M(pos, true);
+            viewPager.setCurrentItem(pos, true);
         }
-        final int _pos = tabLayout.getBottom() + ScreenUtils.dpToPx(C(), 12) + scrollOffset;
+        final int _pos = tabLayout.getBottom() + ScreenUtils.dpToPx(getContext(), 12) + scrollOffset;
         if (_pos < 0) {
             wallpaperFragment.scrollToTop();
         }
-        AppContextWrapper.getInstance().postToMainThread(new Runnable() {
+        AppContextWrapper.getInstance().runOnMain(new Runnable() {
             @Override
             public void run() {
                 CoordinatorLayout.Behavior behavior = getBehavior();
                 if (behavior != null) {
-                    behavior.q(coordinatorLayout, appBarLayout, tabLayout,
+                    behavior.onNestedPreScroll(coordinatorLayout, appBarLayout, tabLayout,
                             0, _pos,
                             new int[] {0, 100}, 1);
                 }
@@ -530,8 +569,8 @@ public class WallpaperHomeFragment extends LazyLoadFragment implements View.OnCl
      */
     private CoordinatorLayout.Behavior getBehavior() {
         ViewGroup.LayoutParams lp = appBarLayout.getLayoutParams();
-        CoordinatorLayout.e layoutParams = (CoordinatorLayout.e) lp;
-        CoordinatorLayout.Behavior behavior = layoutParams.f();
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) lp;
+        CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
         if (behavior != null) {
             return behavior;
         }

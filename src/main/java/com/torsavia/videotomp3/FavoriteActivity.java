@@ -197,7 +197,7 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
                 break;
             case 1:
                 currentTab = 1;
-                downloadFragment.syncFavoriteActivity();
+                downloadFragment.onTabSelected();
                 break;
         }
     }
@@ -230,7 +230,7 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
         if (currentTab == 1) {
             if (selectMode && (downloadFragment == null || downloadFragment.isListEmpty()))
                 return;
-            downloadFragment.setSelectMode(selectMode);
+            downloadFragment.setEditMode(selectMode);
         } else {
             if (selectMode && (ringtoneFragment == null || ringtoneFragment.isListEmpty()))
                 return;
@@ -281,7 +281,7 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
                         // Reads currentTab when the dialog is confirmed. This is stable because
                         // swiping is off in select mode.
                         if (currentTab == 1)
-                            downloadFragment.removeSelectedItems();
+                            downloadFragment.deleteSelected();
                         else {
                             ringtoneFragment.removeSelectedTracks();
                         }
@@ -312,7 +312,7 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
 
     public void refreshDownloads() {
         if (downloadFragment != null)
-            downloadFragment.reloadData();
+            downloadFragment.reload();
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import java.util.Locale;
 
 import unnamed.LocaleHelper;
+import unnamed.SystemSoundReceiver;
 
 /**
  * The Application class (manifest android:name). It sets up AppContextWrapper once per process and
@@ -21,6 +22,7 @@ public class MyApp extends Application {
         super.onCreate();
         current = this;
         AppContextWrapper.init(this);
+        SystemSoundReceiver.register(this);
     }
 
     /**

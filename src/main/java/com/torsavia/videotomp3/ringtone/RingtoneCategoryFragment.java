@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.AppPreferences;
+import unnamed.Preferences;
 import unnamed.BaseFragment;
 import unnamed.CategoryNavigator;
 import unnamed.DisplayUtils;
@@ -37,18 +37,23 @@ import unnamed.TrackActionListener;
 import unnamed.UnlockHelper;
 
 /**
- * Shows a track list; only list type 1 loads tracks here. Actions on locked tracks wait for the
- * unlock helper, then run.
+ * Shows a track list: list type 1 the favorites, type 0 a category's tracks (those of one
+ * language for a language of "Top Songs"). Actions on locked tracks wait for the unlock helper,
+ * then run.
  */
 public class RingtoneCategoryFragment extends BaseFragment
         implements TrackActionListener, View.OnClickListener, RingtoneSetter {
     private static final String LIST_TYPE = "nH4a7x9I";
     private static final String ARG_CATEGORY_ID = "oh4OUt5x";
+    private static final String ARG_TRACK_NAME = "trackName";
+    private static final String ARG_TRACK_POSITION = "trackPosition";
+    private static final String ARG_LANGUAGE = "language";
+    private static final String ARG_SUB_LANGUAGE = "subLanguage";
     private Context context;
     private int listType;
     private View rootView;
     private List tracks = new ArrayList();
-    private RingtoneListAdapter adapter;
+    private TrackListAdapter adapter;
     private RingtonePermissionManager trackController;
     private View emptyView;
     private CategoryInfo category;
@@ -67,17 +72,52 @@ public class RingtoneCategoryFragment extends BaseFragment
     }
 
     /**
-     * Only list type 1 fills the list; clearing first keeps repeated loads from duplicating rows.
+     * List types 1 and 0 fill the list; clearing first keeps repeated loads from duplicating rows.
      */
     private void loadTracks() {
         if (1 == listType) {
             tracks.clear();
-            tracks.addAll(RingtoneRepository.getInstance().getFavorites());
+            tracks.addAll(RingtoneRepository.getInstance().getFavoriteTracks());
+        } else if (0 == listType) {
+            tracks.clear();
+            loadCategoryTracks();
+        }
+    }
+
+    /**
+     * The category's tracks, only those of the language (or sub-language) when one is given. The
+     * track asked for, found by name or else by position, is scrolled to and played.
+     */
+    private void loadCategoryTracks() {
+        Bundle args = getArguments();
+        category = RingtoneRepository.getInstance().findCategory(args.getString(ARG_CATEGORY_ID));
+        if (category == null || category.trackInfoList == null) {
+            return;
+        }
+        String language = args.getString(ARG_LANGUAGE);
+        String subLanguage = args.getString(ARG_SUB_LANGUAGE);
+        for (TrackInfo track : category.trackInfoList) {
+            if (TextUtils.isEmpty(language)
+                    || (TextUtils.isEmpty(subLanguage) ? language.equals(track.language) : subLanguage.equals(track.subLanguage))) {
+                tracks.add(track);
+            }
+        }
+        int position = args.getInt(ARG_TRACK_POSITION, -1);
+        String trackName = args.getString(ARG_TRACK_NAME);
+        for (int i = 0; i < tracks.size(); i++) {
+            if (((TrackInfo) tracks.get(i)).name.equals(trackName)) {
+                position = i;
+                break;
+            }
+        }
+        if (position >= 0 && position < tracks.size()) {
+            adapter.setPlayingPosition(position);
+            ((RecyclerView) rootView.findViewById(R.id.tc)).scrollToPosition(position);
         }
     }
 
     public void syncFavoriteActivity() {
-        FragmentActivity host = s();
+        FragmentActivity host = getActivity();
         if (host instanceof FavoriteActivity) {
             ((FavoriteActivity) host).updateMenuIcon(tracks.isEmpty(), 0);
         }
@@ -88,24 +128,24 @@ public class RingtoneCategoryFragment extends BaseFragment
      * row.
      */
     private void setupLoaders() {
-        loadHelper = new UnlockHelper(s(), (success, unlocked) -> onLoadResult(success, unlocked),
+        loadHelper = new UnlockHelper(getActivity(), (success, unlocked) -> onLoadResult(success, unlocked),
                 "RingtoneCategoryDetail");
         loadHelper.init();
         loadHelper.preload();
-        trackController = new RingtonePermissionManager(s(), (trackId) -> {
+        trackController = new RingtonePermissionManager(getActivity(), (trackId) -> {
             refreshTrack(trackId);
         });
     }
 
     private void initRecyclerView() {
         // -1 when the argument is missing, which matches no list type, so nothing loads.
-        listType = y().getInt(LIST_TYPE, -1);
+        listType = getArguments().getInt(LIST_TYPE, -1);
         RecyclerView recyclerView = rootView.findViewById(R.id.tc);
-        adapter = new RingtoneListAdapter(context);
+        adapter = new TrackListAdapter(context, listType);
         adapter.setTrackActionListener(this);
         adapter.setRingtoneSetter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        adapter.setData(tracks);
+        adapter.setTracks(tracks);
         recyclerView.setAdapter(adapter);
     }
 
@@ -127,7 +167,7 @@ public class RingtoneCategoryFragment extends BaseFragment
                     dispatchAction(selectedTrack, pendingAction);
                 } else if (unlocked) {
                     if (category != null) {
-                        CategoryNavigator.open(E1(), category);
+                        CategoryNavigator.open(requireContext(), category);
                     }
                 }
             }
@@ -138,7 +178,7 @@ public class RingtoneCategoryFragment extends BaseFragment
      * Redraws the remembered track whatever id is passed.
      */
     private void refreshTrack(int trackId) {
-        adapter.notifyTrackChanged(selectedTrack);
+        adapter.playTrack(selectedTrack);
     }
 
     public static RingtoneCategoryFragment newInstance(int type) {
@@ -150,7 +190,21 @@ public class RingtoneCategoryFragment extends BaseFragment
         Bundle args = new Bundle();
         args.putInt(LIST_TYPE, type);
         args.putString(ARG_CATEGORY_ID, categoryId);
-        fragment.N1(args);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * A category list (type 0) opened at one of its tracks.
+     */
+    public static RingtoneCategoryFragment newInstance(String categoryId, int position, String trackName,
+                                                      String language, String subLanguage) {
+        RingtoneCategoryFragment fragment = newInstance(0, categoryId);
+        Bundle args = fragment.getArguments();
+        args.putInt(ARG_TRACK_POSITION, position);
+        args.putString(ARG_TRACK_NAME, trackName);
+        args.putString(ARG_LANGUAGE, language);
+        args.putString(ARG_SUB_LANGUAGE, subLanguage);
         return fragment;
     }
 
@@ -162,21 +216,21 @@ public class RingtoneCategoryFragment extends BaseFragment
         if (trackController != null) {
             switch (action) {
                 case 3:
-                    trackController.setAsRingtone(action);
+                    trackController.requestStorageAccess(action);
                     break;
                 case 4:
-                    trackController.setAsNotification(action);
+                    trackController.requestNotificationAccess(action);
                     break;
                 case 5:
-                    trackController.setAsAlarm(action);
+                    trackController.requestCallAccess(action);
                     break;
                 case 6:
-                    trackController.setAsContactRingtone(action);
+                    trackController.requestContactsAccess(action);
                     break;
                 case 8:
                 case 9:
                 case 10:
-                    adapter.notifyTrackChanged(selectedTrack);
+                    adapter.playTrack(selectedTrack);
                     break;
                 default:
                     break;
@@ -191,8 +245,8 @@ public class RingtoneCategoryFragment extends BaseFragment
         if (category == null) {
             return;
         }
-        RingtoneRepository.getInstance().saveCategory(category);
-        RingtoneRepository.getInstance().saveTracks(category.trackInfoList);
+        RingtoneRepository.getInstance().unlockCategory(category);
+        RingtoneRepository.getInstance().markTracksUnlocked(category.trackInfoList);
     }
 
     /**
@@ -216,14 +270,14 @@ public class RingtoneCategoryFragment extends BaseFragment
             this.emptyView.setVisibility(View.VISIBLE);
         }
         // Tells the favorites host the list is empty.
-        FragmentActivity host = s();
+        FragmentActivity host = getActivity();
         if (host instanceof FavoriteActivity) {
             ((FavoriteActivity) host).updateMenuIcon(true, 0);
         }
     }
 
     @Override
-    public void onTrackAction(TrackInfo track, int action) {
+    public void requestSetAs(TrackInfo track, int action) {
         // Remembered before any unlock prompt so onLoadResult can replay them.
         selectedTrack = track;
         pendingAction = action;
@@ -243,7 +297,7 @@ public class RingtoneCategoryFragment extends BaseFragment
         if (!isAlive()) {
             return;
         }
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
         if (tracks.isEmpty()) {
             showEmptyView();
         } else {
@@ -255,7 +309,7 @@ public class RingtoneCategoryFragment extends BaseFragment
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
         }
-        FragmentActivity host = s();
+        FragmentActivity host = getActivity();
         if (host instanceof FavoriteActivity) {
             ((FavoriteActivity) host).updateMenuIcon(false, 0);
         }
@@ -275,8 +329,8 @@ public class RingtoneCategoryFragment extends BaseFragment
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (loadHelper != null) {
             loadHelper.release();
             // Nulled so later unlock results and actions skip the helper.
@@ -286,16 +340,16 @@ public class RingtoneCategoryFragment extends BaseFragment
             trackController.release();
         }
         if (adapter != null) {
-            adapter.onHostDestroy();
+            adapter.release();
         }
         emptyView = null;
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onPause() {
+        super.onPause();
         if (adapter != null) {
-            adapter.onHostPause();
+            adapter.pause();
         }
         if (loadHelper != null) {
             loadHelper.onPause();
@@ -303,15 +357,15 @@ public class RingtoneCategoryFragment extends BaseFragment
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
         if (adapter != null) {
-            adapter.onHostResume();
+            adapter.resume();
         }
         if (loadHelper != null) {
             // Once this preference is true the helper is dropped for good, and locked-track
             // actions then do nothing.
-            if (AppPreferences.getBoolean("kmgJSgyY", false)) {
+            if (Preferences.getBoolean("kmgJSgyY", false)) {
                 loadHelper.cancel();
                 loadHelper.release();
                 loadHelper = null;
@@ -320,7 +374,7 @@ public class RingtoneCategoryFragment extends BaseFragment
             }
         }
         if (trackController != null) {
-            trackController.onResume(false);
+            trackController.refreshAfterSettings(false);
         }
     }
 
@@ -336,7 +390,7 @@ public class RingtoneCategoryFragment extends BaseFragment
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (isAlive() && trackController != null) {
-            trackController.onActivityResult(requestCode, false);
+            trackController.onPermissionStateChanged(requestCode, false);
         }
     }
 
@@ -347,15 +401,29 @@ public class RingtoneCategoryFragment extends BaseFragment
             // read below.
             String categoryId = track.categoryId;
             if (TextUtils.isEmpty(categoryId)) {
-                categoryId = RingtoneRepository.getInstance().findCategoryId(track.name);
+                categoryId = RingtoneRepository.getInstance().getFavoriteCategory(track.name);
             }
-            CategoryInfo newCategory = RingtoneRepository.getInstance().getCategory(categoryId);
+            CategoryInfo newCategory = RingtoneRepository.getInstance().findCategory(categoryId);
             // Moving to another category resets the helper's unlock state.
             if (category != null && !category.id.equals(newCategory.id)
                     && loadHelper != null) {
                 loadHelper.setUnlocked(false);
             }
             category = newCategory;
+        }
+    }
+
+    /**
+     * Opens the card pager at the tapped track: over the favorites, or over the tracks this list
+     * shows of its category.
+     */
+    @Override
+    public void onTrackClicked(TrackInfo track, int position) {
+        if (listType == 1) {
+            RingtoneGalleryActivity.start(context, track.categoryId, position, 2);
+        } else if (category != null) {
+            RingtoneGalleryActivity.startWithTrack(context, category.id, position,
+                    getArguments().getString(ARG_LANGUAGE), getArguments().getString(ARG_SUB_LANGUAGE));
         }
     }
 
@@ -369,7 +437,7 @@ public class RingtoneCategoryFragment extends BaseFragment
             if (adapter != null) {
                 // Playback stops before the list changes, so no removed row keeps playing.
                 adapter.stopPlayback();
-                adapter.refreshList();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -389,7 +457,7 @@ public class RingtoneCategoryFragment extends BaseFragment
                     RingtoneRepository.getInstance().removeFavorite(trackInfo.name);
                     tracks.remove(trackInfo);
                 }
-                adapter.refreshList();
+                adapter.notifyDataSetChanged();
                 // Favorites are written once after the loop, and nothing runs when no track is
                 // selected.
                 RingtoneRepository.getInstance().saveFavorites();
@@ -410,9 +478,9 @@ public class RingtoneCategoryFragment extends BaseFragment
     }
 
     @Override
-    public void onTrackOptions(TrackInfo track, int type) {
+    public void setAs(TrackInfo track, int type) {
         // Requires the controller made in setupLoaders.
-        trackController.showTrackOptions(track, type);
+        trackController.setTrackAndNotify(track, type);
     }
 
     @Override
@@ -433,6 +501,15 @@ public class RingtoneCategoryFragment extends BaseFragment
                                         int[] grantResults) {
         if (trackController != null) {
             trackController.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /**
+     * Back from a permission screen, the permission state is read again.
+     */
+    public void handleWindowFocusChanged(boolean hasFocus) {
+        if (hasFocus && trackController != null) {
+            trackController.refreshAfterSettings(false);
         }
     }
 

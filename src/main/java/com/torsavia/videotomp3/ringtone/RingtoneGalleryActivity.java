@@ -39,6 +39,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 import unnamed.Analytics;
 import unnamed.BillingManager;
@@ -47,7 +50,6 @@ import unnamed.Capacity;
 import unnamed.DownloadManager;
 import unnamed.DownloadState;
 import unnamed.DurationFormatter;
-import unnamed.EventBus;
 import unnamed.ExpiringRecord;
 import unnamed.FavoriteChangedEvent;
 import unnamed.FileUtils2;
@@ -58,7 +60,6 @@ import unnamed.Preferences;
 import unnamed.RingtoneRepository;
 import unnamed.ReviewPrompt;
 import unnamed.ScreenUtils;
-import unnamed.Subscribe;
 import unnamed.ToastUtils;
 import unnamed.TrackSelectionListener;
 import unnamed.UnlockHelper;
@@ -131,8 +132,8 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
 
     private void initControllers() {
         unlockHelper = new UnlockHelper(this, this::onUnlockResult, "RingtoneGallery");
-        unlockHelper.start();
-        unlockHelper.refresh();
+        unlockHelper.init();
+        unlockHelper.preload();
 
         BillingManager.getInstance().addListener(this);
 
@@ -318,7 +319,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
 
 
     private boolean isAllUnlocked() {
-        if (unlockHelper != null && unlockHelper.isUnlockedAll()) {
+        if (unlockHelper != null && unlockHelper.isUnlocked()) {
             return true;
         }
 
@@ -559,7 +560,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
                         info.setRingtoneType = 1;
                         playingPosition = pos;
                         pendingView = v;
-                        DownloadManager.getInstance().startDownload(info);
+                        DownloadManager.getInstance().download(info);
                         cardHelper.pause();
                         downloadingName = "";
 
@@ -618,7 +619,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
 
             viewHolder.titleText.setText(trackInfo.name);
             viewHolder.playButton.setImageResource(R.drawable.ho);
-            viewHolder.durationText.setText(DurationFormatter.format(trackInfo.duration));
+            viewHolder.durationText.setText(DurationFormatter.formatDuration(trackInfo.duration));
 
             if (position == 0) {
                 viewHolder.prevButton.setVisibility(View.GONE);
@@ -740,7 +741,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
                             if (imageView != null) {
                                 imageView.setImageResource(R.drawable.ks);
                             }
-                            viewHolder.durationText.setText(DurationFormatter.format(trackInfo.duration));
+                            viewHolder.durationText.setText(DurationFormatter.formatDuration(trackInfo.duration));
 
                             viewHolder.playButton.setVisibility(View.VISIBLE);
                             viewHolder.playButton.setImageResource(R.drawable.ho);
@@ -936,7 +937,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
                 info.setRingtoneType = 1;
                 playingPosition = position;
                 pendingView = null;
-                DownloadManager.getInstance().startDownload(info);
+                DownloadManager.getInstance().download(info);
                 cardHelper.pause();
                 downloadingName = "";
 
@@ -981,7 +982,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
             // led here.
             notifyItemChanged(playingPosition, PAY_LOAD_START_DOWNLOAD);
 
-            DownloadManager.getInstance().startDownload(trackInfo);
+            DownloadManager.getInstance().download(trackInfo);
         }
 
         public boolean isCardPlaying() {
@@ -1052,10 +1053,11 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
             Logger.log(TAG, "downloadStatusChange status=" + status);
             if (status == DownloadState.DOWNLOADED) {
                 Logger.log(TAG, "download success, type=" + trackInfo.setRingtoneType + ", isFront=" + isResumed);
-                // In the background only the card UI is restored. No preview starts and no sound
-                // is applied.
+                // In the background only the card UI and swiping are restored. No preview starts
+                // and no sound is applied.
                 if (!isResumed) {
                     notifyItemChanged(playingPosition, PAY_LOAD_FINISH_DOWNLOAD);
+                    setSwipeEnabled(true);
                 } else {
                     // Type 1 marks a download that was started for preview playback. Any other
                     // type means the file was fetched to be set as a system sound.
@@ -1383,7 +1385,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
 
         if (unlockHelper != null) {
             unlockHelper.setCategory(category);
-            unlockHelper.unlock(0, "RingtoneGallery");
+            unlockHelper.show(0, "RingtoneGallery");
         }
     }
 
@@ -1404,7 +1406,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
                 markFavorite(trackInfo);
                 break;
             case 4: // alarm
-                ringtoneSetter.requestAlarmAccess(type);
+                ringtoneSetter.requestCallAccess(type);
                 markFavorite(trackInfo);
                 break;
             case 5: // notification
@@ -1444,7 +1446,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
     }
 
     @Override
-    public void onPurchaseStatus(int status, boolean success, int reason) {
+    public void onPurchaseResult(int status, boolean success, int reason) {
     }
 
     @Override
@@ -1529,7 +1531,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
         isResumed = false;
 
         if (unlockHelper != null) {
-            unlockHelper.pause();
+            unlockHelper.onPause();
         }
 
         if (adapter != null) {
@@ -1556,17 +1558,17 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
 
         isResumed = true;
 
-        // With the stored ad-free flag set, the unlock helper is marked unlocked and then dropped
-        // for the rest of this activity.
+        // With the stored ad-free flag set, the unlock helper's waiting unlock is cancelled and the
+        // helper dropped for the rest of this activity.
         adDisabled = Preferences.getBoolean("kmgJSgyY", false);
         if (unlockHelper != null) {
             if (adDisabled) {
                 hideAdContainer();
-                unlockHelper.onUnlocked();
+                unlockHelper.cancel();
                 unlockHelper.release();
                 unlockHelper = null;
             } else {
-                unlockHelper.resume();
+                unlockHelper.onResume();
             }
         }
 
@@ -1599,7 +1601,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
 
     /**
      * An empty categoryId falls back to a favorites lookup by track name. Moving to a different
-     * category deactivates the unlock helper.
+     * category resets the unlock helper's unlock.
      */
     private void setCategoryFromTrack(TrackInfo trackInfo) {
         String categoryId = trackInfo.categoryId;
@@ -1609,7 +1611,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
         CategoryInfo newCategory = RingtoneRepository.getInstance().findCategory(categoryId);
         if (category != null && !category.id.equals(newCategory.id)) {
             if (unlockHelper != null) {
-                unlockHelper.setActive(false);
+                unlockHelper.setUnlocked(false);
             }
         }
         category = newCategory;

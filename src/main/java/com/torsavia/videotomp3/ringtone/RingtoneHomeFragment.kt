@@ -17,13 +17,13 @@ import freeringtonesforandroid.bestringtoneapp.ringtone.R
 import unnamed.Analytics
 import unnamed.Preferences
 import unnamed.RingtoneHomeBinding
-import unnamed.SupportFragment
+import unnamed.BaseFragment
 
 /**
  * Home screen of the ringtone section. It implements GrantListener so that Manage opens only after
  * the permission manager reports a grant.
  */
-class RingtoneHomeFragment : SupportFragment(), RingtonePermissionManager.GrantListener {
+class RingtoneHomeFragment : BaseFragment(), RingtonePermissionManager.GrantListener {
 
     private var presenter: RingtonePermissionManager? = null
 
@@ -74,7 +74,7 @@ class RingtoneHomeFragment : SupportFragment(), RingtonePermissionManager.GrantL
     }
 
     private fun handlePremiumClick(fragment: RingtoneHomeFragment, view: View) {
-        if (fragment.isAttached()) {
+        if (fragment.isAlive()) {
             PremiumActivity.launch(fragment.activity, 7)
         }
     }
@@ -98,18 +98,18 @@ class RingtoneHomeFragment : SupportFragment(), RingtonePermissionManager.GrantL
     }
 
     private fun openFavorites() {
-        if (isAttached()) {
+        if (isAlive()) {
             startActivity(Intent(activity, FavoriteActivity::class.java))
             Analytics.logEvent("MyPV", "Favorite")
         }
     }
 
     private fun openManage() {
-        if (isAttached()) {
+        if (isAlive()) {
             // The manage screen is never started here. It opens from onGranted once the permission
             // check passes. If the presenter is null, nothing opens, but the event is still
             // logged.
-            presenter?.checkPermission(2, 4, false)
+            presenter?.requestRuntimePermission(2, 4, false)
             Analytics.logEvent("MyPV", "Manage")
         }
     }
@@ -122,14 +122,14 @@ class RingtoneHomeFragment : SupportFragment(), RingtonePermissionManager.GrantL
     }
 
     private fun openRequest() {
-        if (isAttached()) {
+        if (isAlive()) {
             startActivity(Intent(activity, RequestRingtoneActivity::class.java))
             Analytics.logEvent("MyPV", "Request")
         }
     }
 
     private fun openSettings() {
-        if (isAttached()) {
+        if (isAlive()) {
             startActivity(Intent(activity, SettingsActivity::class.java))
             Analytics.logEvent("MyPV", "Settings")
         }
@@ -155,7 +155,7 @@ class RingtoneHomeFragment : SupportFragment(), RingtonePermissionManager.GrantL
 
     override fun onResume() {
         super.onResume()
-        presenter?.onHostResume(false)
+        presenter?.refreshAfterSettings(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -163,13 +163,13 @@ class RingtoneHomeFragment : SupportFragment(), RingtonePermissionManager.GrantL
         // The listener is registered before the presenter is published, so any grant it reports
         // reaches this fragment.
         RingtonePermissionManager(requireActivity()).also {
-            it.setGrantListener(this)
+            it.setPermissionListener(this)
             presenter = it
         }
     }
 
     override fun onGranted(code: Int) {
-        if (isAttached()) {
+        if (isAlive()) {
             startActivity(Intent(activity, ManageRingtoneActivity::class.java))
         }
     }

@@ -12,19 +12,21 @@ import com.torsavia.videotomp3.ContactsActivity;
 import com.torsavia.videotomp3.application.AppContextWrapper;
 import com.torsavia.videotomp3.ringtone.bean.TrackInfo;
 
+import androidx.core.app.ActivityCompat;
+
 import java.io.File;
 import java.lang.ref.WeakReference;
 
+import kotlin.Triple;
+
 import unnamed.Analytics;
 import unnamed.AnalyticsSession;
-import unnamed.DialogState;
 import unnamed.DurationFormatter;
 import unnamed.FileUtils2;
 import unnamed.MediaScanner;
 import unnamed.NoAskDialog;
 import unnamed.PermissionChecks;
 import unnamed.PermissionDialog;
-import unnamed.PermissionRequester;
 import unnamed.Preferences;
 import unnamed.RatePrompt;
 
@@ -179,7 +181,7 @@ public class RingtonePermissionManager {
 
     /**
      * Does nothing when no worker thread was started. With the one-argument constructor,
-     * setTrackAndNotify and the contacts grant path never reach the handler.
+     * setTrackAndNotify never reaches the handler.
      */
     private void sendMessage(int type) {
         if (this.handler != null) {
@@ -358,7 +360,7 @@ public class RingtonePermissionManager {
         boolean isOverlay = PermissionChecks.canDrawOverlays(AppContextWrapper.getAppContext());
         boolean isPhone = PermissionChecks.hasCallScreenPermission(AppContextWrapper.getAppContext());
         if (!isFileFlag || !isRecord || !isOverlay || !isPhone) {
-            DialogState state;
+            Triple state;
             // State is taken from the old dialog before releaseDialog clears it, so a rebuilt
             // dialog keeps its state.
             if (this.permissionView != null) {
@@ -404,7 +406,7 @@ public class RingtonePermissionManager {
             this.noAskDialog.show();
         } else {
             this.shouldShowRationale = false;
-            PermissionRequester.requestPermissions(this.activity, PermissionChecks.storagePermissions(shouldShowRationale), 1);
+            ActivityCompat.requestPermissions(this.activity, PermissionChecks.storagePermissions(shouldShowRationale), 1);
         }
     }
 
@@ -419,7 +421,7 @@ public class RingtonePermissionManager {
         boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
         boolean notificationState = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
         if (!isFileFlag || !notificationState) {
-            DialogState state = null;
+            Triple state = null;
             if (this.permissionView != null) {
                 state = this.permissionView.getState();
             }
@@ -440,7 +442,7 @@ public class RingtonePermissionManager {
         boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
         boolean notificationState = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
         if (!isFileFlag || !notificationState) {
-            DialogState state = null;
+            Triple state = null;
             if (this.permissionView != null) {
                 state = this.permissionView.getState();
             }
@@ -461,7 +463,7 @@ public class RingtonePermissionManager {
         boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
         boolean notificationState = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
         if (!isFileFlag || !notificationState) {
-            DialogState state = null;
+            Triple state = null;
             if (this.permissionView != null) {
                 state = this.permissionView.getState();
             }
@@ -481,7 +483,7 @@ public class RingtonePermissionManager {
         boolean isFileFlag = isPermissionSatisfied(this.permissionType, false);
         boolean notificationState = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
         if (!isFileFlag || !notificationState) {
-            DialogState state = null;
+            Triple state = null;
             if (this.permissionView != null) {
                 state = this.permissionView.getState();
             }
@@ -614,7 +616,6 @@ public class RingtonePermissionManager {
                 this.permissionView.updateViews(isRecord, isFileFlag);
             }
             if (this.permissionGranted) {
-                sendMessage(6);
                 if (this.callback != null) {
                     this.callback.onGranted(this.requestSource);
                 }
@@ -682,7 +683,7 @@ public class RingtonePermissionManager {
                 this.resultListener.onGranted(this.requestSource);
             }
         } else if (Preferences.getInt("firstRequestPostNotification", 0) != 1 || shouldShowRationaleFor(PermissionChecks.POST_NOTIFICATION_PERMISSIONS[0])) {
-            PermissionRequester.requestPermissions(activity, PermissionChecks.POST_NOTIFICATION_PERMISSIONS, 6);
+            ActivityCompat.requestPermissions(activity, PermissionChecks.POST_NOTIFICATION_PERMISSIONS, 6);
         } else if (needSelfNoAskDialog) {
             if (this.noAskDialog == null) {
                 this.noAskDialog = NoAskDialog.create(activity, 6);
@@ -701,7 +702,7 @@ public class RingtonePermissionManager {
      * case 13 branches. The storage check is run with the rationale flag true.
      */
     public void requestOverlayPermission(int requestSource) {
-        DialogState state;
+        Triple state;
         this.requestSource = requestSource;
         this.requestCode = requestSource;
         this.permissionType = 13;

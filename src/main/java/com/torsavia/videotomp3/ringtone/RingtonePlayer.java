@@ -238,13 +238,13 @@ public class RingtonePlayer implements View.OnClickListener, MediaPlayer.OnInfoL
         if (timeView != null) {
             if (durationFirst) {
                 // Shows the track's stored duration, not the player's.
-                timeView.setText(DurationFormatter.format(currentTrack.duration));
+                timeView.setText(DurationFormatter.formatDuration(currentTrack.duration));
                 timeView.append(" / ");
-                timeView.append(DurationFormatter.format(position));
+                timeView.append(DurationFormatter.formatDuration(position));
             } else {
-                timeView.setText(DurationFormatter.format(position));
+                timeView.setText(DurationFormatter.formatDuration(position));
                 timeView.append(" / ");
-                timeView.append(DurationFormatter.format(currentTrack.duration));
+                timeView.append(DurationFormatter.formatDuration(currentTrack.duration));
             }
         }
     }
@@ -339,7 +339,7 @@ public class RingtonePlayer implements View.OnClickListener, MediaPlayer.OnInfoL
             barView.stopAnimating();
         }
         // timeView and info must be non-null on this path.
-        timeView.setText(DurationFormatter.format(info.duration));
+        timeView.setText(DurationFormatter.formatDuration(info.duration));
     }
 
     /**

@@ -45,9 +45,8 @@ import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 import unnamed.Analytics;
 import unnamed.ScreenUtils;
 import unnamed.LogUtils;
-import unnamed.RingtoneListFragment;
-import unnamed.ColorHelper;
-import unnamed.ServerConfig;
+import androidx.core.content.ContextCompat;
+import unnamed.UrlHelper;
 import unnamed.RingtoneRepository;
 import unnamed.Preferences;
 import unnamed.AppConfig;
@@ -145,7 +144,7 @@ public class SearchRingtoneActivity extends AppActivity implements OnClickListen
         // Flow helpers reference their views by id, so every tag view needs its own generated id.
         textView.setId(View.generateViewId());
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        textView.setTextColor(ColorHelper.getColor(this, R.color.bd));
+        textView.setTextColor(ContextCompat.getColor(this, R.color.bd));
         textView.setGravity(Gravity.CENTER);
         textView.setBackgroundResource(R.drawable.cv);
         textView.setPadding(ScreenUtils.dpToPx(context, 20.0F), ScreenUtils.dpToPx(context, 6.0F),
@@ -184,7 +183,7 @@ public class SearchRingtoneActivity extends AppActivity implements OnClickListen
             View tagView = createTagView(topic);
             tagView.setOnClickListener(v -> onPopularTagClick(v));
             popularContainer.addView(tagView);
-            popularFlow.h(tagView);
+            popularFlow.addView(tagView);
         }
     }
 
@@ -212,7 +211,7 @@ public class SearchRingtoneActivity extends AppActivity implements OnClickListen
                     }
                 });
                 historyContainer.addView(tagView);
-                historyFlow.h(tagView);
+                historyFlow.addView(tagView);
             }
         }
     }
@@ -312,10 +311,11 @@ public class SearchRingtoneActivity extends AppActivity implements OnClickListen
         historyFlow = findViewById(R.id.i6);
         popularFlow = findViewById(R.id.j5);
         findViewById(R.id.kh).setOnClickListener(this);
-        RingtoneListFragment ringtoneFragment = RingtoneListFragment.newInstance(3);
-        FragmentTransaction transaction = D0().l();
-        transaction.b(R.id.i_, ringtoneFragment, ringtoneFragment.getClass().getName());
-        transaction.h();
+        findViewById(R.id.nf).setOnClickListener(this);
+        RingtoneCategoryFragment ringtoneFragment = RingtoneCategoryFragment.newInstance(3);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.i_, ringtoneFragment, ringtoneFragment.getClass().getName());
+        transaction.commit();
         resultAdapter = new ResultAdapter(this);
         resultsRecycler = findViewById(R.id.tc);
         resultsRecycler.setLayoutManager(new LinearLayoutManager(this));
@@ -430,8 +430,8 @@ public class SearchRingtoneActivity extends AppActivity implements OnClickListen
                 categoryViewHolder.getNameView().setText(mediaInfo.getName());
                 categoryViewHolder.getCountView().setText(String.format(context.getString(R.string.lr), String.valueOf(mediaInfo.getSongCount())));
                 ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(SearchRingtoneActivity.this.context)
-                        .load(ServerConfig.getUrl("/website/RingtoneMaker/" + mediaInfo.getCategoryCover()))
-                        .Z(R.drawable.h7))
+                        .load(UrlHelper.buildUrl("/website/RingtoneMaker/" + mediaInfo.getCategoryCover()))
+                        .placeholder(R.drawable.h7))
                         .into(categoryViewHolder.getImageView());
             } else if (holder instanceof TrackViewHolder) {
                 TrackViewHolder trackViewHolder = (TrackViewHolder) holder;
@@ -456,7 +456,7 @@ public class SearchRingtoneActivity extends AppActivity implements OnClickListen
         @Override
         public void onClick(View v) {
             int position = ((Integer) v.getTag()).intValue();
-            if (items != null && position <= items.size()) {
+            if (items != null && position < items.size()) {
                 // Tapping a result is what records the typed text in history. A popular tag only
                 // fills the box and is not saved until a result is tapped.
                 String keyword = searchInput.getText().toString().trim();

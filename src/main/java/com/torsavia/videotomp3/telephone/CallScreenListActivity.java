@@ -25,17 +25,17 @@ import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.PrefUtils;
+import unnamed.Preferences;
 import unnamed.StatsLogger;
-import unnamed.EventSubscriber;
 import unnamed.CallScreenPresenter;
 import unnamed.CallScreenManager;
 import unnamed.CallScreenAdapter;
-import unnamed.EventBusHelper;
-import unnamed.ListSpanSizeLookup;
-import unnamed.PermissionUtils;
+import unnamed.ItemSpanLookup;
+import unnamed.PermissionChecks;
 import unnamed.AfterSetEvent;
 import unnamed.ListRefreshEvent;
 import unnamed.UpdateListEvent;
@@ -91,7 +91,7 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
         toolbar.getMenu().findItem(R.id.lf).getActionView().findViewById(R.id.lg)
                 .setOnClickListener(this);
         // A true flag means the settings entry was opened before, so its red dot stays hidden.
-        if (PrefUtils.getBoolean("callScreenRedDot", false)) {
+        if (Preferences.getBoolean("callScreenRedDot", false)) {
             toolbar.getMenu().findItem(R.id.lf).getActionView().findViewById(R.id.k7)
                     .setVisibility(View.GONE);
         }
@@ -145,7 +145,7 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
         callScreenBeans.addAll(beans);
         // Rebuilt on every load because the lookup is constructed with the item count and would
         // otherwise span for a stale size.
-        layoutManager.setSpanSizeLookup(new ListSpanSizeLookup(callScreenBeans.size()));
+        layoutManager.setSpanSizeLookup(new ItemSpanLookup(callScreenBeans.size()));
         adapter.setItems(callScreenBeans);
         adapter.notifyDataSetChanged();
     }
@@ -194,7 +194,7 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
         }
 
         if (state == 5) {
-            if (PermissionUtils.hasNotificationPermission(this)) {
+            if (PermissionChecks.hasNotificationPermission(this)) {
                 needsPermission = false;
                 grantedView.setVisibility(View.VISIBLE);
                 permissionBanner.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.lg:
                 // Persisting the flag keeps the dot hidden on later launches as well.
-                PrefUtils.putBoolean("callScreenRedDot", true);
+                Preferences.putBoolean("callScreenRedDot", true);
                 toolbar.getMenu().findItem(R.id.lf).getActionView().findViewById(R.id.k7)
                         .setVisibility(View.GONE);
                 startActivity(new Intent(this, CallScreenSettingActivity.class));
@@ -234,7 +234,7 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
                 if (needsPermission) {
                     // checked again in onWindowFocusChanged once the user returns
                     pendingRequestCode = 1025;
-                    PermissionUtils.requestPermissions(this);
+                    PermissionChecks.requestPermissions(this);
                 } else {
                     if (presenter != null) {
                         presenter.requestCallScreenRole(20);
@@ -255,14 +255,14 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow(false);
+        setLightStatusBars(false);
         setContentView(R.layout.a4);
 
         activityContext = this;
 
         // Guarded so a repeated onCreate does not register twice; onDestroy unregisters.
-        if (!EventBusHelper.getInstance().isRegistered(this)) {
-            EventBusHelper.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Views must exist first: initPresenter uses permissionBanner, and loadCallScreens uses
@@ -280,7 +280,7 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBusHelper.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
 
         if (presenter != null) {
             presenter.release();
@@ -311,17 +311,17 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        boolean phonePermission = PermissionUtils.hasCallPermission(this);
-        boolean contactPermission = PermissionUtils.hasContactsPermission(this);
-        boolean overlayPermission = PermissionUtils.hasOverlayPermission(this);
-        boolean notificationPermission = PermissionUtils.hasNotificationPermission(this);
+        boolean phonePermission = PermissionChecks.hasPhonePermission(this);
+        boolean contactPermission = PermissionChecks.hasContactsPermission(this);
+        boolean overlayPermission = PermissionChecks.canDrawOverlays(this);
+        boolean notificationPermission = PermissionChecks.hasNotificationPermission(this);
 
         boolean allPermissionsGranted = phonePermission && contactPermission && overlayPermission;
         boolean allPermissionsGrantedNew = phonePermission && contactPermission && overlayPermission && notificationPermission;
         // The banner shows only while at least one of the four permissions is missing and the
         // "b8a60HU4" flag is unset or true.
         boolean firstTime = !allPermissionsGrantedNew
-                && PrefUtils.getBoolean("b8a60HU4", true);
+                && Preferences.getBoolean("b8a60HU4", true);
         grantedView.setVisibility(firstTime ? View.GONE : View.VISIBLE);
         permissionBanner.setVisibility(firstTime ? View.VISIBLE : View.GONE);
 
@@ -348,7 +348,7 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
         if (pendingRequestCode == 1025) {
             // Only notification permission decides here whether the banner is hidden, whatever the
             // local is called.
-            boolean overlayPermission = PermissionUtils.hasNotificationPermission(this);
+            boolean overlayPermission = PermissionChecks.hasNotificationPermission(this);
             if (overlayPermission) {
                 grantedView.setVisibility(View.VISIBLE);
                 permissionBanner.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshAfterSet(AfterSetEvent event) {
         // Events arriving while finishing are ignored so the closing UI is not rebuilt.
         if (isFinishing()) {
@@ -372,7 +372,7 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
         loadCallScreens();
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshList(ListRefreshEvent event) {
         if (isFinishing()) {
             return;
@@ -383,7 +383,7 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateList(UpdateListEvent event) {
         if (isFinishing()) {
             return;

@@ -42,7 +42,7 @@ public class ColorDetailActivity extends AppActivity implements View.OnClickList
      * swatch.
      */
     private AppCompatImageView createSwatch(int index, int size, int margin) {
-        int color = CoverResources.colorDrawables[index];
+        int color = CoverResources.COLOR_ICONS[index];
         AppCompatImageView iv = new AppCompatImageView(context);
 
         ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(size, size);
@@ -87,7 +87,7 @@ public class ColorDetailActivity extends AppActivity implements View.OnClickList
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         colorRow.setOrientation(LinearLayout.HORIZONTAL);
 
-        for (int i = 0; i < CoverResources.colorDrawables.length; i++) {
+        for (int i = 0; i < CoverResources.COLOR_ICONS.length; i++) {
             if (i == selectedIndex)
                 continue;
 
@@ -121,10 +121,10 @@ public class ColorDetailActivity extends AppActivity implements View.OnClickList
                 "", color, getIntent().getStringExtra("3Uh6aVP1"));
         FragmentTransaction beginTransaction =
                 getSupportFragmentManager().beginTransaction();
-        beginTransaction.b(R.id.f5,
+        beginTransaction.add(R.id.f5,
                 wallpaperFragment,
                 wallpaperFragment.getClass().getName());
-        beginTransaction.h();
+        beginTransaction.commit();
     }
 
     private String applyColor(int color) {
@@ -134,7 +134,7 @@ public class ColorDetailActivity extends AppActivity implements View.OnClickList
         if (color < colors.length) {
             temp = colors[color];
         }
-        previewImage.setBackgroundResource(CoverResources.colorDrawables[color]);
+        previewImage.setBackgroundResource(CoverResources.COLOR_ICONS[color]);
         // Only "white" gets an opaque black filter. Every other color clears it, so a filter left
         // from an earlier white selection does not carry over.
         if ("white".equals(temp)) {

@@ -18,11 +18,13 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 
-import unnamed.DialogUtils;
-import unnamed.EventBus;
-import unnamed.FragmentTabAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import unnamed.DialogHelper;
 import unnamed.ScreenUtils;
-import unnamed.Subscribe;
 import unnamed.WallpaperListFragment;
 
 public class DownLoadedActivity extends AppActivity implements
@@ -46,8 +48,8 @@ public class DownLoadedActivity extends AppActivity implements
         this.context = this;
         setContentView(R.layout.ab);
 
-        if (!EventBus.getDefault().j(this)) {
-            EventBus.getDefault().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // setupToolbar looks up viewPager, so it has to run before setupViewPager uses it.
@@ -88,7 +90,7 @@ public class DownLoadedActivity extends AppActivity implements
         // With only two pages, a limit of 2 keeps both fragments alive, so reload and
         // deleteSelected can always reach the page not shown.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setAdapter(new FragmentTabAdapter(getSupportFragmentManager(),
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
                 1) {
             @Override
             public int getCount() {
@@ -126,7 +128,7 @@ public class DownLoadedActivity extends AppActivity implements
                 return null;
             }
         });
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         currentPage = 0;
     }
 
@@ -145,7 +147,7 @@ public class DownLoadedActivity extends AppActivity implements
                 }
             }
         });
-        toolbar.x(R.menu.c);
+        toolbar.inflateMenu(R.menu.c);
         toolbar.setOnMenuItemClickListener(this);
         viewPager = findViewById(R.id.a2q);
         tabLayout = findViewById(R.id.wk);
@@ -198,7 +200,7 @@ public class DownLoadedActivity extends AppActivity implements
                 return false;
             }
 
-            DialogUtils.showDeleteDialog(context,
+            DialogHelper.showRemoveDialog(context,
                     currentPage, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -227,7 +229,7 @@ public class DownLoadedActivity extends AppActivity implements
     }
 
     @Override
-    public void O(int position) {
+    public void onPageSelected(int position) {
         // Any position other than 1 is treated as page 0.
         if (position == 1) {
             currentPage = 1;
@@ -239,17 +241,17 @@ public class DownLoadedActivity extends AppActivity implements
     }
 
     @Override
-    public void L(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Fragments skipped here are not restored and get recreated by setupViewPager.
-        if (firstFragment.o0()) {
+        if (firstFragment.isAdded()) {
             getSupportFragmentManager().putFragment(outState, getStateKey(0), firstFragment);
         }
-        if (secondFragment.o0()) {
+        if (secondFragment.isAdded()) {
             getSupportFragmentManager().putFragment(outState, getStateKey(1), secondFragment);
         }
     }
@@ -257,7 +259,7 @@ public class DownLoadedActivity extends AppActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -270,7 +272,7 @@ public class DownLoadedActivity extends AppActivity implements
     }
 
     public void sendWallpaperChangeEvent() {
-        EventBus.getDefault().l(new WallpaperChangeEvent(true));
+        EventBus.getDefault().post(new WallpaperChangeEvent(true));
     }
 
     public void refreshFirstFragment() {

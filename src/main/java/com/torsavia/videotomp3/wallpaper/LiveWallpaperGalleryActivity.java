@@ -50,27 +50,26 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 
 import unnamed.AdLoadListener;
-import unnamed.AdResult;
 import unnamed.AnalyticsSession;
 import unnamed.Analytics;
-import unnamed.AppLog;
+import unnamed.LogUtils;
 import unnamed.BaseDownloadCallback;
 import unnamed.DownloadError;
-import unnamed.EventBus;
 import unnamed.FileNames;
 import unnamed.InterstitialAds;
 import unnamed.NativeAd;
-import unnamed.NetworkManager;
+import unnamed.HttpRequests;
 import unnamed.NetworkUtils;
 import unnamed.ScreenUtils;
 import unnamed.ShareUtils;
-import unnamed.SpaceItemDecoration;
-import unnamed.Subscribe;
+import unnamed.PageMarginDecoration;
 import unnamed.ToastUtils;
 import unnamed.UrlHelper;
 import unnamed.UriRequestBuilder;
@@ -142,8 +141,8 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
     private NativeAd nativeAd;
     private final AdLoadListener adListener = new AdLoadListener() {
         @Override
-        public void onAdLoaded(AdResult result) {
-            handleNativeAd((NativeAd) result);
+        public void onAdLoaded() {
+            handleNativeAd((NativeAd) InterstitialAds.getInstance().getCachedAd());
         }
 
         public void handleNativeAd(NativeAd nativeAd) {
@@ -255,7 +254,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         }
         pauseHintAnimator();
         // Cancels any in-flight video download by its tag.
-        NetworkManager.getDownloader().cancel(TASK_DOWNLOAD_VIDEO);
+        HttpRequests.getInstance().cancelTag(TASK_DOWNLOAD_VIDEO);
         InterstitialAds.getInstance().removeListener(adListener);
         if (nativeAd != null) {
             nativeAd.destroy();
@@ -284,7 +283,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         }
         if (!video.isDownloaded()) {
             waitingDownload = true;
-            AppLog.d(TAG, "wait for download");
+            LogUtils.debug(TAG, "wait for download");
             return;
         }
         startWallpaperSet(video);
@@ -297,7 +296,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
                 if (ringtoneDownloader == null) {
                     return;
                 }
-                if (!NetworkUtils.isNetworkAvailable(AppContextWrapper.getAppContext())) {
+                if (!NetworkUtils.isConnected(AppContextWrapper.getAppContext())) {
                     ToastUtils.show(R.string.cg);
                     return;
                 }
@@ -346,7 +345,8 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
     public void refreshFavoriteChanged(WallpaperChangeEvent changeFavoriteEvent) {
         if (changeFavoriteEvent.isChangeFavorite()) {
             BaseWallpaperBean wallpaperBean = getCurrentVideo();
-            if (wallpaperBean != null && !wallpaperBean.isLocalLike()) {
+            if (wallpaperBean != null && !wallpaperBean.isLocalLike()
+                    && WallpaperFavorites.getInstance().isVideoLiked(wallpaperBean.getId())) {
                 wallpaperBean.setLocalLike(true);
                 updateLikeIcon(true);
             }
@@ -399,7 +399,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentPosition, false);
         int spaceCardPx = ScreenUtils.dpToPx(this, 40);
-        viewPager.a(new SpaceItemDecoration(spaceCardPx));
+        viewPager.addItemDecoration(new PageMarginDecoration(spaceCardPx));
         // Example: if 40 dp is 110 px on a 1080 px wide screen, split = 110 * 2 + 216 = 436 px. A
         // neighbor at position ±1 is shifted 436 px toward the center, scaled to 0.8 and faded to
         // alpha 0.3. isRtlLayout flips the shift direction.
@@ -415,14 +415,14 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
             page.setZ(-Math.abs(position));
             page.setAlpha(1 - Math.abs(position) * 0.7f);
         });
-        viewPager.h(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if (pageReady) {
                     return;
                 }
                 int oldPage = currentPosition;
-                AppLog.d(TAG, "onPageSelected pos=" + position + ", oldPage=" + oldPage);
+                LogUtils.debug(TAG, "onPageSelected pos=" + position + ", oldPage=" + oldPage);
                 currentPosition = position;
                 resetSurfaceAt(oldPage);
                 stopPlayback(false);
@@ -445,7 +445,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
                 Analytics.logSessionEvent(AnalyticsSession.current(), "Live_PlaylistPagePV");
             }
         });
-        adapter.p();
+        adapter.notifyDataSetChanged();
         BaseWallpaperBean video = getCurrentVideo();
         if (video != null) {
             updateLikeIcon(video.isLocalLike());
@@ -462,7 +462,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
     }
 
     private VideoBean getCurrentVideo() {
-        AppLog.d(TAG, "get current position=" + currentPosition);
+        LogUtils.debug(TAG, "get current position=" + currentPosition);
         return getVideoAt(currentPosition);
     }
 
@@ -524,7 +524,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
                     AppContextWrapper.getInstance().postDelayedOnMain(() -> {
                         holder.progressBar.setVisibility(View.INVISIBLE);
                         holder.thumbnail.setVisibility(View.INVISIBLE);
-                        AppLog.d(TAG, "hide progress loading");
+                        LogUtils.debug(TAG, "hide progress loading");
                     }, 100);
                     return true;
                 }
@@ -534,7 +534,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
-            AppLog.d(TAG, "error=" + e.getLocalizedMessage());
+            LogUtils.debug(TAG, "error=" + e.getLocalizedMessage());
         }
     }
 
@@ -569,7 +569,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         if ("pev".equals(video.getType())) {
             currentVideoName = FileNames.toLocalName(video.getVideoUrl());
         }
-        AppLog.d(TAG, "videoType=" + video.getType() + ", videoName=" + currentVideoName);
+        LogUtils.debug(TAG, "videoType=" + video.getType() + ", videoName=" + currentVideoName);
         currentFile = new File(cacheDir, currentVideoName);
         if (currentFile.exists() && currentFile.length() > 0) {
             playVideoAt(currentPosition, currentFile.getAbsolutePath());
@@ -580,15 +580,15 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
             holder.progressBar.setVisibility(View.VISIBLE);
         }
         downloadingNames.add(currentVideoName);
-        NetworkManager.getDownloader().cancel(TASK_DOWNLOAD_VIDEO);
+        HttpRequests.getInstance().cancelTag(TASK_DOWNLOAD_VIDEO);
         DownloadCallback callback = new DownloadCallback(cacheDir, currentVideoName);
         String videoUrl = UrlHelper.buildUrl("/website/RingWall/liveWallpaper/" + video.getVideoUrl());
         if ("pev".equals(video.getType())) {
             videoUrl = video.getVideoUrl();
         }
-        AppLog.d(TAG, "download video url=" + videoUrl);
-        UriRequestBuilder builder = NetworkManager.getRequestFactory().request(videoUrl);
-        builder.tag(TASK_DOWNLOAD_VIDEO).build().start(callback);
+        LogUtils.debug(TAG, "download video url=" + videoUrl);
+        UriRequestBuilder builder = HttpRequests.get().url(videoUrl);
+        builder.tag(TASK_DOWNLOAD_VIDEO).build().execute(callback);
     }
 
     /**
@@ -638,7 +638,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         if (recyclerView == null) {
             return null;
         }
-        RecyclerView.ViewHolder viewHolder = recyclerView.e0(position);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder instanceof WallpaperAdapter.VideoViewHolder) {
             return (WallpaperAdapter.VideoViewHolder) viewHolder;
         }
@@ -718,7 +718,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
                 }
 
                 @Override
-                public void onSaveFailed() {
+                public void onWallpaperApplied() {
 
                 }
             });
@@ -804,7 +804,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
             adPosition = videos.size();
         }
         adapter.adPosition = adPosition;
-        adapter.s(adPosition);
+        adapter.notifyItemInserted(adPosition);
         adShown = true;
     }
 
@@ -907,7 +907,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         private void showCreditDialog(VideoBean video) {
             View contentView = inflater.inflate(R.layout.bx, null, false);
             AlertDialog dialog = new AlertDialog.Builder(appContext, R.style.hu)
-                    .p(contentView).q();
+                    .setView(contentView).show();
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams lp = window.getAttributes();
@@ -997,7 +997,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
             if (video == null) {
                 return;
             }
-            AppLog.d(TAG, "onBindViewHolder name=" + video.getId());
+            LogUtils.debug(TAG, "onBindViewHolder name=" + video.getId());
             videoHolder.thumbnail.setVisibility(View.VISIBLE);
             String imageUrl = UrlHelper.buildUrl("/website/RingWall/liveWallpaper/" + video.getFullScreenUrl());
             // "pev" items use the full URL as is and hide the credit view.
@@ -1007,7 +1007,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
             }
             com.bumptech.glide.Glide.with(appContext)
                     .load(imageUrl)
-                    .a0(WallpaperApplier.colorPlaceholder(video.getAvgColor()))
+                    .placeholder(WallpaperApplier.colorPlaceholder(video.getAvgColor()))
                     .into(videoHolder.thumbnail);
             videoHolder.infoView.setTag(video);
             videoHolder.infoView.setOnClickListener(this::onItemClick);
@@ -1081,7 +1081,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
                     return;
                 }
                 needsRelease = true;
-                WallpaperFavorites.getInstance().setVideoSource(video, "4");
+                WallpaperFavorites.getInstance().addVideoOperate(video, "4");
                 EventBus.getDefault().post(new WallpaperChangeEvent("4"));
                 // Completes a wallpaper request made before the file was available.
                 if (waitingDownload) {

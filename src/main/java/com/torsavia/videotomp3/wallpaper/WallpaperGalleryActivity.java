@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -42,7 +43,7 @@ import unnamed.UriRequestBuilder;
 import unnamed.Analytics;
 import unnamed.ReviewPrompt;
 import unnamed.ScreenUtils;
-import unnamed.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.Preferences;
 import unnamed.ToastUtils;
 import unnamed.WallpaperApplier;
@@ -50,7 +51,7 @@ import unnamed.HttpRequests;
 import unnamed.WhatsAppShareHelper;
 import unnamed.PhotoIdUtils;
 import unnamed.PageMarginDecoration;
-import unnamed.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.NetworkUtils;
 import unnamed.HttpCall;
 import unnamed.HttpResponseCallback;
@@ -58,9 +59,9 @@ import unnamed.WallpaperPageFragment;
 import unnamed.SavedPhotoLoader;
 import unnamed.PhotoListLoader;
 import unnamed.LogUtils;
-import unnamed.TargetTransition;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.ShareUtils;
-import unnamed.BitmapTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import unnamed.DownloadUrlResolver;
 
 public class WallpaperGalleryActivity extends AppActivity implements View.OnClickListener, RequestListCallback<ArrayList<PhotoBean>>, WhatsAppShareHelper.Listener, WallpaperApplier.ResultListener, RingtonePermissionManager.GrantListener {
@@ -89,6 +90,8 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
     private int scrollY = 0;
     private boolean isPreviewLoad; // 为true时，返回的数据插入到列表前面
     private boolean hasStoragePermission = false;
+    // Set when startDownload really starts a download, so the permission grant saves only then.
+    private boolean pendingSave = false;
 
     private ObjectAnimator loadingAnimator;
 
@@ -120,7 +123,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
     }
 
     @Override
-    public void onWallpaperSetSuccess() {
+    public void onWallpaperApplied() {
         if (isFinishing()) {
             return;
         }
@@ -130,13 +133,13 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
         // refreshFavoriteChanged in this activity, where the same guard stops a second update.
         if (currentPhoto != null && !currentPhoto.isLocalLike()) {
             currentPhoto.setLocalLike(true);
-            WallpaperFavorites.getInstance().setLiked(currentPhoto, currentPhoto.isLocalLike());
+            WallpaperFavorites.getInstance().setPhotoLocalLike(currentPhoto, currentPhoto.isLocalLike());
             WallpaperPageFragment fragment = getCurrentFragment();
             if (fragment != null) {
                 fragment.updatePhoto(currentPhoto);
             }
             // 刷新全局列表
-            EventHub.getDefault().post(new WallpaperChangeEvent(true));
+            EventBus.getDefault().post(new WallpaperChangeEvent(true));
         }
     }
 
@@ -181,9 +184,10 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
 
     @Override
     public void onGranted(int grantedPermissionCount) {
-        if (currentPhoto == null) {
+        if (currentPhoto == null || !pendingSave) {
             return;
         }
+        pendingSave = false;
         if (wallpaperSetter == null) {
             wallpaperSetter = new WallpaperApplier(this);
         }
@@ -198,7 +202,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
             case R.id.m2:// share
                 Analytics.logEvent("WallpapersPlaylist", "Click_Share");
                 String content = String.format(getString(R.string.mx), getString(R.string.af), ShareUtils.getShareLink());
-                ShareUtils.shareText(this, content);
+                ShareUtils.share(this, content);
                 break;
             case R.id.m9:// whatsapp
                 Analytics.logEvent("WallpapersPlaylist", "Click_Whatsapp");
@@ -238,18 +242,18 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
                 downloadSucceeded = false;
                 // The bitmap arrives asynchronously. The dialog below is given downloadSucceeded
                 // as it stands at that moment; only the load callback sets it to true.
-                com.bumptech.glide.a.w(this).l().D0(BeanConverter.buildSizedUrl(currentPhoto.getUrl(), AppContextWrapper.getInstance().getScreenWidth())).x0(new BitmapTarget() {
+                com.bumptech.glide.Glide.with(this).asBitmap().load(BeanConverter.buildSizedUrl(currentPhoto.getUrl(), AppContextWrapper.getInstance().getScreenWidth())).into(new CustomTarget() {
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
 
                     }
 
                     @Override
-                    public void onResourceReady(Object resource, TargetTransition transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         onBitmapLoaded((Bitmap) resource, transition);
                     }
 
-                    public void onBitmapLoaded(Bitmap bitmap, TargetTransition transition) {
+                    public void onBitmapLoaded(Bitmap bitmap, Transition transition) {
                         downloadSucceeded = true;
                         wallpaperBitmap = bitmap;
                         LogUtils.debug("WallpaperGalleryView", "download wallpaper success");
@@ -294,21 +298,21 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The check keeps the activity from being registered twice with the event hub.
-        if (!EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         setContentView(R.layout.av);
         context = this;
         initViews();
         initPager(savedInstanceState);
-        setupWindowInsets();
+        ViewCompat.requestApplyInsets(getWindow().getDecorView());
         checkStoragePermission();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (whatsAppShare != null) {
             whatsAppShare.dismiss();
         }
@@ -391,13 +395,13 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
         Analytics.logSessionEvent(AnalyticsSession.current(), "PlaylistPagePV");
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshFavoriteChanged(WallpaperChangeEvent event) {
         if (event.isChangeFavorite()) {
             // 通知刷新已收藏图标
             if (currentPhoto != null && !currentPhoto.isLocalLike()) {
                 currentPhoto.setLocalLike(true);
-                pagerAdapter.p();
+                pagerAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -410,7 +414,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
         }
 
         @Override
-        public int k() {
+        public int getItemCount() {
             if (photos == null) {
                 return 0;
             }
@@ -418,7 +422,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
         }
 
         @Override
-        public Fragment K(int position) {
+        public Fragment createFragment(int position) {
             return WallpaperPageFragment.newInstance(photos.get(position), position, wallpaperSetFrom);
         }
     }
@@ -449,8 +453,8 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
         if (pendingPosition == -1) {
             pendingPosition = getIntent().getIntExtra("gf30x4U8", 0);
         }
-        // 获取page，每页30条
-        pageNo = pendingPosition / 30;
+        // 获取page，每页30条 (types 4, 5 and 6 load their whole list at once)
+        pageNo = listType >= 4 && listType <= 6 ? 0 : pendingPosition / 30;
         if (pageNo > 0) {
             pendingPosition -= pageNo * 30;
         }
@@ -464,7 +468,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
         viewPager.setAdapter(pagerAdapter);
 
         int margin = ScreenUtils.dpToPx(this, 40);
-        viewPager.a(new PageMarginDecoration(margin));
+        viewPager.addItemDecoration(new PageMarginDecoration(margin));
         // Neighbouring pages are pulled toward the centre by two margins plus a fifth of the
         // screen width, so they peek in at the edges. Example: with a 40dp margin of 120px on a
         // 1080px screen, the offset is 240 + 216 = 456px.
@@ -483,9 +487,9 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
             page.setAlpha(1f - 0.7f * absPos);
         });
 
-        viewPager.h(new ViewPager2.i() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 currentPosition = position;
                 updateFragmentReady();
                 if (photos == null) {
@@ -543,7 +547,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
             return;
         }
 
-        com.bumptech.glide.a.w(this).l().D0(downloadPath).x0(new BitmapTarget() {
+        com.bumptech.glide.Glide.with(this).asBitmap().load(downloadPath).into(new CustomTarget() {
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 if (isFinishing()) {
@@ -566,11 +570,11 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
             }
 
             @Override
-            public void onResourceReady(Object resource, TargetTransition transition) {
+            public void onResourceReady(Object resource, Transition transition) {
                 onBitmapLoaded((Bitmap) resource, transition);
             }
 
-            public void onBitmapLoaded(Bitmap bitmap, TargetTransition transition) {
+            public void onBitmapLoaded(Bitmap bitmap, Transition transition) {
                 if (isFinishing()) {
                     return;
                 }
@@ -607,9 +611,9 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
             LogUtils.debug("WallpaperGalleryView", "load more data success");
             photos.addAll(data);
         }
-        pagerAdapter.p();
+        pagerAdapter.notifyDataSetChanged();
         for (PhotoBean photo : data) {
-            photo.setLocalLike(WallpaperFavorites.getInstance().isLiked(photo.getId()));
+            photo.setLocalLike(WallpaperFavorites.getInstance().isPhotoLiked(photo.getId()));
         }
         // A page with fewer than 30 items is taken as the last page. pendingPosition can only be
         // applied now, because the pager has no item at that index until data arrives.
@@ -618,7 +622,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
         if (restorePosition >= 0 && restorePosition < photos.size()) {
             // The delay leaves time for the pager to create the restored page's fragment before it
             // is looked up and given its photo.
-            AppContextWrapper.getInstance().postDelayed(() -> bindRestoredPhoto(), 500L);
+            AppContextWrapper.getInstance().postDelayedOnMain(() -> bindRestoredPhoto(), 500L);
         }
     }
 
@@ -732,13 +736,13 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
                 photos.addAll(likePhotos);
             }
         } else if (listType == 5) {
-            ArrayList<PhotoBean> offlinePhotos = WallpaperFavorites.getInstance().getOfflinePhotos();
+            ArrayList<PhotoBean> offlinePhotos = WallpaperFavorites.getInstance().getDownloadedPhotos();
             if (offlinePhotos != null) {
                 photos.addAll(offlinePhotos);
             }
         }
 
-        pagerAdapter.p();
+        pagerAdapter.notifyDataSetChanged();
         applyNoMoreDataAndScroll(true);
     }
 
@@ -752,7 +756,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
             public void onLoaded(ArrayList savedPhotos) {
                 photos.clear();
                 photos.addAll(savedPhotos);
-                pagerAdapter.p();
+                pagerAdapter.notifyDataSetChanged();
                 applyNoMoreDataAndScroll(true);
             }
         });
@@ -807,7 +811,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
     private WallpaperPageFragment getCurrentFragment() {
         // The page fragment is found by the tag "f" plus the current index. A missing fragment, or
         // one of another type, gives null.
-        Fragment fragment = D0().h0("f" + viewPager.getCurrentItem());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
         return (fragment instanceof WallpaperPageFragment) ? (WallpaperPageFragment) fragment : null;
     }
 
@@ -841,6 +845,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
         // still on that page.
         downloadPosition = currentPosition;
         isDownloading = true;
+        pendingSave = true;
         downloadSucceeded = false;
         downloadMode = 2;
         downloadRequestTime = System.currentTimeMillis();
@@ -872,7 +877,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
                     // image load and not the URL request.
                     downloadRequestTime = System.currentTimeMillis();
                     try {
-                        DownloadResult result = new Gson().k(response, DownloadResult.class);
+                        DownloadResult result = new Gson().fromJson(response, DownloadResult.class);
                         loadBitmap(DownloadUrlResolver.resolve(context, result.getUrl(), currentPhoto));
                     } catch (Exception e) {
                         e.printStackTrace();

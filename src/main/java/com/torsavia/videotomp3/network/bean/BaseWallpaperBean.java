@@ -3,23 +3,23 @@ package com.torsavia.videotomp3.network.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.qw1;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Wallpaper data passed through a Parcel. isDownloaded is the only field without a qw1 key. It is
+ * Wallpaper data passed through a Parcel. isDownloaded is the only field without a JSON key. It is
  * set locally or restored from the Parcel.
  */
 public class BaseWallpaperBean implements Parcelable {
     
-    @qw1(value = "id", alternate = "b")
+    @SerializedName(value = "id", alternate = "b")
     private String id;
-    @qw1("q")
+    @SerializedName("q")
     private boolean localLike = false;
-    @qw1("p")
+    @SerializedName("p")
     private String userOperate;
-    @qw1("r")
+    @SerializedName("r")
     private long sort = 0;
-    @qw1("s")
+    @SerializedName("s")
     private String type="";
     
     private boolean isDownloaded = false;

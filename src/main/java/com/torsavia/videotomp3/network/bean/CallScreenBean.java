@@ -6,22 +6,22 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.qw1;
+import com.google.gson.annotations.SerializedName;
 import unnamed.UrlHelper;
 
 /**
- * Call-screen item. id, videos, images and avgColor carry qw1 keys a to d. The remaining fields
+ * Call-screen item. id, videos, images and avgColor carry JSON keys a to d. The remaining fields
  * are set locally.
  */
 public class CallScreenBean implements Parcelable {
 
-    @qw1("a")
+    @SerializedName("a")
     private String id;
-    @qw1(value = "b")
+    @SerializedName(value = "b")
     private List<CallScreenVideo> videos = new ArrayList<>();
-    @qw1(value = "c")
+    @SerializedName(value = "c")
     private List<CallScreenImage> images = new ArrayList<>();
-    @qw1(value = "d")
+    @SerializedName(value = "d")
     private String avgColor;
 
     private int width;
@@ -85,10 +85,10 @@ public class CallScreenBean implements Parcelable {
 
     /**
      * Builds the URL from the stored name. For example, "abc" becomes
-     * withBaseUrl("/website/RingWall/CallScreen/abc"). A null name is appended as the text "null".
+     * buildUrl("/website/RingWall/CallScreen/abc"). A null name is appended as the text "null".
      */
     public String getFullScreenUrl() {
-        return UrlHelper.withBaseUrl("/website/RingWall/CallScreen/" + fullScreenUrl);
+        return UrlHelper.buildUrl("/website/RingWall/CallScreen/" + fullScreenUrl);
     }
 
     public int getHeight() {
@@ -125,7 +125,7 @@ public class CallScreenBean implements Parcelable {
      * Follows the same path rule as getFullScreenUrl.
      */
     public String getVideoUrl() { 
-        return UrlHelper.withBaseUrl("/website/RingWall/CallScreen/" +videoUrl);
+        return UrlHelper.buildUrl("/website/RingWall/CallScreen/" +videoUrl);
     }
 
     public List<CallScreenVideo> getVideos() {

@@ -1,17 +1,17 @@
 package com.torsavia.videotomp3.network.bean;
 
-import unnamed.qw1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One image entry of a call screen, with keys a2, b2 and c2. avgColor has no key and stays null
  * unless it is set. Not Parcelable.
  */
 public class CallScreenImage {
-    @qw1(value = "a2")
+    @SerializedName(value = "a2")
     private int width;
-    @qw1(value = "b2")
+    @SerializedName(value = "b2")
     private int height;
-    @qw1(value = "c2")
+    @SerializedName(value = "c2")
     private String link;
     private String avgColor;
 

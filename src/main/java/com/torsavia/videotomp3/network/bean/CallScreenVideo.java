@@ -1,17 +1,17 @@
 package com.torsavia.videotomp3.network.bean;
 
-import unnamed.qw1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One video entry, with keys a1 to c1. It is not Parcelable, and CallScreenBean likewise leaves
  * its videos list out of the Parcel.
  */
 public class CallScreenVideo {
-    @qw1(value = "a1")
+    @SerializedName(value = "a1")
     private int width;
-    @qw1(value = "b1")
+    @SerializedName(value = "b1")
     private int height;
-    @qw1(value = "c1")
+    @SerializedName(value = "c1")
     private String link;
 
     public int getHeight() {

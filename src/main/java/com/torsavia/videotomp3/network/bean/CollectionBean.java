@@ -1,7 +1,7 @@
 package com.torsavia.videotomp3.network.bean;
 
 /**
- * Collection summary whose fields carry no qw1 keys. Counts are 0 and strings are null until set.
+ * Collection summary whose fields carry no JSON keys. Counts are 0 and strings are null until set.
  * media_count is stored on its own and is not summed from photos_count and videos_count.
  */
 public class CollectionBean {

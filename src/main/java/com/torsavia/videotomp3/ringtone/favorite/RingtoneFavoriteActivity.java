@@ -10,30 +10,30 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.torsavia.videotomp3.application.AppActivity;
+import com.torsavia.videotomp3.ringtone.RingtoneCategoryFragment;
 
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 
 import unnamed.DialogHelper;
-import unnamed.EventBus;
-import unnamed.RingtoneListFragment;
+import unnamed.BillingManager;
 
 /**
- * Hosts a RingtoneListFragment and switches it between browse and edit mode from the toolbar. Edit
+ * Hosts a RingtoneCategoryFragment and switches it between browse and edit mode from the toolbar. Edit
  * mode's own state lives in the editMode field, kept in step with the fragment and menu by
  * setEditMode.
  */
-public class RingtoneFavoriteActivity extends AppActivity implements EventBus.EventListener, Toolbar.OnMenuItemClickListener {
+public class RingtoneFavoriteActivity extends AppActivity implements BillingManager.BillingListener, Toolbar.OnMenuItemClickListener {
 
     private Toolbar toolbar;
-    private RingtoneListFragment ringtoneFragment;
+    private RingtoneCategoryFragment ringtoneFragment;
     private Context activity;
     private boolean editMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        configureWindow(false);
-        setContentView(R.layout.ap);
+        setLightStatusBars(false);
+        setContentView(R.layout.activity_ringtone_favorite);
         activity = this;
         toolbar = (Toolbar) findViewById(R.id.v1);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -49,13 +49,14 @@ public class RingtoneFavoriteActivity extends AppActivity implements EventBus.Ev
                 }
             }
         });
-        toolbar.x(R.menu.b);
+        toolbar.inflateMenu(R.menu.b);
         toolbar.setOnMenuItemClickListener(this);
-        ringtoneFragment = RingtoneListFragment.newInstance(1);
-        FragmentTransaction ft = k0().a();
-        ft.c(R.id.hc, ringtoneFragment, ringtoneFragment.getClass().getName());
-        ft.h();
-        onCreateFinished();
+        ringtoneFragment = RingtoneCategoryFragment.newInstance(1);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.hc, ringtoneFragment, ringtoneFragment.getClass().getName());
+        ft.commit();
+        setupAdContainer();
+        BillingManager.getInstance().addListener(this);
     }
 
     @Override
@@ -63,14 +64,14 @@ public class RingtoneFavoriteActivity extends AppActivity implements EventBus.Ev
         super.onDestroy();
         // Removing this listener stops the singleton bus from calling back into a destroyed
         // activity.
-        EventBus.getInstance().removeListener(this);
+        BillingManager.getInstance().removeListener(this);
     }
 
     @Override
-    public void onEvent(EventBus.Event event) {
-        // Failed events are ignored; only successful ones trigger handleEvent.
-        if (event.isSuccess()) {
-            handleEvent();
+    public void onBillingStateChanged(BillingManager.BillingState event) {
+        // Only a purchased state hides the ads.
+        if (event.isPurchased()) {
+            hideAdContainer();
         }
     }
 
@@ -98,14 +99,14 @@ public class RingtoneFavoriteActivity extends AppActivity implements EventBus.Ev
             case R.id.j4:
                 // The confirm dialog only opens when the fragment holds at least one item. With a
                 // null or empty list the tap does nothing.
-                if (ringtoneFragment != null && ringtoneFragment.getItems() != null && ringtoneFragment.getItems().size() > 0) {
-                    DialogHelper.show(activity, 1, new View.OnClickListener() {
+                if (ringtoneFragment != null && ringtoneFragment.getSelectedTracks() != null && ringtoneFragment.getSelectedTracks().size() > 0) {
+                    DialogHelper.showRemoveDialog(activity, 1, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Edit mode is left before the selected items are deleted.
                             setEditMode(false);
                             if (ringtoneFragment != null) {
-                                ringtoneFragment.deleteSelectedItems();
+                                ringtoneFragment.removeSelectedTracks();
                             }
                         }
                     });
@@ -119,11 +120,11 @@ public class RingtoneFavoriteActivity extends AppActivity implements EventBus.Ev
     private void setEditMode(boolean editMode) {
         // No change while finishing or while the fragment is busy. The field, fragment and toolbar
         // then keep the previous mode together.
-        if (isFinishing() || ringtoneFragment == null || ringtoneFragment.isBusy()) {
+        if (isFinishing() || ringtoneFragment == null || ringtoneFragment.isListEmpty()) {
             return;
         }
         this.editMode = editMode;
-        ringtoneFragment.setEditMode(editMode);
+        ringtoneFragment.setSelectable(editMode);
         // R.id.jp shows only outside edit mode and R.id.j4 only inside it; the navigation icon
         // swaps with them.
         toolbar.getMenu().findItem(R.id.jp).setVisible(!editMode);
@@ -132,7 +133,7 @@ public class RingtoneFavoriteActivity extends AppActivity implements EventBus.Ev
     }
 
     @Override
-    public void onUpdate(int eventType, boolean fromUpdate, int result) {
+    public void onPurchaseResult(int eventType, boolean fromUpdate, int result) {
 
     }
 
@@ -140,7 +141,7 @@ public class RingtoneFavoriteActivity extends AppActivity implements EventBus.Ev
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (ringtoneFragment != null) {
-            ringtoneFragment.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+            ringtoneFragment.forwardPermissionResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -241,9 +241,9 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
             }
         }
         RequestBuilder requestOptions = (RequestBuilder) Glide.with(this.context)
-                .s(contactBean.getAvatar())
-                .Z(R.drawable.hq);
-        RequestBuilder centerCrop = (RequestBuilder) requestOptions.d();
+                .load(contactBean.getAvatar())
+                .placeholder(R.drawable.hq);
+        RequestBuilder centerCrop = (RequestBuilder) requestOptions.centerCrop();
         centerCrop.into(ContactViewHolder.photoOf(holder));
         ContactViewHolder.nameOf(holder).setText((CharSequence) contactBean.getName());
         String description = contactBean.getDescription();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
@@ -19,7 +20,6 @@ import java.util.List;
 import unnamed.AnalyticsSession;
 import unnamed.Analytics;
 import unnamed.AudioPlayerHelper;
-import unnamed.ColorCompat;
 import unnamed.CoverResources;
 import unnamed.DurationFormatter;
 import unnamed.MediaBean;
@@ -88,8 +88,8 @@ public final class RingtoneTrackAdapter extends RecyclerView.Adapter implements 
         holder.itemView.setOnClickListener(this);
         // Covers cycle by position, not by track. With 5 covers, position 7 gets cover 2, so
         // reordering the list changes which cover a track shows.
-        int index = position % CoverResources.coverIds.length;
-        TrackViewHolder.iconOf(holder).setImageResource(CoverResources.coverIds[index]);
+        int index = position % CoverResources.TRACK_COVERS.length;
+        TrackViewHolder.iconOf(holder).setImageResource(CoverResources.TRACK_COVERS[index]);
         // The playing row is matched ignoring case, unlike the active and selection checks below,
         // which use equals().
         if (t.getKey().equalsIgnoreCase(playingTrackId)) {
@@ -99,7 +99,6 @@ public final class RingtoneTrackAdapter extends RecyclerView.Adapter implements 
         } else {
             TrackViewHolder.indicatorOf(holder).setVisibility(View.GONE);
             holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.e0));
-            stopPlayback();
         }
         if (this.activeTrackId != null && this.activeTrackId.equals(t.getKey())) {
             TrackViewHolder.activeMarkOf(holder).setVisibility(View.VISIBLE);
@@ -107,7 +106,7 @@ public final class RingtoneTrackAdapter extends RecyclerView.Adapter implements 
             TrackViewHolder.activeMarkOf(holder).setVisibility(View.GONE);
         }
         TrackViewHolder.titleOf(holder).setText(t.getTitle());
-        String duration = DurationFormatter.format(t.getDuration());
+        String duration = DurationFormatter.formatDuration(t.getDuration());
         if (TextUtils.isEmpty(t.getInfo())) {
             TrackViewHolder.subtitleOf(holder).setText((CharSequence) duration);
         } else {
@@ -144,13 +143,13 @@ public final class RingtoneTrackAdapter extends RecyclerView.Adapter implements 
                         if (byteValue == 2) {
                             TrackViewHolder.indicatorOf(holder).setVisibility(View.GONE);
                             TrackViewHolder.playButtonOf(holder).setVisibility(View.GONE);
-                            holder.itemView.setBackgroundColor(ColorCompat.getColor(context, R.color.e0));
+                            holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.e0));
                         }
                     } else {
                         TrackViewHolder.indicatorOf(holder).setVisibility(View.VISIBLE);
                         TrackViewHolder.playButtonOf(holder).setVisibility(View.VISIBLE);
                         this.player.play(TrackViewHolder.iconOf(holder), TrackViewHolder.progressOf(holder), TrackViewHolder.elapsedOf(holder), track);
-                        holder.itemView.setBackgroundColor(ColorCompat.getColor(context, R.color.bt));
+                        holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.bt));
                     }
                 }
             }

@@ -42,18 +42,18 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.Analytics;
-import unnamed.UrlBuilder;
+import unnamed.UrlHelper;
 import unnamed.ToastUtils;
 import unnamed.ShareUtils;
 import unnamed.ClickGuard;
-import unnamed.RingtoneUtils;
-import unnamed.TrackRepository;
-import unnamed.TimeUtils;
+import unnamed.MediaScanner;
+import unnamed.RingtoneRepository;
+import unnamed.DurationFormatter;
 import unnamed.MediaHelper;
-import unnamed.FileUtils;
+import unnamed.FileUtils2;
 import unnamed.FavoriteChangedEvent;
-import unnamed.EventBus;
 import unnamed.MusicManager;
 import unnamed.StatusBarUtils;
 import unnamed.IconUtils;
@@ -143,13 +143,13 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
 
             // The local copy lives in the ringtone directory under the track's fileName. An
             // existing file there is reused without copying again.
-            String assetPath = FileUtils.getRingtoneDir() + "/" + activity.currentTrack.fileName;
-            if (!FileUtils.exists(assetPath)) {
+            String assetPath = FileUtils2.getRingtoneDir() + "/" + activity.currentTrack.fileName;
+            if (!FileUtils2.exists(assetPath)) {
 
-                String copiedPath = RingtoneUtils.copyToLocal(activity, activity.currentTrack);
-                if (FileUtils.exists(copiedPath)) {
+                String copiedPath = MediaScanner.copyToLocal(activity, activity.currentTrack);
+                if (FileUtils2.exists(copiedPath)) {
                     Analytics.trackEvent("LocalMusicDownload", activity.currentTrack.fileName);
-                    activity.currentTrack.localFilePath = FileUtils.getRingtoneDir() + "/" + activity.currentTrack.fileName;
+                    activity.currentTrack.localFilePath = FileUtils2.getRingtoneDir() + "/" + activity.currentTrack.fileName;
                 } else {
                     return false;
                 }
@@ -158,7 +158,7 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
             // localPath and trackKey are written here on the worker thread and read later by the
             // runnable that handleAction posts, so they must be set before handleAction is called.
             activity.localPath = assetPath;
-            activity.trackKey = TimeUtils.getFileName(assetPath);
+            activity.trackKey = DurationFormatter.getFileName(assetPath);
             return true;
         }
 
@@ -191,7 +191,7 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
             currentTrack.isFavorite = isFavorite;
             ToastUtils.show(isFavorite ? R.string.a5 : R.string.j5);
         }
-        TrackRepository.getInstance().setFavorite(info, isFavorite);
+        RingtoneRepository.getInstance().setTrackFavorite(info, isFavorite);
         EventBus.getDefault().post(new FavoriteChangedEvent());
     }
 
@@ -266,10 +266,10 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
         // 2 opens the favorites list, anything else a category
         if (sourceType == 2) {
             title = getResources().getString(R.string.cw);
-            tracks = TrackRepository.getInstance().getFavoriteTracks();
+            tracks = RingtoneRepository.getInstance().getFavoriteTracks();
         } else {
             String categoryId = getIntent().getStringExtra("0afj34bn");
-            CategoryInfo category = TrackRepository.getInstance().getCategory(categoryId);
+            CategoryInfo category = RingtoneRepository.getInstance().findCategory(categoryId);
 
             // An unknown category finishes the screen, but onCreate still goes on. The views are
             // built with a null list, no player is made, and ringtoneSetter stays null. The null
@@ -280,7 +280,7 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
             }
 
             title = category.displayName;
-            websiteUrl = UrlBuilder.build("/website/RingtoneMaker/" + category.serverIconName);
+            websiteUrl = UrlHelper.buildUrl("/website/RingtoneMaker/" + category.serverIconName);
             tracks = category.trackInfoList;
         }
 
@@ -363,8 +363,8 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
         trackRecycler.setLayoutManager(layoutManager);
         trackRecycler.setAdapter(trackAdapter);
         // Starts the list at the track chosen in the intent.
-        trackRecycler.k1(currentIndex);
-        layoutManager.E2(currentIndex, 0);
+        trackRecycler.scrollToPosition(currentIndex);
+        layoutManager.scrollToPositionWithOffset(currentIndex, 0);
     }
 
     private boolean isEmptyList(List<TrackInfo> list) {
@@ -466,7 +466,7 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
 
         context = this;
 
-        setStatusBarEnabled(false);
+        setLightStatusBars(false);
 
         // Order matters. readIntentData supplies title, trackList and currentIndex to initViews.
         // initViews creates the views that setupPlayer fills and binds.
@@ -479,7 +479,7 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
         startWorkerThread();
 
         MusicManager.getInstance().addListener(this);
-        loadAds();
+        setupAdContainer();
         AdManager.getInstance().preload();
     }
 
@@ -488,7 +488,7 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
             return;
         }
 
-        View creditsView = LayoutInflater.from(this).inflate(R.layout.cx, null, false);
+        View creditsView = LayoutInflater.from(this).inflate(R.layout.track_credits, null, false);
         TextView authorView = creditsView.findViewById(R.id.a23);
         TextView licenseView = creditsView.findViewById(R.id.a24);
 
@@ -505,10 +505,10 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
         }
 
         new androidx.appcompat.app.AlertDialog.Builder(this)
-                .p(R.string.df)
-                .s(creditsView)
-                .l(R.string.hn, null)
-                .t();
+                .setTitle(R.string.df)
+                .setView(creditsView)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     /**
@@ -517,11 +517,11 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
      */
     private void scrollToPosition(int position) {
 
-        int first = this.layoutManager.V1();
-        int last = this.layoutManager.b2();
+        int first = this.layoutManager.findFirstVisibleItemPosition();
+        int last = this.layoutManager.findLastVisibleItemPosition();
 
         if (position < first || position > last) {
-            this.layoutManager.E2(position, 0);
+            this.layoutManager.scrollToPositionWithOffset(position, 0);
         }
     }
 
@@ -546,6 +546,9 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
         if (player != null) {
             player.release();
         }
+        if (ringtoneSetter != null) {
+            ringtoneSetter.release();
+        }
 
         MusicManager.getInstance().removeListener(this);
     }
@@ -558,7 +561,7 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
     private boolean loadTrackSource(TrackInfo info) {
         try {
 
-            if (FileUtils.exists(info.localFilePath)) {
+            if (FileUtils2.exists(info.localFilePath)) {
                 File localFile = new File(info.localFilePath);
 
                 FileInputStream inputStream = new FileInputStream(info.localFilePath);
@@ -582,7 +585,7 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
      */
     private void updateTrackInfo() {
         titleView.setText(this.currentTrack.name);
-        durationView.setText(TimeUtils.formatDuration(this.currentTrack.duration));
+        durationView.setText(DurationFormatter.formatDuration(this.currentTrack.duration));
     }
 
     @Override
@@ -628,9 +631,16 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
         this.switchToTrack(currentIndex + 1);
     }
 
+    /**
+     * MediaHelper reports here once access for type status (3 ringtone, 4 alarm, 5 notification)
+     * is granted; the worker then copies the current track and handleAction sets it.
+     */
     @Override
     public void onSetResult(int status, boolean isFavorite, int action) {
-
+        if (isFinishing()) {
+            return;
+        }
+        sendWorkerMessage(status);
     }
 
     /**
@@ -643,7 +653,7 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
         }
 
         this.currentTrack.isFavorite = true;
-        TrackRepository.getInstance().setFavorite(this.currentTrack, true);
+        RingtoneRepository.getInstance().setTrackFavorite(this.currentTrack, true);
         EventBus.getDefault().post(new FavoriteChangedEvent());
         trackAdapter.notifyDataSetChanged();
     }
@@ -655,13 +665,13 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
         }
 
         // The share string is formatted with the track name and the app link.
-        ShareUtils.shareText(this, String.format(this.getString(R.string.ji), this.currentTrack.name, ShareUtils.getAppUrl()));
+        ShareUtils.share(this, String.format(this.getString(R.string.ji), this.currentTrack.name, ShareUtils.getShareLink()));
     }
 
     @Override
     public void onStateChanged(MusicManager.Event action) {
         if (action.isChanged()) {
-            refreshAds();
+            setupAdContainer();
         }
     }
 
@@ -755,7 +765,7 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
 
             TrackViewHolder holder = (TrackViewHolder) viewHolder;
             holder.titleView.setText(track.name);
-            holder.durationView.setText(TimeUtils.formatDuration(track.duration));
+            holder.durationView.setText(DurationFormatter.formatDuration(track.duration));
 
             holder.animView.setAnimation("ringtone.json");
             holder.animView.setRepeatCount(-1);
@@ -764,14 +774,14 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
             // handed to the player, which keeps them in step with playback.
             if (track.name.equalsIgnoreCase(currentTrack.name)) {
                 holder.rootView.setBackgroundColor(context.getResources().getColor(R.color.bq));
-                holder.animView.r();
+                holder.animView.playAnimation();
                 holder.animView.setVisibility(View.VISIBLE);
                 player.setAnimationView(holder.animView);
                 holder.iconView.setImageResource(IconUtils.getPlayIcon(player.isPrepared() ? 1 : 0, position));
                 player.setPlayIconView(holder.iconView, position);
             } else {
                 holder.rootView.setBackgroundColor(context.getResources().getColor(R.color.dx));
-                holder.animView.q();
+                holder.animView.cancelAnimation();
                 holder.animView.setVisibility(View.GONE);
                 holder.iconView.setImageResource(IconUtils.getPlayIcon(0, position));
             }
@@ -820,11 +830,11 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
                 if (songItem.isFavorite) {
                     songItem.isFavorite = false;
                     ((ImageView) view).setImageResource(R.drawable.i2);
-                    ToastUtils.showText(getString(R.string.j5));
+                    ToastUtils.show(getString(R.string.j5));
                 } else {
                     songItem.isFavorite = true;
                     ((ImageView) view).setImageResource(R.drawable.i3);
-                    ToastUtils.showText(getString(R.string.a5));
+                    ToastUtils.show(getString(R.string.a5));
                 }
 
                 setFavorite(songItem, songItem.isFavorite);
@@ -860,21 +870,21 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
             public void run() {
                 switch (action) {
                     case 3: {
-                        RingtoneUtils.setRingtone(RingtonePlayActivity.this.context, RingtonePlayActivity.this.localPath, 0);
+                        MediaScanner.setRingtone(RingtonePlayActivity.this.context, RingtonePlayActivity.this.localPath, 0);
                         Analytics.trackEvent("SetRingtone", trackKey);
                         addToFavorites();
                         break;
                     }
 
                     case 4: {
-                        RingtoneUtils.setRingtone(RingtonePlayActivity.this.context, RingtonePlayActivity.this.localPath, 1);
+                        MediaScanner.setRingtone(RingtonePlayActivity.this.context, RingtonePlayActivity.this.localPath, 1);
                         Analytics.trackEvent("SetAlarm", trackKey);
                         addToFavorites();
                         break;
                     }
 
                     case 5: {
-                        RingtoneUtils.setRingtone(RingtonePlayActivity.this.context, RingtonePlayActivity.this.localPath, 2);
+                        MediaScanner.setRingtone(RingtonePlayActivity.this.context, RingtonePlayActivity.this.localPath, 2);
                         Analytics.trackEvent("SetNotification", trackKey);
                         addToFavorites();
                         break;

@@ -8,7 +8,7 @@ import android.view.View;
 
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 
-import unnamed.DensityUtils;
+import unnamed.ScreenUtils;
 
 /**
  * A progress-style bar. The full width is drawn in activeColor and one segment in inactiveColor
@@ -44,7 +44,7 @@ public class ViewPagerIndicator extends View {
     private void init(Context context) {
         this.context = context;
         // Segments are never narrower than 2dp.
-        dotSize = DensityUtils.dpToPx(context, 2f);
+        dotSize = ScreenUtils.dpToPx(context, 2f);
         activeColor = context.getResources().getColor(R.color.ax);
         inactiveColor = context.getResources().getColor(R.color.bg);
         paint = new Paint();

@@ -55,7 +55,7 @@ public class PexelActivity extends AppActivity{
         super.onCreate(savedInstanceState);
         activityContext = this;
         // The layout must be set before setupToolbar looks up the toolbar.
-        setContentView(R.layout.ak);
+        setContentView(R.layout.pexel_activity);
 
         setupToolbar();
         setupFragment(savedInstanceState);
