@@ -1,0 +1,100 @@
+package com.torsavia.videotomp3;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torsavia.videotomp3.application.AppContextWrapper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+import unnamed.Preferences;
+
+/**
+ * Base of the tests: each test's new Application becomes the app's context (AppContextWrapper
+ * keeps the first one otherwise), the stand-in server on demand, and waiting for background work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    private StubServer server;
+
+    @Before
+    public void useThisTestsApplication() throws Exception {
+        Field instance = AppContextWrapper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Method init = AppContextWrapper.class.getDeclaredMethod("init", Application.class);
+        init.setAccessible(true);
+        init.invoke(null, RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Starts the stand-in server and points the app's server setting at it. */
+    protected StubServer startServer() {
+        server = StubServer.start();
+        Preferences.putString("server_base_url", server.baseUrl());
+        return server;
+    }
+
+    /** Runs the main looper's due tasks, advancing its clock by millis. */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets background threads and the main looper run until condition holds (at most ~5 s). */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** The texts of the visible TextViews under view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
