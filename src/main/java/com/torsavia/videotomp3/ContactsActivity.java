@@ -73,7 +73,7 @@ public class ContactsActivity extends BaseActivity implements ContactAdapter.Con
         toolbar.setNavigationOnClickListener(v -> finish());
 
         adapter = new ContactAdapter(this, false);
-        adapter.setHideActions(true);
+        adapter.setHideActions(false);
         adapter.setHeader(DurationFormatter.getFileName(path), getString(R.string.contacts_pick), "",
                 false, false, false, false);
         adapter.setListener(this);
@@ -169,7 +169,15 @@ public class ContactsActivity extends BaseActivity implements ContactAdapter.Con
     public void onContactSelected() {
     }
 
+    /** The header's close (0), refresh (1) and more (2): the device's contacts app. */
     @Override
     public void onFilterSelected(int filter) {
+        if (filter == 0) {
+            finish();
+        } else if (filter == 1 && PermissionChecks.hasContactsPermission(this)) {
+            loadContacts();
+        } else if (filter == 2) {
+            startActivity(new Intent(Intent.ACTION_VIEW, ContactsContract.Contacts.CONTENT_URI));
+        }
     }
 }
