@@ -72,4 +72,27 @@ public class ExploreWallpaperFragmentTest extends AppTestCase {
         assertEquals(1, started.getIntExtra("gf30x4U8", -1));
         assertEquals(1, started.getIntExtra("hn3lp4ie", -1));
     }
+
+    @Test
+    public void aPageThatFailsLeavesTheGridAsItWasAndIsAskedForAgain() {
+        String base = startServer().baseUrl();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = openLiveGrid(main);
+        waitFor(() -> grid.getAdapter().getItemCount() == 10);
+        idle(100);
+
+        Preferences.putString("server_base_url", "http://127.0.0.1:1");
+        grid.smoothScrollToPosition(9);
+        idle(3000);
+        waitFor(() -> grid.getAdapter().getItemCount() == 10);
+        idle(500);
+        assertEquals(10, grid.getAdapter().getItemCount());
+
+        Preferences.putString("server_base_url", base);
+        grid.smoothScrollToPosition(0);
+        idle(3000);
+        grid.smoothScrollToPosition(9);
+        idle(3000);
+        waitFor(() -> grid.getAdapter().getItemCount() == 13);
+    }
 }

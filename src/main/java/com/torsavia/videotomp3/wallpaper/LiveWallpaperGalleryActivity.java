@@ -281,7 +281,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         if (video == null) {
             return;
         }
-        if (!video.isDownloaded()) {
+        if (!video.isDownloaded() && (currentFile == null || !currentFile.exists())) {
             waitingDownload = true;
             LogUtils.debug(TAG, "wait for download");
             return;

@@ -31,6 +31,7 @@ import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import unnamed.PermissionChecks;
 import unnamed.WallpaperFavorites;
 import unnamed.WallpaperRepository;
 
@@ -163,5 +165,35 @@ public class LiveWallpaperGalleryActivityTest extends AppTestCase {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(LiveWallpaperDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("lw02", ((VideoBean) detail.getParcelableExtra("video")).getId());
+    }
+
+    @Test
+    public void storedListsComeFromFavoritesAndAVideoAlreadyCachedSavesAtOnce() throws Exception {
+        startServer();
+        loadFirstPage();
+        ArrayList<VideoBean> videos = WallpaperRepository.getInstance().getVideos();
+        WallpaperFavorites.getInstance().setVideoLocalLike(videos.get(2), true);
+        WallpaperFavorites.getInstance().addVideoOperate(videos.get(3), "1");
+
+        // downloaded list (4): only the saved video, though a liked one is stored beside it
+        LiveWallpaperGalleryActivity saved = open(4, 0).get();
+        saved.findViewById(R.id.a1j).performClick();
+        assertEquals("lw04", ((VideoBean) shadowOf(saved).getNextStartedActivity().getParcelableExtra("video")).getId());
+
+        // liked list (5), its video left in the cache by an earlier visit: it plays from there,
+        // and a save needs no download
+        LiveWallpaperGalleryActivity liked = open(5, 0).get();
+        File file = cached(liked, "lw03.mp4");
+        file.getParentFile().mkdirs();
+        Files.copy(new File("stubs/data/www/website/RingWall/liveWallpaper/lw03.mp4").toPath(), file.toPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(liked.getApplication()).grantPermissions(PermissionChecks.storagePermissions(true));
+        shadowOf(liked.getContentResolver()).registerOutputStream(
+                Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/1"), new ByteArrayOutputStream());
+        idle(200);
+        liked.findViewById(R.id.nk).performClick();
+        waitFor(() -> liked.getString(R.string.ch).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(liked.getContentResolver()).getInsertStatements().get(0).getContentValues()
+                .getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith("lw03-"));
     }
 }
