@@ -165,6 +165,10 @@ public class LiveWallpaperGalleryActivityTest extends AppTestCase {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(LiveWallpaperDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("lw02", ((VideoBean) detail.getParcelableExtra("video")).getId());
+
+        // a swipe to the next page downloads that page's video
+        ((ViewPager2) activity.findViewById(R.id.a2q)).setCurrentItem(2, false);
+        waitFor(() -> cached(activity, "lw03.mp4").length() > 0);
     }
 
     @Test
