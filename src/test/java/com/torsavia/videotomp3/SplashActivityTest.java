@@ -1,0 +1,64 @@
+package com.torsavia.videotomp3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.torsavia.videotomp3.application.AppContextWrapper;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import unnamed.BillingManager;
+import unnamed.Preferences;
+
+/** The splash rules: how long it waits, the remembered first launch and the catalogue load. */
+public class SplashActivityTest extends AppTestCase {
+
+    private static SplashActivity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+    }
+
+    @Test
+    public void withAdsRemovedItWaitsFourSecondsAndStartsTheCatalogueLoad() {
+        try {
+            BillingManager.getInstance().setPurchasedForTest(true);
+            SplashActivity splash = launch();
+            idle(3900);
+            assertNull(shadowOf(splash).getNextStartedActivity());
+            idle(100);
+            assertEquals(MainActivity.class.getName(),
+                    shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(splash.isFinishing());
+            File catalogue = new File(AppContextWrapper.getAppContext().getFilesDir(), "dataV2");
+            waitFor(catalogue::exists);
+        } finally {
+            BillingManager.getInstance().setPurchasedForTest(false);
+        }
+    }
+
+    @Test
+    public void withNoAdToShowItGoesOnAndTheFirstLaunchIsRemembered() {
+        SplashActivity splash = launch();
+        idle(100);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull("no ad, so the splash went on at once", next);
+        assertTrue(splash.isFinishing());
+        assertTrue(Preferences.getBoolean("qaU9l5Yt", true));
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        assertFalse(Preferences.getBoolean("qaU9l5Yt", true));
+
+        SplashActivity later = launch();
+        idle(5000);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+    }
+}
