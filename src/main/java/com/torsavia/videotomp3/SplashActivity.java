@@ -101,7 +101,8 @@ public class SplashActivity extends BaseActivity implements SplashAd.Listener, A
     /**
      * Returns false when "kmgJSgyY" is set. A first launch always takes the app-open path. Later
      * launches take it when "ouSaoAd" is enabled, and otherwise take the splash path if the
-     * ExpiringRecord test instance has not expired.
+     * ExpiringRecord test instance is available: its wait since the last shown ad has expired
+     * (never while ads are removed, as with ExpiringRecord.isValid).
      */
     private boolean shouldShowSplashAd() {
         if (Preferences.getBoolean("kmgJSgyY", false)) {
@@ -112,7 +113,7 @@ public class SplashActivity extends BaseActivity implements SplashAd.Listener, A
                 adShown = true;
                 return true;
             }
-            return !ExpiringRecord.getTestInstance().isExpired();
+            return ExpiringRecord.getTestInstance().isExpired();
         }
         adShown = true;
         return true;

@@ -56,8 +56,9 @@ public class SplashActivityTest extends AppTestCase {
         Robolectric.buildActivity(MainActivity.class, next).setup();
         assertFalse(Preferences.getBoolean("qaU9l5Yt", true));
 
+        // A later launch asks for a splash ad instead; the stand-in has none, so it goes on too.
         SplashActivity later = launch();
-        idle(5000);
+        idle(100);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(later).getNextStartedActivity().getComponent().getClassName());
     }
