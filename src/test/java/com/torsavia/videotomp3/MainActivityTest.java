@@ -73,8 +73,16 @@ public class MainActivityTest extends AppTestCase {
         }
     }
 
+    /** The call-screen tab loads its list from the server; a test waits for it to end. */
+    private static List<CallScreenBean> loadedCallScreens() {
+        List<CallScreenBean> callScreens = CallScreenManager.getInstance().getCallScreens();
+        waitFor(() -> callScreens.size() > 1);
+        return callScreens;
+    }
+
     @Test
     public void bottomBarSwitchesTabsAndTheTabSurvivesRecreation() {
+        startServer();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertTab(controller.get(), 0);
         int[] items = {R.id.qy, R.id.qv, R.id.qw, R.id.qx, R.id.qv};
@@ -83,6 +91,7 @@ public class MainActivityTest extends AppTestCase {
             controller.get().findViewById(items[i]).performClick();
             assertTab(controller.get(), tabs[i]);
         }
+        loadedCallScreens();
         controller.recreate();
         assertTab(controller.get(), 2);
         assertEquals(R.id.qv, ((BottomNavigationView) controller.get().findViewById(R.id.d4)).getSelectedItemId());
@@ -98,7 +107,7 @@ public class MainActivityTest extends AppTestCase {
         MainActivity main = controller.get();
         assertTab(main, 2);
 
-        List<CallScreenBean> callScreens = CallScreenManager.getInstance().getCallScreens();
+        List<CallScreenBean> callScreens = loadedCallScreens();
         CallScreenBean stale = new CallScreenBean();
         callScreens.add(stale);
         MainActivity.startWithTabAndSource(main, 2, "Manage");
@@ -106,7 +115,8 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("Manage", next.getStringExtra("fB9i04pP6"));
         controller.newIntent(next);
         assertTab(main, 2);
-        assertFalse("the list was dropped and asked for again", callScreens.contains(stale));
+        assertFalse("the list was dropped", callScreens.contains(stale));
+        loadedCallScreens();
     }
 
     @Test
@@ -142,6 +152,7 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void headerSearchFollowsTheTabAndTheIconsOpenTheirScreens() {
+        startServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View search = main.findViewById(R.id.lr);
         View callSettings = main.findViewById(R.id.m1);
@@ -153,6 +164,7 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(SearchActivity.class.getName(), nextStarted(main));
         assertEquals(View.GONE, callSettings.getVisibility());
         main.findViewById(R.id.qv).performClick();
+        loadedCallScreens();
         assertEquals(View.GONE, search.getVisibility());
         callSettings.performClick();
         assertEquals(CallScreenSettingActivity.class.getName(), nextStarted(main));
