@@ -298,7 +298,9 @@ public class RingtoneCategoryFragment extends BaseFragment
             return;
         }
         adapter.notifyDataSetChanged();
-        if (tracks.isEmpty()) {
+        // The empty view speaks of favorites, so only that list shows it; a list type that loads
+        // nothing (3, on the search page) stays blank.
+        if (tracks.isEmpty() && listType == 1) {
             showEmptyView();
         } else {
             hideEmptyView();

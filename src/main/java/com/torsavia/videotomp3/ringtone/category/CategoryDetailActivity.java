@@ -17,8 +17,8 @@ import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 import unnamed.RingtoneRepository;
 
 /**
- * A category's tracks (RingtoneCategoryFragment, list type 0), optionally only one language of it,
- * opened at a track (position, or the track's name) or at the top (-1, "").
+ * A category's tracks (RingtoneCategoryFragment, list type 0), for "Top Songs" optionally only one
+ * language of it, opened at a track (position, or the track's name) or at the top (-1, "").
  */
 public class CategoryDetailActivity extends AppActivity {
     private static final String EXTRA_CATEGORY_ID = "categoryId";
@@ -51,6 +51,11 @@ public class CategoryDetailActivity extends AppActivity {
         String categoryId = intent.getStringExtra(EXTRA_CATEGORY_ID);
         String language = intent.getStringExtra(EXTRA_LANGUAGE);
         String subLanguage = intent.getStringExtra(EXTRA_SUB_LANGUAGE);
+        // Only "Top Songs" is split by language; a track found in another category opens it whole.
+        if (!"Top Songs".equals(categoryId)) {
+            language = null;
+            subLanguage = null;
+        }
 
         Toolbar toolbar = findViewById(R.id.category_toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());

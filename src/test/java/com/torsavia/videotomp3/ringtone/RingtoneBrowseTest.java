@@ -1,0 +1,225 @@
+package com.torsavia.videotomp3.ringtone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torsavia.videotomp3.AppTestCase;
+import com.torsavia.videotomp3.FavoriteActivity;
+import com.torsavia.videotomp3.MainActivity;
+import com.torsavia.videotomp3.ringtone.bean.CategoryInfo;
+import com.torsavia.videotomp3.ringtone.bean.TrackInfo;
+import com.torsavia.videotomp3.ringtone.category.CategoryDetailActivity;
+import com.torsavia.videotomp3.ringtone.category.CategoryListActivity;
+import com.torsavia.videotomp3.ringtone.favorite.RingtoneFavoriteActivity;
+
+import freeringtonesforandroid.bestringtoneapp.ringtone.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.CategoryNavigator;
+import unnamed.Preferences;
+import unnamed.RingtoneRepository;
+
+/**
+ * The Ringtones tab, a category's track list with its row menu and unlock gate, and the
+ * favourites pages, on the bundled catalogue.
+ */
+@Config(qualifiers = "w360dp-h800dp")
+public class RingtoneBrowseTest extends AppTestCase {
+
+    static RingtoneRepository repo() {
+        waitFor(() -> !RingtoneRepository.getInstance().getCategories().isEmpty());
+        return RingtoneRepository.getInstance();
+    }
+
+    static View row(View list, String text) {
+        RecyclerView recycler = list instanceof RecyclerView ? (RecyclerView) list : list.findViewById(R.id.tc);
+        waitFor(() -> recycler.getChildCount() > 0);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            if (texts(recycler.getChildAt(i)).contains(text)) {
+                return recycler.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(recycler));
+    }
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static CategoryDetailActivity openCategory(String id) {
+        Application app = RuntimeEnvironment.getApplication();
+        CategoryNavigator.open(app, repo().findCategory(id));
+        return Robolectric.buildActivity(CategoryDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private static TrackInfo track(String categoryId, String name) {
+        for (TrackInfo track : repo().findCategory(categoryId).trackInfoList) {
+            if (track.name.equals(name)) {
+                return track;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private static void clearFavorites() {
+        for (Object category : repo().getCategories()) {
+            for (TrackInfo track : ((CategoryInfo) category).trackInfoList) {
+                if (track.isFavorite) {
+                    repo().setTrackFavorite(track, false);
+                }
+            }
+        }
+        repo().clearFavorites();
+    }
+
+    private static Dialog openMenu(View list, String name) {
+        row(list, name).findViewById(R.id.l4).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static RingtoneCategoryFragment ringtonePage(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RingtoneCategoryFragment) {
+                return (RingtoneCategoryFragment) fragment;
+            }
+        }
+        throw new AssertionError("no ringtone page");
+    }
+
+    @Test
+    public void ringtonesTabShowsTheMusicCategoriesAndOpensThem() {
+        startServer();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.ringtones_list);
+        waitFor(() -> list.getChildCount() > 4);
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Top Songs", "3 songs", "Most Popular", "4 songs",
+                "Pop", "Alarm", "2 songs", "All categories")));
+        assertFalse(shown.contains("Notifications"));
+
+        row(list, "Pop").performClick();
+        Intent pop = next(main);
+        assertEquals(CategoryDetailActivity.class.getName(), pop.getComponent().getClassName());
+        CategoryDetailActivity detail = Robolectric.buildActivity(CategoryDetailActivity.class, pop).setup().get();
+        assertEquals("Pop", ((Toolbar) detail.findViewById(R.id.category_toolbar)).getTitle().toString());
+        assertTrue(texts(detail.findViewById(R.id.category_tracks)).containsAll(List.of("Coffee Stain", "Bright Morning")));
+
+        idle(600);
+        row(list, "All categories").performClick();
+        Intent all = next(main);
+        assertEquals(CategoryListActivity.class.getName(), all.getComponent().getClassName());
+        CategoryListActivity categories = Robolectric.buildActivity(CategoryListActivity.class, all).setup().get();
+        row(categories.findViewById(R.id.category_list), "Notifications").performClick();
+        assertEquals("Notifications", next(categories).getStringExtra("categoryId"));
+    }
+
+    @Test
+    public void categoryListShowsBadgesPreviewsABundledTrackAndOpensThePagerAtTheTrack() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        CategoryDetailActivity popular = openCategory("Most Popular");
+        View list = popular.findViewById(R.id.category_tracks);
+        assertEquals(List.of("Midnight Drive", "New", "0:00"), texts(row(list, "Midnight Drive").findViewById(R.id.track_row)).subList(0, 3));
+        assertTrue(texts(row(list, "Coffee Stain")).contains("Hot"));
+
+        row(list, "Hit My Soul").findViewById(R.id.track_row).performClick();
+        Intent pager = next(popular);
+        assertEquals(RingtoneGalleryActivity.class.getName(), pager.getComponent().getClassName());
+        assertEquals(2, pager.getIntExtra("8u4ytH9ur", -1));
+
+        CategoryDetailActivity alarm = openCategory("Alarm");
+        View rooster = row(alarm.findViewById(R.id.category_tracks), "Rooster Call");
+        rooster.findViewById(R.id.l9).performClick();
+        idle(100);
+        ImageView icon = rooster.findViewById(R.id.track_play_icon);
+        assertEquals(R.drawable.jk, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void rowMenuOffersSetAsAndFavouriteAndALockedTrackStaysLocked() {
+        CategoryDetailActivity popular = openCategory("Most Popular");
+        View list = popular.findViewById(R.id.category_tracks);
+        assertTrue(track("Most Popular", "Coffee Stain").isUnlocked);
+        assertFalse(track("Most Popular", "Midnight Drive").isUnlocked);
+
+        Dialog menu = openMenu(list, "Midnight Drive");
+        assertTrue(texts(menu.getWindow().getDecorView()).containsAll(List.of("Set as ringtone",
+                "Set as notification sound", "Set as alarm", "Set as contact ringtone", "Favorite", "Credits")));
+        menu.findViewById(R.id.oo).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(popular.getString(R.string.unlock_no_ad), ShadowToast.getTextOfLatestToast());
+        assertFalse(track("Most Popular", "Midnight Drive").isUnlocked);
+        assertFalse(Preferences.getBoolean("UNLOCK_Most Popular", false));
+        assertEquals(null, next(popular));
+
+        CategoryDetailActivity wifi = openCategory("Wi-Fi Connection");
+        List<String> options = texts(openMenu(wifi.findViewById(R.id.category_tracks), "Connected Blip").getWindow().getDecorView());
+        assertTrue(options.containsAll(List.of("Set as battery low sound", "Set as Wi-Fi connected sound", "Set as notification sound")));
+        assertFalse(options.contains("Set as ringtone"));
+    }
+
+    @Test
+    public void aFavouriteFromARowOrThePagerShowsOnBothFavouritePagesAndSelectModeRemovesIt() {
+        clearFavorites();
+        CategoryDetailActivity pop = openCategory("Pop");
+        openMenu(pop.findViewById(R.id.category_tracks), "Summer Love").findViewById(R.id.yt).performClick();
+        assertEquals(pop.getString(R.string.a2), ShadowToast.getTextOfLatestToast());
+
+        RingtoneFavoriteActivity alone = Robolectric.buildActivity(RingtoneFavoriteActivity.class).setup().get();
+        assertTrue(texts(ringtonePage(alone).getView()).contains("Summer Love"));
+
+        FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        View page = ringtonePage(favorites).getView();
+        assertTrue(texts(page).contains("Summer Love"));
+
+        // The card pager marks another one; FavoriteActivity hears it when the pager closes.
+        RingtoneGalleryActivity.start(favorites, "Alarm", 0, 1);
+        ActivityController<RingtoneGalleryActivity> gallery = Robolectric.buildActivity(RingtoneGalleryActivity.class, next(favorites)).setup();
+        gallery.get().findViewById(R.id.kq).performClick();
+        gallery.get().finish();
+        gallery.pause();
+        idle(100);
+        assertTrue(texts(page).containsAll(List.of("Summer Love", "Rooster Call")));
+
+        Toolbar toolbar = favorites.findViewById(R.id.y_);
+        toolbar.getMenu().performIdentifierAction(R.id.l5, 0);
+        idle(100);
+        row(page, "Summer Love").findViewById(R.id.track_row).performClick();
+        row(page, "Rooster Call").findViewById(R.id.track_row).performClick();
+        toolbar.getMenu().performIdentifierAction(R.id.kh, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertTrue(repo().getFavoriteTracks().isEmpty());
+        assertTrue(texts(page).containsAll(List.of("No favorite ringtones yet", "Go to Ringtones")));
+
+        page.findViewById(R.id.zy).performClick();
+        Intent home = next(favorites);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(0, home.getIntExtra("1Hql23fb", -1));
+    }
+}
