@@ -149,7 +149,11 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
         if (launchMode == 2) {
             trackList = RingtoneRepository.getInstance().getFavoriteTracks();
             // In favorites mode, currentPage indexes the favorites list, and the category is taken
-            // from the starting track.
+            // from the starting track. A page the favorites no longer hold (not loaded yet, or
+            // removed meanwhile) leaves the pager empty, as a missing category does below.
+            if (currentPage >= trackList.size()) {
+                return;
+            }
             TrackInfo track = (TrackInfo) trackList.get(currentPage);
             setCategoryFromTrack(track);
         } else {

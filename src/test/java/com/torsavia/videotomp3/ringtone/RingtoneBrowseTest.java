@@ -205,6 +205,11 @@ public class RingtoneBrowseTest extends AppTestCase {
         gallery.pause();
         idle(100);
         assertTrue(texts(page).containsAll(List.of("Summer Love", "Rooster Call")));
+        row(page, "Summer Love").findViewById(R.id.track_row).performClick();
+        Intent card = next(favorites);
+        assertEquals(2, card.getIntExtra("j1ytH9ur", 0));
+        View cards = Robolectric.buildActivity(RingtoneGalleryActivity.class, card).setup().get().findViewById(R.id.a2q);
+        assertTrue(texts(cards).contains("Summer Love"));
 
         Toolbar toolbar = favorites.findViewById(R.id.y_);
         toolbar.getMenu().performIdentifierAction(R.id.l5, 0);
@@ -216,6 +221,10 @@ public class RingtoneBrowseTest extends AppTestCase {
         idle(100);
         assertTrue(repo().getFavoriteTracks().isEmpty());
         assertTrue(texts(page).containsAll(List.of("No favorite ringtones yet", "Go to Ringtones")));
+
+        // The pager opened at a favourite that is gone shows nothing.
+        View none = Robolectric.buildActivity(RingtoneGalleryActivity.class, card).setup().get().findViewById(R.id.a2q);
+        assertFalse(texts(none).contains("Summer Love"));
 
         page.findViewById(R.id.zy).performClick();
         Intent home = next(favorites);
