@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.CategoryNavigator;
+import unnamed.DownloadManager;
 import unnamed.Preferences;
 import unnamed.RingtoneRepository;
 
@@ -152,12 +153,31 @@ public class RingtoneBrowseTest extends AppTestCase {
         assertEquals(RingtoneGalleryActivity.class.getName(), pager.getComponent().getClassName());
         assertEquals(2, pager.getIntExtra("8u4ytH9ur", -1));
 
-        CategoryDetailActivity alarm = openCategory("Alarm");
-        View rooster = row(alarm.findViewById(R.id.category_tracks), "Rooster Call");
-        rooster.findViewById(R.id.l9).performClick();
-        idle(100);
-        ImageView icon = rooster.findViewById(R.id.track_play_icon);
-        assertEquals(R.drawable.jk, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertPreviews("Alarm", "Rooster Call");
+        startServer();
+        assertPreviews("Pop", "Bright Morning");
+
+        // With the server gone the download fails: the row goes back to idle, the track stays remote.
+        startServer().stop();
+        View alarm = openCategory("Alarm").findViewById(R.id.category_tracks);
+        row(alarm, "Wake Up Bells").findViewById(R.id.l9).performClick();
+        assertTrue(DownloadManager.getInstance().isDownloading("Wake Up Bells"));
+        waitFor(() -> !DownloadManager.getInstance().isDownloading("Wake Up Bells"));
+        idle(300);
+        View wakeUp = row(alarm, "Wake Up Bells");
+        assertEquals(View.GONE, wakeUp.findViewById(R.id.track_loading).getVisibility());
+        assertEquals(R.drawable.jl, shadowOf(((ImageView) wakeUp.findViewById(R.id.track_play_icon)).getDrawable()).getCreatedFromResId());
+        assertFalse(track("Alarm", "Wake Up Bells").isDownloaded);
+    }
+
+    /** A tap on the row's cover plays the track (a remote one once downloaded): the icon turns to pause. */
+    private static void assertPreviews(String categoryId, String name) {
+        View list = openCategory(categoryId).findViewById(R.id.category_tracks);
+        row(list, name).findViewById(R.id.l9).performClick();
+        waitFor(() -> {
+            ImageView icon = row(list, name).findViewById(R.id.track_play_icon);
+            return icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.jk;
+        });
     }
 
     @Test
@@ -230,5 +250,30 @@ public class RingtoneBrowseTest extends AppTestCase {
         Intent home = next(favorites);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(0, home.getIntExtra("1Hql23fb", -1));
+    }
+
+    @Test
+    public void ringtoneFavoriteActivityEditModeRemovesTheChosenAndIsRefusedWhenEmpty() {
+        clearFavorites();
+        repo().setTrackFavorite(track("Pop", "Coffee Stain"), true);
+        repo().setTrackFavorite(track("Alarm", "Rooster Call"), true);
+        RingtoneFavoriteActivity screen = Robolectric.buildActivity(RingtoneFavoriteActivity.class).setup().get();
+        Toolbar toolbar = screen.findViewById(R.id.v1);
+        View page = ringtonePage(screen).getView();
+        for (String name : List.of("Coffee Stain", "Rooster Call")) {
+            toolbar.getMenu().performIdentifierAction(R.id.jp, 0);
+            assertTrue(toolbar.getMenu().findItem(R.id.j4).isVisible());
+            idle(100);
+            row(page, name).findViewById(R.id.track_row).performClick();
+            toolbar.getMenu().performIdentifierAction(R.id.j4, 0);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle(100);
+            assertFalse(texts(page).contains(name));
+            assertFalse(toolbar.getMenu().findItem(R.id.j4).isVisible());
+        }
+        assertTrue(repo().getFavoriteTracks().isEmpty());
+        assertTrue(texts(page).contains("No favorite ringtones yet"));
+        toolbar.getMenu().performIdentifierAction(R.id.jp, 0);
+        assertFalse(toolbar.getMenu().findItem(R.id.j4).isVisible());
     }
 }
