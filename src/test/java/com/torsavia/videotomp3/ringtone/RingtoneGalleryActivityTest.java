@@ -38,6 +38,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,10 +72,7 @@ public class RingtoneGalleryActivityTest extends AppTestCase {
 
     @After
     public void closeAndDropFavourites() {
-        if (controller != null) {
-            controller.get().finish();
-            controller.pause().stop().destroy();
-        }
+        close();
         for (Object category : RingtoneRepository.getInstance().getCategories()) {
             for (TrackInfo track : ((CategoryInfo) category).trackInfoList) {
                 if (track.isFavorite) {
@@ -86,10 +84,22 @@ public class RingtoneGalleryActivityTest extends AppTestCase {
 
     /** Opens the card pager as a category list does, from an activity, on the tapped track. */
     private RingtoneGalleryActivity open(String categoryId, int page) {
+        return open(list -> RingtoneGalleryActivity.startWithTrack(list, categoryId, page, null, null));
+    }
+
+    private RingtoneGalleryActivity open(Consumer<Activity> start) {
         Activity list = Robolectric.setupActivity(Activity.class);
-        RingtoneGalleryActivity.startWithTrack(list, categoryId, page, null, null);
+        start.accept(list);
         controller = Robolectric.buildActivity(RingtoneGalleryActivity.class, shadowOf(list).getNextStartedActivity()).setup();
         return controller.get();
+    }
+
+    private void close() {
+        if (controller != null) {
+            controller.get().finish();
+            controller.pause().stop().destroy();
+            controller = null;
+        }
     }
 
     private static TrackInfo track(String categoryId, int index) {
@@ -171,6 +181,20 @@ public class RingtoneGalleryActivityTest extends AppTestCase {
         Intent premium = shadowOf(activity).getNextStartedActivity();
         assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
         assertEquals(12, premium.getIntExtra("x2ggh1vz", 0));
+    }
+
+    @Test
+    public void pagerHoldsTheChosenLanguageOrTheFavourites() {
+        startServer();
+        RingtoneGalleryActivity activity = open(list -> RingtoneGalleryActivity.startWithTrack(list, "Top Songs", 0, "Korean", null));
+        assertEquals(1, ((ViewPager2) activity.findViewById(R.id.a2q)).getAdapter().getItemCount());
+        assertEquals("Seoul Nights", ((TextView) card(activity, 0).findViewById(R.id.a0c)).getText().toString());
+        close();
+
+        RingtoneRepository.getInstance().setTrackFavorite(track("Alarm", 0), true);
+        activity = open(list -> RingtoneGalleryActivity.start(list, "Alarm", 0, 2));
+        assertEquals("Rooster Call", ((TextView) card(activity, 0).findViewById(R.id.a0c)).getText().toString());
+        assertEquals(R.drawable.ik, shadowOf(((ImageView) activity.findViewById(R.id.kq)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
