@@ -109,6 +109,7 @@ public class RingtoneGalleryActivityTest extends AppTestCase {
     /** A remote track as if never downloaded (the catalogue is shared by the tests of one run). */
     private static TrackInfo notDownloaded(String categoryId, int index) {
         TrackInfo track = track(categoryId, index);
+        DownloadManager.getInstance().cancel(track);
         track.isDownloaded = false;
         track.localFilePath = null;
         return track;
