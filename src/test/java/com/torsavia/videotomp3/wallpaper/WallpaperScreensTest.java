@@ -1,0 +1,354 @@
+package com.torsavia.videotomp3.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torsavia.videotomp3.wallpaper.collection.CollectionDetailActivity;
+import com.torsavia.videotomp3.wallpaper.collection.CollectionListActivity;
+
+import freeringtonesforandroid.bestringtoneapp.ringtone.R;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.torsavia.videotomp3.network.bean.PhotoBean;
+import com.torsavia.videotomp3.network.bean.VideoBean;
+import com.torsavia.videotomp3.wallpaper.autochange.AutoChangeActivity;
+import com.torsavia.videotomp3.wallpaper.bean.WallpaperChangeEvent;
+import com.torsavia.videotomp3.wallpaper.detail.WallpaperDetailActivity;
+import com.torsavia.videotomp3.widget.CustomSwitchCompat;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+import unnamed.PermissionChecks;
+import unnamed.Preferences;
+import unnamed.WallpaperFavorites;
+import unnamed.WallpaperListFragment;
+import unnamed.WallpaperPageFragment;
+
+public class WallpaperScreensTest extends WallpaperTestCase {
+
+    private static Intent next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("an activity was started", intent);
+        return intent;
+    }
+
+    @Test
+    public void collectionsListOpensACollectionWhosePhotoOpensThePager() {
+        startServer();
+        CollectionListActivity list = open(CollectionListActivity.class, null);
+        RecyclerView rows = list.findViewById(R.id.tc);
+        // the six topics head the nine collections
+        waitFor(() -> count(rows) == 15);
+        rows.scrollToPosition(6);
+        idle(100);
+        rowWith(rows, "Mountains").performClick();
+        Intent collection = next(list);
+        assertEquals(CollectionDetailActivity.class.getName(), collection.getComponent().getClassName());
+
+        CollectionDetailActivity detail = open(CollectionDetailActivity.class, collection);
+        assertEquals("Mountains", ((Toolbar) detail.findViewById(R.id.y_)).getTitle());
+        RecyclerView grid = detail.findViewById(R.id.tc);
+        waitFor(() -> count(grid) == 8);
+        grid.getChildAt(2).performClick();
+        Intent pager = next(detail);
+        assertEquals(WallpaperGalleryActivity.class.getName(), pager.getComponent().getClassName());
+        assertEquals(7, pager.getIntExtra("3gH074ie", 0));
+        assertEquals("c1", pager.getStringExtra("g6H0c4Ge"));
+        assertEquals(2, pager.getIntExtra("gf30x4U8", -1));
+    }
+
+    @Test
+    public void aFailedLoadShowsTheEmptyViewOnceAndPullToRefreshLoadsAgain() {
+        StubServer server = startServer();
+        server.stop();
+        CollectionListActivity list = open(CollectionListActivity.class, null);
+        waitFor(() -> list.findViewById(R.id.h1) != null && list.findViewById(R.id.h1).getVisibility() == View.VISIBLE);
+        startServer();
+        WallpaperListFragment fragment = (WallpaperListFragment) list.getSupportFragmentManager().findFragmentById(R.id.wall_container);
+        fragment.onRefresh();
+        RecyclerView rows = list.findViewById(R.id.tc);
+        waitFor(() -> count(rows) == 15);
+        assertEquals(View.GONE, list.findViewById(R.id.h1).getVisibility());
+    }
+
+    @Test
+    public void searchListsTheMatchingPhotosAndLoadsMoreAtTheBottom() {
+        startServer();
+        SearchActivity search = open(SearchActivity.class, null);
+        EditText input = search.findViewById(R.id.wall_search);
+        input.setText("wallpapers");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView grid = search.findViewById(R.id.tc);
+        waitFor(() -> count(grid) == 30);
+        grid.smoothScrollToPosition(29);
+        waitFor(() -> count(grid) == 39);
+        grid.getChildAt(0).performClick();
+        Intent pager = next(search);
+        assertEquals(2, pager.getIntExtra("3gH074ie", 0));
+        assertEquals("wallpapers", pager.getStringExtra("3fH0c4Ue"));
+    }
+
+    private WallpaperGalleryActivity openPager(int listType, String id, int position) {
+        Activity host = open(Activity.class, null);
+        WallpaperGalleryActivity.launchGallery(host, listType, id, position, "", "Test");
+        return open(WallpaperGalleryActivity.class, next(host));
+    }
+
+    private static void waitReady(WallpaperGalleryActivity pager, int position) {
+        waitLong(() -> {
+            WallpaperPageFragment page = (WallpaperPageFragment) pager.getSupportFragmentManager().findFragmentByTag("f" + position);
+            return page != null && page.isReady();
+        });
+    }
+
+    private static String detailPhotoId(Intent detail) {
+        assertEquals(WallpaperDetailActivity.class.getName(), detail.getComponent().getClassName());
+        return ((PhotoBean) detail.getParcelableExtra("photo")).getId();
+    }
+
+    @Test
+    public void pagerPagesOnAndSetsThePhotoOnBothScreensOrFromThePreview() {
+        startServer();
+        WallpaperGalleryActivity pager = openPager(1, "", 33);
+        ViewPager2 pages = pager.findViewById(R.id.a2q);
+        // position 33 is the fourth photo of page 2
+        waitFor(() -> pages.getCurrentItem() == 3);
+        pager.findViewById(R.id.nl).performClick();
+        Intent adjust = next(pager);
+        assertEquals("p34", detailPhotoId(adjust));
+        assertEquals(1002, adjust.getIntExtra("type", 0));
+        pages.setCurrentItem(28, false);
+        waitFor(() -> count(pages) == 40);
+
+        waitReady(pager, 28);
+        pager.findViewById(R.id.a1j).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("Set as Wallpapers", "Home screen", "Lock screen", "Home and lock screens", "Preview"),
+                texts(sheet.getWindow().getDecorView()));
+        sheet.findViewById(R.id.a12).performClick();
+        Intent preview = next(pager);
+        assertEquals("p59", detailPhotoId(preview));
+        pager.findViewById(R.id.a1j).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.z0).performClick();
+        waitLong(() -> WallpaperManagerShadow.SET.size() == 2);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Wallpapers set successfully"));
+        assertTrue(WallpaperFavorites.getInstance().isPhotoLiked("p59"));
+
+        WallpaperManagerShadow.SET.clear();
+        WallpaperDetailActivity detail = open(WallpaperDetailActivity.class, preview);
+        waitLong(detail::isDownloadSucceeded);
+        detail.findViewById(R.id.a1j).performClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.a12).getVisibility());
+        ShadowDialog.getLatestDialog().findViewById(R.id.a0_).performClick();
+        waitLong(() -> !WallpaperManagerShadow.SET.isEmpty());
+        assertEquals(Collections.singleton(2), WallpaperManagerShadow.SET.keySet());
+    }
+
+    @Test
+    public void downloadSavesToTheGalleryOnceAndWhatsAppAndShareFollow() throws Exception {
+        startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionChecks.storagePermission(true));
+        // the gallery row's file (written through a stream here: closing the provider's file
+        // descriptor needs java.io opened to Robolectric)
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved);
+        WallpaperGalleryActivity pager = openPager(7, "c2", 1);
+        ViewPager2 pages = pager.findViewById(R.id.a2q);
+        waitFor(() -> count(pages) == 8 && pages.getCurrentItem() == 1);
+        // WhatsApp offers the download first
+        pager.findViewById(R.id.m9).performClick();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitLong(() -> "Saved to the gallery".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Collections.singletonList("p10"), galleryNames(pager));
+        assertTrue(saved.size() > 0);
+        assertTrue(WallpaperFavorites.getInstance().isPhotoDownloaded("p10"));
+
+        // a second download of the same photo saves nothing more
+        pager.findViewById(R.id.nk).performClick();
+        Thread.sleep(300);
+        idle(3000);
+        assertEquals(1, galleryNames(pager).size());
+
+        pager.findViewById(R.id.m9).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(
+                pager.getString(R.string.wall_whatsapp_saved)));
+        pager.findViewById(R.id.m2).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, next(pager).getAction());
+    }
+
+    /** The names of the gallery's pictures, each up to its "-" (the photo id). */
+    private static List<String> galleryNames(Activity activity) {
+        List<String> names = new ArrayList<>();
+        try (Cursor rows = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null)) {
+            while (rows.moveToNext()) {
+                names.add(rows.getString(0).split("-")[0]);
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void aStoredListOpensAtItsPositionPastThirty() {
+        WallpaperFavorites favorites = WallpaperFavorites.getInstance();
+        List<PhotoBean> liked = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            PhotoBean photo = new PhotoBean();
+            photo.setId("many" + i);
+            favorites.setPhotoLocalLike(photo, true);
+            liked.add(photo);
+        }
+        String expected = ((PhotoBean) favorites.getLikedPhotos().get(31)).getId();
+        WallpaperGalleryActivity pager = openPager(4, "", 31);
+        waitFor(() -> ((ViewPager2) pager.findViewById(R.id.a2q)).getCurrentItem() == 31);
+        pager.findViewById(R.id.nl).performClick();
+        assertEquals(expected, detailPhotoId(next(pager)));
+        for (PhotoBean photo : liked) {
+            favorites.setPhotoLocalLike(photo, false);
+        }
+    }
+
+    @Test
+    public void colourDetailListsTheColoursPhotosAndSwitchesColour() {
+        startServer();
+        Activity host = open(Activity.class, null);
+        ColorDetailActivity.start(host, 5, "");
+        ColorDetailActivity colour = open(ColorDetailActivity.class, next(host));
+        Toolbar bar = colour.findViewById(R.id.y_);
+        assertEquals("Blue", bar.getTitle());
+        RecyclerView grid = colour.findViewById(R.id.tc);
+        waitFor(() -> count(grid) > 0);
+        grid.getChildAt(0).performClick();
+        assertEquals("blue", next(colour).getStringExtra("3fH0c4Ue"));
+
+        View row = child(colour.findViewById(R.id.wh), 0);
+        // spacer, then the nine other colours; red is the first
+        assertEquals(11, ((ViewGroup) row).getChildCount());
+        child(row, 1).performClick();
+        assertEquals("Red", bar.getTitle());
+        waitFor(() -> count(grid) > 0 && grid.getChildAt(0) != null);
+        idle(100);
+        grid.getChildAt(0).performClick();
+        assertEquals("red", next(colour).getStringExtra("3fH0c4Ue"));
+    }
+
+    private static PhotoBean photo(String id) {
+        PhotoBean photo = new PhotoBean();
+        photo.setId(id);
+        return photo;
+    }
+
+    private static void loadFavorites() {
+        WallpaperFavorites.getInstance().startLoad(null);
+        waitFor(WallpaperFavorites.getInstance()::isLoaded);
+    }
+
+    @Test
+    public void downloadedShowsSavedAndLikedPagesAndDeletesTheSelected() {
+        loadFavorites();
+        WallpaperFavorites favorites = WallpaperFavorites.getInstance();
+        VideoBean video = new VideoBean();
+        video.setId("dlvideo");
+        favorites.addVideoOperate(video, "1");
+        favorites.addPhotoOperate(photo("dlphoto"), "1");
+        int saved = favorites.getDownloadedPhotos().size() + favorites.getDownloadedVideos().size();
+        int liked = favorites.getLikedPhotos() == null ? 0 : favorites.getLikedPhotos().size();
+
+        DownLoadedActivity downloaded = open(DownLoadedActivity.class, null);
+        List<Fragment> pages = downloaded.getSupportFragmentManager().getFragments();
+        RecyclerView savedGrid = pages.get(0).getView().findViewById(R.id.tc);
+        RecyclerView likedGrid = pages.get(1).getView().findViewById(R.id.tc);
+        waitFor(() -> count(savedGrid) == saved && count(likedGrid) == liked);
+
+        Toolbar bar = downloaded.findViewById(R.id.y_);
+        bar.getMenu().performIdentifierAction(R.id.l5, 0);
+        // the newest first: the photo saved last
+        savedGrid.getChildAt(0).performClick();
+        bar.getMenu().performIdentifierAction(R.id.kh, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals(saved - 1, count(savedGrid));
+        assertFalse(favorites.isPhotoDownloaded("dlphoto"));
+        assertTrue(favorites.isVideoDownloaded("dlvideo"));
+        assertTrue(bar.getMenu().findItem(R.id.l5).isVisible());
+
+        // a change made elsewhere reloads both pages
+        favorites.setPhotoLocalLike(photo("dlliked"), true);
+        EventBus.getDefault().post(new WallpaperChangeEvent(true));
+        idle(100);
+        assertEquals(liked + 1, count(likedGrid));
+        favorites.setPhotoLocalLike(photo("dlliked"), false);
+        favorites.removeVideoOperate(video, "1");
+    }
+
+    @Test
+    public void autoChangeStoresTheSetting() {
+        AutoChangeActivity settings = open(AutoChangeActivity.class, null);
+        CustomSwitchCompat toggle = settings.findViewById(R.id.wall_auto_switch);
+        toggle.performClick();
+        assertTrue(Preferences.getBoolean("2Kua1w9f", false));
+        toggle.performClick();
+        assertFalse(Preferences.getBoolean("2Kua1w9f", true));
+    }
+
+    @Test
+    public void localWallpaperSetsThePickedImage() throws Exception {
+        Activity host = open(Activity.class, null);
+        LocalWallpaperActivity.launch(host, "WALLPAPER");
+        LocalWallpaperActivity local = open(LocalWallpaperActivity.class, next(host));
+        Intent pick = shadowOf(local).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri picture = Uri.parse("content://documents.test/picked/1");
+        shadowOf(local.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(local).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        View set = local.findViewById(R.id.a1j);
+        assertEquals(View.VISIBLE, set.getVisibility());
+        set.performClick();
+        waitFor(local::isFinishing);
+        assertEquals(16, WallpaperManagerShadow.SET.get(1).getHeight());
+        assertEquals(2, WallpaperManagerShadow.SET.size());
+    }
+}
