@@ -78,6 +78,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
     private boolean isLoading;// 请求发出时isLoading = true，返回后isLoading=false允许下一页刷新
     private boolean noMoreData;
     private int pageNo = 1;
+    private int firstIndex; // the list position of the pager's first item (its first page's start)
     private int currentPosition; // 下载和分享的position根据currentPosition判断
     private int listType;
     private String categoryKey;
@@ -386,7 +387,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
         super.onSaveInstanceState(outState);
         int currentItem = viewPager.getCurrentItem();
         LogUtils.debug("WallpaperGalleryView", "onSaveInstanceState, currentPosition=" + currentItem);
-        outState.putInt("gf30x4U8", currentItem);
+        outState.putInt("gf30x4U8", firstIndex + currentItem);
     }
 
     @Override
@@ -442,7 +443,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
         permissionHelper.setPermissionListener(this);
         wallpaperSetFrom = getIntent().getStringExtra("9fq0x4j8");
 
-        // The saved value is the pager's own index, and it goes through the same page split below.
+        // The saved value is the list position, and it goes through the same page split below.
         // The restored page is also re-bound to its photo after the first response.
         if (savedInstanceState != null && savedInstanceState.containsKey("gf30x4U8")) {
             restorePosition = savedInstanceState.getInt("gf30x4U8", -1);
@@ -459,6 +460,10 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
             pendingPosition -= pageNo * 30;
         }
         pageNo = pageNo + 1;
+        firstIndex = (pageNo - 1) * 30;
+        if (restorePosition != -1) {
+            restorePosition = pendingPosition;
+        }
         categoryKey = getIntent().getStringExtra("g6H0c4Ge");
         queryText = getIntent().getStringExtra("3fH0c4Ue");
 

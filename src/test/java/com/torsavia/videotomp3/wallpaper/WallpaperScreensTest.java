@@ -52,6 +52,8 @@ import javax.imageio.ImageIO;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,10 +128,22 @@ public class WallpaperScreensTest extends WallpaperTestCase {
         assertEquals("wallpapers", pager.getStringExtra("3fH0c4Ue"));
     }
 
-    private WallpaperGalleryActivity openPager(int listType, String id, int position) {
+    private ActivityController<WallpaperGalleryActivity> startPager(int listType, String id, int position) {
         Activity host = open(Activity.class, null);
         WallpaperGalleryActivity.launchGallery(host, listType, id, position, "", "Test");
-        return open(WallpaperGalleryActivity.class, next(host));
+        return start(WallpaperGalleryActivity.class, next(host));
+    }
+
+    private static void waitAt(WallpaperGalleryActivity pager, int item) {
+        waitFor(() -> ((ViewPager2) pager.findViewById(R.id.a2q)).getCurrentItem() == item);
+    }
+
+    /** The photo the pager shows, as its Adjust button hands it on. */
+    private static String shownPhoto(WallpaperGalleryActivity pager) {
+        pager.findViewById(R.id.nl).performClick();
+        Intent adjust = next(pager);
+        assertEquals(1002, adjust.getIntExtra("type", 0));
+        return detailPhotoId(adjust);
     }
 
     private static void waitReady(WallpaperGalleryActivity pager, int position) {
@@ -147,14 +161,15 @@ public class WallpaperScreensTest extends WallpaperTestCase {
     @Test
     public void pagerPagesOnAndSetsThePhotoOnBothScreensOrFromThePreview() {
         startServer();
-        WallpaperGalleryActivity pager = openPager(1, "", 33);
+        ActivityController<WallpaperGalleryActivity> controller = startPager(1, "", 33);
+        // position 33 is the fourth photo of page 2, also after the screen is recreated
+        waitAt(controller.get(), 3);
+        assertEquals("p34", shownPhoto(controller.get()));
+        controller.recreate();
+        WallpaperGalleryActivity pager = controller.get();
+        waitAt(pager, 3);
+        assertEquals("p34", shownPhoto(pager));
         ViewPager2 pages = pager.findViewById(R.id.a2q);
-        // position 33 is the fourth photo of page 2
-        waitFor(() -> pages.getCurrentItem() == 3);
-        pager.findViewById(R.id.nl).performClick();
-        Intent adjust = next(pager);
-        assertEquals("p34", detailPhotoId(adjust));
-        assertEquals(1002, adjust.getIntExtra("type", 0));
         pages.setCurrentItem(28, false);
         waitFor(() -> count(pages) == 40);
 
@@ -185,19 +200,23 @@ public class WallpaperScreensTest extends WallpaperTestCase {
     @Test
     public void downloadSavesToTheGalleryOnceAndWhatsAppAndShareFollow() throws Exception {
         startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionChecks.storagePermission(true));
         // the gallery row's file (written through a stream here: closing the provider's file
         // descriptor needs java.io opened to Robolectric)
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(
                 ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved);
-        WallpaperGalleryActivity pager = openPager(7, "c2", 1);
+        WallpaperGalleryActivity pager = startPager(7, "c2", 1).get();
         ViewPager2 pages = pager.findViewById(R.id.a2q);
         waitFor(() -> count(pages) == 8 && pages.getCurrentItem() == 1);
         // WhatsApp offers the download first
         pager.findViewById(R.id.m9).performClick();
         androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        ShadowActivity.PermissionsRequest request = shadowOf(pager).getLastRequestedPermission();
+        assertEquals(PermissionChecks.storagePermission(true), request.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        pager.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
         waitLong(() -> "Saved to the gallery".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Collections.singletonList("p10"), galleryNames(pager));
         assertTrue(saved.size() > 0);
@@ -239,10 +258,9 @@ public class WallpaperScreensTest extends WallpaperTestCase {
             liked.add(photo);
         }
         String expected = ((PhotoBean) favorites.getLikedPhotos().get(31)).getId();
-        WallpaperGalleryActivity pager = openPager(4, "", 31);
-        waitFor(() -> ((ViewPager2) pager.findViewById(R.id.a2q)).getCurrentItem() == 31);
-        pager.findViewById(R.id.nl).performClick();
-        assertEquals(expected, detailPhotoId(next(pager)));
+        WallpaperGalleryActivity pager = startPager(4, "", 31).get();
+        waitAt(pager, 31);
+        assertEquals(expected, shownPhoto(pager));
         for (PhotoBean photo : liked) {
             favorites.setPhotoLocalLike(photo, false);
         }

@@ -45,11 +45,14 @@ public abstract class WallpaperTestCase extends AppTestCase {
     }
 
     /** Starts the activity that intent names, as the system does, and shows it. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        return start(type, intent).get();
+    }
+
+    protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         opened.add(controller);
-        return controller.get();
+        return controller;
     }
 
     /** Like waitFor, for at most ~20 s. */
