@@ -15,6 +15,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.torsavia.videotomp3.MainActivity;
 import com.torsavia.videotomp3.wallpaper.ColorDetailActivity;
 import com.torsavia.videotomp3.wallpaper.DownLoadedActivity;
+import com.torsavia.videotomp3.wallpaper.SearchActivity;
 import com.torsavia.videotomp3.wallpaper.WallpaperTestCase;
 import com.torsavia.videotomp3.wallpaper.WallpaperManagerShadow;
 import com.torsavia.videotomp3.wallpaper.autochange.AutoChangeActivity;
@@ -74,6 +75,8 @@ public class WallpaperHomeTest extends WallpaperTestCase {
         assertEquals(CollectionListActivity.class.getName(), started());
         home.findViewById(R.id.gd).performClick();
         assertEquals(DownLoadedActivity.class.getName(), started());
+        main.get().findViewById(R.id.lr).performClick();
+        assertEquals(SearchActivity.class.getName(), started());
     }
 
     @Test

@@ -3,15 +3,17 @@ package com.torsavia.videotomp3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
+import android.content.Intent;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.torsavia.videotomp3.wallpaper.LiveWallpaperGalleryActivity;
 import com.torsavia.videotomp3.wallpaper.WallpaperTestCase;
 
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
@@ -66,6 +68,15 @@ public class FavoriteWallpapersTest extends WallpaperTestCase {
         RecyclerView grid = favorites.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof unnamed.WallpaperListFragment).findFirst().get().getView().findViewById(R.id.tc);
         waitFor(() -> count(grid) == 2);
+
+        // each opens its pager on the liked list, at its place among its kind
+        grid.getChildAt(1).performClick();
+        Intent video = shadowOf(favorites).getNextStartedActivity();
+        assertEquals(LiveWallpaperGalleryActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(5, video.getIntExtra("hn3lp4ie", 0));
+        assertEquals(0, video.getIntExtra("gf30x4U8", -1));
+        grid.getChildAt(0).performClick();
+        assertEquals(4, shadowOf(favorites).getNextStartedActivity().getIntExtra("3gH074ie", 0));
 
         Toolbar bar = favorites.findViewById(R.id.y_);
         bar.getMenu().performIdentifierAction(R.id.l5, 0);

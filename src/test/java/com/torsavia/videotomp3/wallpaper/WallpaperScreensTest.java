@@ -235,6 +235,21 @@ public class WallpaperScreensTest extends WallpaperTestCase {
         assertEquals(Intent.ACTION_CHOOSER, next(pager).getAction());
     }
 
+    @Test
+    public void aFailedDownloadSavesNothing() {
+        StubServer server = startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionChecks.storagePermission(true));
+        WallpaperGalleryActivity pager = startPager(7, "c3", 0).get();
+        waitFor(() -> count((ViewPager2) pager.findViewById(R.id.a2q)) == 8);
+        server.stop();
+        pager.findViewById(R.id.nk).performClick();
+        waitLong(() -> "Download failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        // the save waits for the image 20 s, then gives up
+        idle(21000);
+        assertTrue(galleryNames(pager).isEmpty());
+        assertFalse(WallpaperFavorites.getInstance().isPhotoDownloaded("p17"));
+    }
+
     /** The names of the gallery's pictures, each up to its "-" (the photo id). */
     private static List<String> galleryNames(Activity activity) {
         List<String> names = new ArrayList<>();
