@@ -311,6 +311,10 @@ public class WallpaperScreensTest extends WallpaperTestCase {
         return photo;
     }
 
+    private static int size(List<?> list) {
+        return list == null ? 0 : list.size();
+    }
+
     private static void loadFavorites() {
         WallpaperFavorites.getInstance().startLoad(null);
         waitFor(WallpaperFavorites.getInstance()::isLoaded);
@@ -325,7 +329,7 @@ public class WallpaperScreensTest extends WallpaperTestCase {
         favorites.addVideoOperate(video, "1");
         favorites.addPhotoOperate(photo("dlphoto"), "1");
         int saved = favorites.getDownloadedPhotos().size() + favorites.getDownloadedVideos().size();
-        int liked = favorites.getLikedPhotos() == null ? 0 : favorites.getLikedPhotos().size();
+        int liked = size(favorites.getLikedPhotos()) + size(favorites.getLikedVideos());
 
         DownLoadedActivity downloaded = open(DownLoadedActivity.class, null);
         List<Fragment> pages = downloaded.getSupportFragmentManager().getFragments();
