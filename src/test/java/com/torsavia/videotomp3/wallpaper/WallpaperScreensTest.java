@@ -24,6 +24,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -37,11 +38,13 @@ import com.torsavia.videotomp3.network.bean.VideoBean;
 import com.torsavia.videotomp3.wallpaper.autochange.AutoChangeActivity;
 import com.torsavia.videotomp3.wallpaper.bean.WallpaperChangeEvent;
 import com.torsavia.videotomp3.wallpaper.detail.WallpaperDetailActivity;
+import com.torsavia.videotomp3.wallpaper.video.LiveWallpaperDetailActivity;
 import com.torsavia.videotomp3.widget.CustomSwitchCompat;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -368,24 +371,40 @@ public class WallpaperScreensTest extends WallpaperTestCase {
         assertFalse(Preferences.getBoolean("2Kua1w9f", true));
     }
 
-    @Test
-    public void localWallpaperSetsThePickedImage() throws Exception {
+    /** LocalWallpaperActivity as the live-wallpaper page's first tile starts it, given the picked file. */
+    private LocalWallpaperActivity pickLocal(Uri picked, byte[] content) {
         Activity host = open(Activity.class, null);
         LocalWallpaperActivity.launch(host, "WALLPAPER");
         LocalWallpaperActivity local = open(LocalWallpaperActivity.class, next(host));
         Intent pick = shadowOf(local).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(local.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(content));
+        shadowOf(local).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        return local;
+    }
 
+    @Test
+    public void localWallpaperSetsThePickedImageOrOpensThePickedVideo() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 16, BufferedImage.TYPE_INT_RGB), "png", png);
-        Uri picture = Uri.parse("content://documents.test/picked/1");
-        shadowOf(local.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(local).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        LocalWallpaperActivity local = pickLocal(Uri.parse("content://documents.test/picked/1"), png.toByteArray());
         View set = local.findViewById(R.id.a1j);
         assertEquals(View.VISIBLE, set.getVisibility());
         set.performClick();
         waitFor(local::isFinishing);
         assertEquals(16, WallpaperManagerShadow.SET.get(1).getHeight());
         assertEquals(2, WallpaperManagerShadow.SET.size());
+
+        // a video (the gallery knows its type) is copied and opened to be set as live wallpaper
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, "clip.mp4");
+        row.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+        Uri clip = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        LocalWallpaperActivity video = pickLocal(clip, new byte[]{1, 2, 3});
+        waitFor(video::isFinishing);
+        Intent detail = next(video);
+        assertEquals(LiveWallpaperDetailActivity.class.getName(), detail.getComponent().getClassName());
+        File[] copies = new File(video.getFilesDir(), "liveWallpaper").listFiles();
+        assertEquals(3, copies[0].length());
     }
 }
