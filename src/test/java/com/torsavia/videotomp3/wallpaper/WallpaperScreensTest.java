@@ -7,39 +7,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.torsavia.videotomp3.wallpaper.collection.CollectionDetailActivity;
-import com.torsavia.videotomp3.wallpaper.collection.CollectionListActivity;
-
-import freeringtonesforandroid.bestringtoneapp.ringtone.R;
-
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.view.ViewGroup;
-
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.torsavia.videotomp3.network.bean.PhotoBean;
 import com.torsavia.videotomp3.network.bean.VideoBean;
 import com.torsavia.videotomp3.wallpaper.autochange.AutoChangeActivity;
 import com.torsavia.videotomp3.wallpaper.bean.WallpaperChangeEvent;
+import com.torsavia.videotomp3.wallpaper.collection.CollectionDetailActivity;
+import com.torsavia.videotomp3.wallpaper.collection.CollectionListActivity;
 import com.torsavia.videotomp3.wallpaper.detail.WallpaperDetailActivity;
 import com.torsavia.videotomp3.wallpaper.video.LiveWallpaperDetailActivity;
 import com.torsavia.videotomp3.widget.CustomSwitchCompat;
+
+import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -61,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
+
 import unnamed.PermissionChecks;
 import unnamed.Preferences;
 import unnamed.WallpaperFavorites;
