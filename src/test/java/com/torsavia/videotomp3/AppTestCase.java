@@ -16,8 +16,10 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
+import unnamed.ClickGuard;
 import unnamed.Preferences;
 
 /**
@@ -43,12 +46,25 @@ public abstract class AppTestCase {
         Method init = AppContextWrapper.class.getDeclaredMethod("init", Application.class);
         init.setAccessible(true);
         init.invoke(null, RuntimeEnvironment.getApplication());
+        // Each test's clock starts anew; a click time kept from an earlier test would drop clicks.
+        Field lastClick = ClickGuard.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
     }
 
+    /**
+     * Activities of earlier tests are never destroyed, so their subscriptions would still take
+     * the app's events (and change shared singletons' state) in later tests.
+     */
     @After
-    public void stopServer() {
+    public void stopServerAndUnsubscribe() throws Exception {
         if (server != null) {
             server.stop();
+        }
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(subscriber);
         }
     }
 

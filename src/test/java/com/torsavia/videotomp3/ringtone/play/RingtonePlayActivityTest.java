@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
-import unnamed.ClickGuard;
 import unnamed.FileUtils2;
 import unnamed.RingtoneRepository;
 
@@ -60,8 +59,6 @@ public class RingtonePlayActivityTest extends AppTestCase {
         controller = Robolectric.buildActivity(RingtonePlayActivity.class, intent).setup();
         activity = controller.get();
         idle(100);
-        // The guard's last click may come from an earlier test's clock.
-        ClickGuard.isFastClick();
     }
 
     @After
