@@ -26,15 +26,27 @@ import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 /**
  * The Ringtones tab: the music categories of the catalogue with cover, name and track count, and
  * after them the way to all categories. The list fills once RingtoneRepository has loaded.
+ * Made with newInstance(true) it lists every category, with no such last row (CategoryListActivity).
  */
 public class RingtonesFragment extends BaseFragment {
+    private static final String ARG_ALL = "all";
     private final List<CategoryInfo> categories = new ArrayList<>();
     private CategoryAdapter adapter;
+    private boolean all;
+
+    public static RingtonesFragment newInstance(boolean all) {
+        RingtonesFragment fragment = new RingtonesFragment();
+        Bundle args = new Bundle();
+        args.putBoolean(ARG_ALL, all);
+        fragment.setArguments(args);
+        return fragment;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
+        all = getArguments() != null && getArguments().getBoolean(ARG_ALL);
     }
 
     @Override
@@ -60,7 +72,8 @@ public class RingtonesFragment extends BaseFragment {
 
     private void loadCategories() {
         categories.clear();
-        categories.addAll(RingtoneRepository.getInstance().getCategoriesFor("cttpNonNotif"));
+        categories.addAll(all ? RingtoneRepository.getInstance().getCategories()
+                : RingtoneRepository.getInstance().getCategoriesFor("cttpNonNotif"));
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -102,7 +115,7 @@ public class RingtonesFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return categories.size() + 1;
+            return categories.size() + (all ? 0 : 1);
         }
     }
 }

@@ -136,7 +136,7 @@ public class RingtoneBrowseTest extends AppTestCase {
         Intent all = next(main);
         assertEquals(CategoryListActivity.class.getName(), all.getComponent().getClassName());
         CategoryListActivity categories = Robolectric.buildActivity(CategoryListActivity.class, all).setup().get();
-        row(categories.findViewById(R.id.category_list), "Notifications").performClick();
+        row(categories.findViewById(R.id.ringtones_list), "Notifications").performClick();
         assertEquals("Notifications", next(categories).getStringExtra("categoryId"));
     }
 
