@@ -31,29 +31,9 @@ public class CollectionRequest {
 
     private void request(UriRequestBuilder builder, int page, boolean search) {
         builder.addParam("page", String.valueOf(page)).addParam("per_page", "30");
-        PhotoListLoader.addAccessKey(builder);
-        builder.build().execute(new HttpResponseCallback<String>() {
-            @Override
-            public void onError(HttpCall call, Exception exception, String id) {
-                if (callback != null) {
-                    callback.onError(exception, id);
-                }
-            }
-
-            @Override
-            public void onResponse(String response, String id) {
-                ArrayList<CollectionBean> collections;
-                try {
-                    JsonElement json = new Gson().fromJson(response, JsonElement.class);
-                    collections = parseCollections(search ? json.getAsJsonObject().getAsJsonArray("results") : json.getAsJsonArray(), false);
-                } catch (RuntimeException e) {
-                    onError(null, e, id);
-                    return;
-                }
-                if (callback != null) {
-                    callback.onResponse(collections, id);
-                }
-            }
+        PhotoListLoader.execute(builder, () -> callback, response -> {
+            JsonElement json = new Gson().fromJson(response, JsonElement.class);
+            return parseCollections(search ? json.getAsJsonObject().getAsJsonArray("results") : json.getAsJsonArray(), false);
         });
     }
 

@@ -11,6 +11,8 @@ import com.torsavia.videotomp3.wallpaper.bean.RequestListCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 /**
  * Loads pages of photos from the photo API (newest photos, a search, a topic or a collection), 30
@@ -52,26 +54,34 @@ public class PhotoListLoader {
         if (query != null) {
             builder.addParam("query", query);
         }
+        execute(builder, () -> callback, response -> parsePhotos(response, search));
+    }
+
+    /**
+     * Runs the request (with the access key) and hands the callback, as it is when the answer
+     * comes, what parse makes of the answer, or the error.
+     */
+    static <T> void execute(UriRequestBuilder builder, Supplier<RequestListCallback<T>> callback, Function<String, T> parse) {
         addAccessKey(builder);
         builder.build().execute(new HttpResponseCallback<String>() {
             @Override
             public void onError(HttpCall call, Exception exception, String id) {
-                if (callback != null) {
-                    callback.onError(exception, id);
+                if (callback.get() != null) {
+                    callback.get().onError(exception, id);
                 }
             }
 
             @Override
             public void onResponse(String response, String id) {
-                ArrayList<PhotoBean> photos;
+                T result;
                 try {
-                    photos = parsePhotos(response, search);
+                    result = parse.apply(response);
                 } catch (RuntimeException e) {
                     onError(null, e, id);
                     return;
                 }
-                if (callback != null) {
-                    callback.onResponse(photos, id);
+                if (callback.get() != null) {
+                    callback.get().onResponse(result, id);
                 }
             }
         });

@@ -19,28 +19,7 @@ public class TaskRunner {
     @SuppressWarnings("unchecked")
     public void start() {
         UriRequestBuilder builder = HttpRequests.get().url(UrlHelper.buildUrl("/api/topics"));
-        PhotoListLoader.addAccessKey(builder);
-        builder.build().execute(new HttpResponseCallback<String>() {
-            @Override
-            public void onError(HttpCall call, Exception exception, String id) {
-                if (callback != null) {
-                    callback.onError(exception, id);
-                }
-            }
-
-            @Override
-            public void onResponse(String response, String id) {
-                Object topics;
-                try {
-                    topics = CollectionRequest.parseCollections(new Gson().fromJson(response, JsonArray.class), true);
-                } catch (RuntimeException e) {
-                    onError(null, e, id);
-                    return;
-                }
-                if (callback != null) {
-                    callback.onResponse(topics, id);
-                }
-            }
-        });
+        PhotoListLoader.execute(builder, () -> callback,
+                response -> CollectionRequest.parseCollections(new Gson().fromJson(response, JsonArray.class), true));
     }
 }
