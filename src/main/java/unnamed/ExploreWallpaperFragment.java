@@ -128,10 +128,11 @@ public class ExploreWallpaperFragment extends BaseFragment implements View.OnCli
 
             @Override
             public void onLoaded() {
-                // Once favorites have loaded, downloaded flags are re-derived for every item and
-                // the whole grid is redrawn.
+                // Once favorites have loaded, downloaded and liked flags are re-derived for every
+                // item and the whole grid is redrawn.
                 for (VideoBean bean : items) {
                     bean.setDownloaded(WallpaperFavorites.getInstance().isVideoDownloaded(bean.getId()));
+                    bean.setLocalLike(WallpaperFavorites.getInstance().isVideoLiked(bean.getId()));
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -382,6 +383,7 @@ public class ExploreWallpaperFragment extends BaseFragment implements View.OnCli
         removePlaceholderItems();
         for (VideoBean bean : data) {
             bean.setDownloaded(WallpaperFavorites.getInstance().isVideoDownloaded(bean.getId()));
+            bean.setLocalLike(WallpaperFavorites.getInstance().isVideoLiked(bean.getId()));
         }
         if (page == 1) {
             items.clear();

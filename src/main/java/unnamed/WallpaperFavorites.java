@@ -260,15 +260,15 @@ public class WallpaperFavorites {
     }
 
     /**
-     * A call made while a load is running is ignored, and its listener is never registered. The
-     * loading flag is cleared by applyLoadedFavorites or notifyLoadFailed.
+     * A call made while a load is running (MyApp starts one) starts none, but its listener hears
+     * when that load ends. The loading flag is cleared by applyLoadedFavorites or notifyLoadFailed.
      */
     public void startLoad(Listener listener) {
+        this.listener = listener;
         if (loading.get()) {
             return;
         }
         loading.set(true);
-        this.listener = listener;
         AppExecutors.backgroundExecutor.execute(() -> loadFavorites());
     }
 

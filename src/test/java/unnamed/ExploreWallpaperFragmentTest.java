@@ -1,10 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -18,8 +20,13 @@ import com.torsavia.videotomp3.wallpaper.LiveWallpaperGalleryActivity;
 
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The live-wallpaper grid: the wallpaper tab's second page. */
@@ -45,7 +52,11 @@ public class ExploreWallpaperFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void gridShowsTheServersVideosAfterTheLocalTileAndLoadsMoreAtTheBottom() {
+    public void gridShowsTheServersVideosAfterTheLocalTileAndLoadsMoreAtTheBottom() throws Exception {
+        // lw02 was liked in an earlier launch
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "videoWallpaperFavorData").toPath(),
+                "{\"lw02\":{\"id\":\"lw02\",\"q\":true,\"r\":1}}".getBytes(StandardCharsets.UTF_8));
+        relaunch();
         startServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = openLiveGrid(main);
@@ -71,6 +82,12 @@ public class ExploreWallpaperFragmentTest extends AppTestCase {
         assertEquals(LiveWallpaperGalleryActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("gf30x4U8", -1));
         assertEquals(1, started.getIntExtra("hn3lp4ie", -1));
+
+        // the pager shows lw02 liked, and one tap unlikes it
+        LiveWallpaperGalleryActivity pager = Robolectric.buildActivity(LiveWallpaperGalleryActivity.class, started).setup().get();
+        assertEquals(R.drawable.ik, shadowOf(((ImageView) pager.findViewById(R.id.kq)).getDrawable()).getCreatedFromResId());
+        pager.findViewById(R.id.np).performClick();
+        assertFalse(WallpaperFavorites.getInstance().isVideoLiked("lw02"));
     }
 
     @Test

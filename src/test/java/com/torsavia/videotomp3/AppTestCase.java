@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 import unnamed.ClickGuard;
 import unnamed.Preferences;
+import unnamed.WallpaperFavorites;
 
 /**
  * Base of the tests: each test's new Application becomes the app's context (AppContextWrapper
@@ -50,6 +52,24 @@ public abstract class AppTestCase {
         Field lastClick = ClickGuard.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.set(null, 0L);
+        // The app's start loads the wallpaper favourites; a test begins once that load has ended.
+        waitFor(() -> !favoritesLoading());
+    }
+
+    private static boolean favoritesLoading() {
+        try {
+            Field loading = WallpaperFavorites.class.getDeclaredField("loading");
+            loading.setAccessible(true);
+            return ((AtomicBoolean) loading.get(WallpaperFavorites.getInstance())).get();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The app's start once more, as a new launch that finds the files written so far. */
+    protected static void relaunch() {
+        RuntimeEnvironment.getApplication().onCreate();
+        waitFor(() -> !favoritesLoading());
     }
 
     /**

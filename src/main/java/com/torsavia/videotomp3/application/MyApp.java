@@ -9,10 +9,12 @@ import java.util.Locale;
 
 import unnamed.LocaleHelper;
 import unnamed.SystemSoundReceiver;
+import unnamed.WallpaperFavorites;
 
 /**
- * The Application class (manifest android:name). It sets up AppContextWrapper once per process and
- * holds the app language that BaseActivity applies to every screen's resources.
+ * The Application class (manifest android:name). It sets up AppContextWrapper once per process,
+ * loads the stored wallpaper favourites, and holds the app language that BaseActivity applies to
+ * every screen's resources.
  */
 public class MyApp extends Application {
     static MyApp current;
@@ -23,6 +25,7 @@ public class MyApp extends Application {
         current = this;
         AppContextWrapper.init(this);
         SystemSoundReceiver.register(this);
+        WallpaperFavorites.getInstance().startLoad(null);
     }
 
     /**
