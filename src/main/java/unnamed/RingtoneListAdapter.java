@@ -39,6 +39,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * List adapter for tracks. Tapping a row plays its track, downloading it first when it is neither
  * bundled nor downloaded. The row menu sets a track as ringtone, alarm or another sound. The
@@ -207,9 +209,10 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
                 Analytics.logAction("_AlbumDetailsPage", "Like");
             }
 
-            // Persisted after the in-memory flag has been flipped, then the onTrackPlayed hook
-            // runs.
+            // Persisted after the in-memory flag has been flipped and announced to the favourites
+            // pages, then the onTrackPlayed hook runs.
             RingtoneRepository.getInstance().setTrackFavorite(track, track.isFavorite);
+            EventBus.getDefault().post(new FavoriteChangedEvent());
             onTrackPlayed(track);
             Analytics.logSimpleEvent("Click_Favorite");
         } else if (actionId == R.id.a1i) {

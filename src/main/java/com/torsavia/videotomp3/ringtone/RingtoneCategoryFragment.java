@@ -457,6 +457,7 @@ public class RingtoneCategoryFragment extends BaseFragment
                 for (Iterator iterator = selected.iterator(); iterator.hasNext(); ) {
                     TrackInfo trackInfo = (TrackInfo) iterator.next();
                     RingtoneRepository.getInstance().removeFavorite(trackInfo.name);
+                    trackInfo.isFavorite = false;
                     tracks.remove(trackInfo);
                 }
                 adapter.notifyDataSetChanged();

@@ -250,6 +250,12 @@ public class RingtoneBrowseTest extends AppTestCase {
         Intent home = next(favorites);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(0, home.getIntExtra("1Hql23fb", -1));
+
+        // The removed track is no favourite to its row; a heart there shows on the open page.
+        openMenu(pop.findViewById(R.id.category_tracks), "Summer Love").findViewById(R.id.yt).performClick();
+        assertEquals(pop.getString(R.string.a2), ShadowToast.getTextOfLatestToast());
+        idle(100);
+        assertTrue(texts(page).contains("Summer Love"));
     }
 
     @Test
