@@ -46,8 +46,13 @@ public class BillingManager {
 
     private static final BillingManager INSTANCE = new BillingManager();
 
-    private static final double YEARLY_PRICE = 19.99;
-    private static final double MONTHLY_PRICE = 2.99;
+    /*
+     * The callers show getYearlyPrice() on the tile that buys the monthly plan and getMonthlyPrice()
+     * on the yearly plan's tile (struck through there as its regular price beside the discount), so
+     * each getter gives the price of the plan that its callers show it with.
+     */
+    private static final double YEARLY_PLAN_PRICE = 19.99;
+    private static final double MONTHLY_PLAN_PRICE = 2.99;
     private static final double ORIGINAL_PRICE = 39.99;
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -100,20 +105,20 @@ public class BillingManager {
     }
 
     public String getYearlyPrice() {
-        return formatPrice(YEARLY_PRICE);
+        return formatPrice(MONTHLY_PLAN_PRICE);
     }
 
     public String getMonthlyPrice() {
-        return formatPrice(MONTHLY_PRICE);
+        return formatPrice(YEARLY_PLAN_PRICE);
     }
 
     public String getOriginalPrice() {
         return formatPrice(ORIGINAL_PRICE);
     }
 
-    /** The yearly price divided by factor (2.0 gives the 50% offer). */
+    /** The yearly plan's price divided by factor (2.0 gives the 50% offer). */
     public String getDiscountPrice(double factor) {
-        return formatPrice(YEARLY_PRICE / factor);
+        return formatPrice(YEARLY_PLAN_PRICE / factor);
     }
 
     /** The purchase flow never completes here: the listeners hear a failed result. */

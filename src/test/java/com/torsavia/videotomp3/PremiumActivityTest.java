@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.BillingManager;
 import unnamed.Preferences;
 
 /** The premium page behind the billing stand-in, which answers unpaid. */
@@ -38,10 +37,13 @@ public class PremiumActivityTest extends AppTestCase {
     @Test
     public void plansShowTheirPricesBuyingStaysUnpaidRestoreFindsNothingAndTheLinkOpensDetails() {
         PremiumActivity premium = open(1);
-        BillingManager billing = BillingManager.getInstance();
+        // each plan's tile shows that plan's price, as the terms and the details page do
         List<String> shown = texts(premium.findViewById(R.id.fc));
-        assertTrue(shown.toString(), shown.contains(premium.getString(R.string.gb) + " - " + billing.getYearlyPrice()));
-        assertTrue(shown.toString(), shown.contains(premium.getString(R.string.n4) + " - " + billing.getMonthlyPrice()));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Monthly - $2.99", "Yearly - $19.99", "$19.99 a year instead of $39.99")));
+        TextView policy = premium.findViewById(R.id.a17);
+        assertTrue(policy.getText().toString().contains("$19.99 a year or $2.99 a month"));
+        TextView details = Robolectric.setupActivity(IAPDetailActivity.class).findViewById(R.id.iap_detail_text);
+        assertTrue(details.getText().toString().contains("Yearly plan: $19.99 a year. Monthly plan: $2.99 a month."));
 
         premium.findViewById(R.id.o0).performClick();
         premium.findViewById(R.id.nd).performClick();
@@ -56,7 +58,6 @@ public class PremiumActivityTest extends AppTestCase {
         assertFalse("a restore finds nothing", premium.isFinishing());
         assertFalse(Preferences.getBoolean("kmgJSgyY", false));
 
-        TextView policy = premium.findViewById(R.id.a17);
         ClickableSpan[] links = ((Spanned) policy.getText()).getSpans(0, policy.length(), ClickableSpan.class);
         links[0].onClick(policy);
         assertEquals(IAPDetailActivity.class.getName(), MainActivityTest.nextStarted(premium));
@@ -71,6 +72,7 @@ public class PremiumActivityTest extends AppTestCase {
         Preferences.putString("ggceVxLE", "$9.99");
         Preferences.putLong("hw9gZ4KI", System.currentTimeMillis() + 3_600_000L);
         PremiumActivity premium = open(8);
+        assertTrue(texts(premium.findViewById(R.id.fc)).contains("Yearly - $9.99  $19.99"));
         Dialog before = ShadowDialog.getLatestDialog();
         premium.getOnBackPressedDispatcher().onBackPressed();
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
