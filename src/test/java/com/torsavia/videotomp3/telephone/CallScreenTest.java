@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.role.RoleManager;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.provider.Settings;
+import android.telecom.CallScreeningService;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -146,6 +149,11 @@ public class CallScreenTest extends AppTestCase {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(main).receiveResult(overlay, Activity.RESULT_OK, null);
         Intent role = shadowOf(main).getNextStartedActivity();
+        // Android grants the role only to an app that offers a call-screening service, as this does
+        ServiceInfo screening = main.getPackageManager().resolveService(
+                new Intent(CallScreeningService.SERVICE_INTERFACE).setPackage(main.getPackageName()), 0).serviceInfo;
+        assertEquals(CallScreenService.class.getName(), screening.name);
+        assertEquals(Manifest.permission.BIND_SCREENING_SERVICE, screening.permission);
         shadowOf(main.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_CALL_SCREENING);
         shadowOf(main).receiveResult(role, Activity.RESULT_OK, null);
         assertFalse(shown(banner));
