@@ -3,7 +3,6 @@ package com.torsavia.videotomp3;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +11,12 @@ import android.widget.TextView;
 import com.torsavia.videotomp3.application.AppContextWrapper;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -28,26 +28,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
+import unnamed.AppExecutors;
 import unnamed.ClickGuard;
 import unnamed.Preferences;
 import unnamed.WallpaperFavorites;
 
 /**
- * Base of the tests: each test's new Application becomes the app's context (AppContextWrapper
- * keeps the first one otherwise), the stand-in server on demand, and waiting for background work.
+ * Base of the tests: each test's new Application sets the app up as a launch does
+ * (AppContextWrapper, which keeps the first one otherwise, is cleared after each test), the
+ * stand-in server on demand, and waiting for background work.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     private StubServer server;
 
     @Before
-    public void useThisTestsApplication() throws Exception {
-        Field instance = AppContextWrapper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Method init = AppContextWrapper.class.getDeclaredMethod("init", Application.class);
-        init.setAccessible(true);
-        init.invoke(null, RuntimeEnvironment.getApplication());
+    public void startAnew() throws Exception {
         // Each test's clock starts anew; a click time kept from an earlier test would drop clicks.
         Field lastClick = ClickGuard.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
@@ -78,6 +74,13 @@ public abstract class AppTestCase {
      */
     @After
     public void stopServerAndUnsubscribe() throws Exception {
+        // The test's file writes (one thread, in order) end before its context goes.
+        CountDownLatch written = new CountDownLatch(1);
+        AppExecutors.ioExecutor.execute(written::countDown);
+        written.await(5, TimeUnit.SECONDS);
+        Field instance = AppContextWrapper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         if (server != null) {
             server.stop();
         }
