@@ -428,7 +428,12 @@ public class WallpaperFavorites {
         AppExecutors.ioExecutor.execute(() -> persistPhotoFavoritesAfterDownload());
     }
 
+    /**
+     * As setPhotoLocalLike; the passed bean's flag follows too, since its caller reads the next
+     * toggle from it while the stored bean may be another object (one loaded from the file).
+     */
     public void setVideoLocalLike(VideoBean data, boolean isLike) {
+        data.setLocalLike(isLike);
         VideoBean localPhotoItem = (VideoBean) videoFavorites.get(data.getId());
         BaseWallpaperBean videoBean = localPhotoItem != null ? localPhotoItem : data;
         if (isLike) {

@@ -83,11 +83,13 @@ public class ExploreWallpaperFragmentTest extends AppTestCase {
         assertEquals(1, started.getIntExtra("gf30x4U8", -1));
         assertEquals(1, started.getIntExtra("hn3lp4ie", -1));
 
-        // the pager shows lw02 liked, and one tap unlikes it
+        // the pager shows lw02 liked; one tap unlikes it, the next likes it again
         LiveWallpaperGalleryActivity pager = Robolectric.buildActivity(LiveWallpaperGalleryActivity.class, started).setup().get();
         assertEquals(R.drawable.ik, shadowOf(((ImageView) pager.findViewById(R.id.kq)).getDrawable()).getCreatedFromResId());
         pager.findViewById(R.id.np).performClick();
         assertFalse(WallpaperFavorites.getInstance().isVideoLiked("lw02"));
+        pager.findViewById(R.id.np).performClick();
+        assertTrue(WallpaperFavorites.getInstance().isVideoLiked("lw02"));
     }
 
     @Test
