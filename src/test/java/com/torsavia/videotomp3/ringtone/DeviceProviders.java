@@ -21,13 +21,14 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The device's MediaStore and contacts providers, which Robolectric has not: audio rows are
- * inserted (their values and written bytes kept), two contacts Ada (1) and Bob (2) are listed, and
- * a contact's custom ringtone is stored.
+ * inserted (their values and written bytes kept), the contacts are listed (Ada (1) and Bob (2) unless
+ * a test changes them), and a contact's custom ringtone is stored.
  */
 public class DeviceProviders extends ContentProvider {
     public final List<ContentValues> audio = new ArrayList<>();
     public final List<ByteArrayOutputStream> written = new ArrayList<>();
     public final Map<Long, String> contactRingtones = new HashMap<>();
+    public final List<String> contacts = new ArrayList<>(List.of("Ada", "Bob"));
 
     public static DeviceProviders install() {
         DeviceProviders providers = Robolectric.setupContentProvider(DeviceProviders.class, MediaStore.AUTHORITY);
@@ -46,8 +47,9 @@ public class DeviceProviders extends ContentProvider {
             return null;
         }
         MatrixCursor cursor = new MatrixCursor(projection);
-        cursor.addRow(new Object[]{1L, "Ada", null, contactRingtones.get(1L)});
-        cursor.addRow(new Object[]{2L, "Bob", null, contactRingtones.get(2L)});
+        for (long id = 1; id <= contacts.size(); id++) {
+            cursor.addRow(new Object[]{id, contacts.get((int) id - 1), null, contactRingtones.get(id)});
+        }
         return cursor;
     }
 

@@ -7,13 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.Settings;
@@ -24,10 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torsavia.videotomp3.AppTestCase;
 import com.torsavia.videotomp3.ContactsActivity;
 import com.torsavia.videotomp3.MainActivity;
+import com.torsavia.videotomp3.ringtone.DeviceProviders;
 
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,53 +33,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** ContactAdapter in its one screen, ContactsActivity: the permission prompt, the contacts, the header. */
 public class ContactAdapterTest extends AppTestCase {
-    /** Rows of the device's contacts: name and custom ringtone (null: the default one). */
-    static final List<String[]> CONTACTS = new ArrayList<>();
-
-    /** The device's contacts provider, as far as the screen reads it. */
-    public static class DeviceContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = 0; i < CONTACTS.size(); i++) {
-                cursor.addRow(new Object[]{i + 1, CONTACTS.get(i)[0], null, CONTACTS.get(i)[1]});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
+    private DeviceProviders device;
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     private ContactsActivity open() {
-        CONTACTS.clear();
-        CONTACTS.add(new String[]{"Ann", "content://media/internal/audio/media/3"});
-        CONTACTS.add(new String[]{"Bob", null});
-        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        device = DeviceProviders.install();
+        device.contactRingtones.put(1L, "content://media/internal/audio/media/3");
         ContactsActivity.start(app, "/sdcard/Ringtones/Chime.mp3");
         ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle(100);
@@ -107,12 +62,12 @@ public class ContactAdapterTest extends AppTestCase {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitFor(() -> list.getChildCount() == 3);
         List<String> shown = texts(list);
-        assertTrue(shown.containsAll(Arrays.asList("Ann", app.getString(R.string.contacts_own_ringtone),
+        assertTrue(shown.containsAll(Arrays.asList("Ada", app.getString(R.string.contacts_own_ringtone),
                 "Bob", app.getString(R.string.contacts_default_ringtone))));
         assertFalse(shown.contains(app.getString(R.string.k1)));
 
         // Refresh reads the contacts again.
-        CONTACTS.add(new String[]{"Cid", null});
+        device.contacts.add("Cid");
         list.findViewById(R.id.n8).performClick();
         waitFor(() -> list.getChildCount() == 4);
         // Create goes to the call screen tab, telling it the visit came from Manage.
