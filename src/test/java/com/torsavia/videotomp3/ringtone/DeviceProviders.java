@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The device's MediaStore and contacts providers, which Robolectric has not: audio rows are
- * inserted (their values and written bytes kept), the contacts are listed (Ada (1) and Bob (2) unless
- * a test changes them), and a contact's custom ringtone is stored.
+ * inserted (their values and written bytes kept), the contacts are listed (Ada (1) and Bob (2)
+ * unless a test changes them), and a contact's custom ringtone is stored.
  */
 public class DeviceProviders extends ContentProvider {
     public final List<ContentValues> audio = new ArrayList<>();
