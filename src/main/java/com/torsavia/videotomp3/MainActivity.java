@@ -321,6 +321,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
         wallpaperAdPending = false;
         ExpiringRecord.getInstance().releaseTask(wallpaperAdListener);
         AppContextWrapper.getInstance().removeCallbacks(adDelayRunnable);
+        adDelayScheduled = false;
     }
 
     /**

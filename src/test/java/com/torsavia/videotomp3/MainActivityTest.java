@@ -263,4 +263,19 @@ public class MainActivityTest extends AppTestCase {
             BillingManager.getInstance().setPurchasedForTest(false);
         }
     }
+
+    /** Leaving the wallpaper tab before the ad delay ends and coming back posts the timer again. */
+    @Test
+    public void theWallpaperAdTimerRunsAgainAfterTheTabIsLeftEarlyAndReopened() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        java.lang.reflect.Field active = unnamed.RecordBase.class.getDeclaredField("activeTask");
+        active.setAccessible(true);
+        active.set(unnamed.ExpiringRecord.getInstance(), null);
+        main.findViewById(R.id.qy).performClick();
+        idle(1000);
+        main.findViewById(R.id.qx).performClick();
+        main.findViewById(R.id.qy).performClick();
+        idle(3000);
+        assertNotNull("the elapsed timer asked for a renewal", active.get(unnamed.ExpiringRecord.getInstance()));
+    }
 }
