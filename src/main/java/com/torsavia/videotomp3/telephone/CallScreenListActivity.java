@@ -151,8 +151,8 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
     }
 
     private void clearListOnFinish() {
-        // Does nothing unless the activity is already finishing.
-        if (!isFinishing()) {
+        // Does nothing once the activity is finishing.
+        if (isFinishing()) {
             return;
         }
         recyclerView.scrollToPosition(0);
@@ -343,9 +343,12 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // Once a banner tap has set 1025, every later focus change takes this branch and no longer
-        // reaches the presenter.
+        // After a banner tap has set 1025, focus changes take this branch until the user is back
+        // (focus gained); then the code is cleared and later changes reach the presenter again.
         if (pendingRequestCode == 1025) {
+            if (hasFocus) {
+                pendingRequestCode = 0;
+            }
             // Only notification permission decides here whether the banner is hidden, whatever the
             // local is called.
             boolean overlayPermission = PermissionChecks.hasNotificationPermission(this);

@@ -128,6 +128,10 @@ public class CallScreenTest extends AppTestCase {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(shown(redDot));
         assertTrue(Preferences.getBoolean("callScreenRedDot", false));
+
+        activity.findViewById(R.id.la).performClick();
+        idle(500);
+        assertFalse(activity.findViewById(R.id.la).isShown());
     }
 
     @Test
