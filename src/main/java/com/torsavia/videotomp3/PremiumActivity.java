@@ -63,6 +63,7 @@ public class PremiumActivity extends AppActivity implements View.OnClickListener
     private boolean exitDialogShown = false;
 
     private ExitOfferDialog exitDialog;
+    private AnimatorSet pulseAnimator;
 
     private String offerId;
     private boolean isFreeTrial = false;
@@ -242,6 +243,9 @@ public class PremiumActivity extends AppActivity implements View.OnClickListener
         BillingManager.getInstance().unbind(this);
         if (exitDialog != null) {
             exitDialog.dismiss();
+        }
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
         }
     }
 
@@ -441,7 +445,7 @@ public class PremiumActivity extends AppActivity implements View.OnClickListener
 
     private void pulseView(final View view) {
         // The button pulses more vertically (1.13) than horizontally (1.05). Both animators repeat
-        // forever, so the set never ends.
+        // forever, so the set runs until onDestroy cancels it.
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, View.SCALE_X, 1f, 1.05f, 1f);
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, View.SCALE_Y, 1f, 1.13f, 1f);
 
@@ -454,6 +458,7 @@ public class PremiumActivity extends AppActivity implements View.OnClickListener
         AnimatorSet scaleAnimatorSet = new AnimatorSet();
         scaleAnimatorSet.playTogether(scaleXAnimator, scaleYAnimator);
         scaleAnimatorSet.start();
+        pulseAnimator = scaleAnimatorSet;
     }
 
     private void showExitOffer() {
