@@ -95,4 +95,11 @@ public class ViewPagerIndicator extends View {
         invalidate();
     }
 
+    /** Moves the marker; a pager calls this from its scroll callback with the page and offset. */
+    public void setPosition(int position, float offset) {
+        currentPosition = position;
+        positionOffset = offset;
+        invalidate();
+    }
+
 }
