@@ -137,8 +137,10 @@ public class RingtoneRepository
   private void loadCategories()
   {
     List loadedCategories = CategoryDataParser.readCategories();
-    // A null result leaves the current list and the load flag as they are.
+    // A null result leaves the current list as it is and clears the load flag, so a later request
+    // loads again.
     if (loadedCategories == null) {
+      this.loading.set(false);
       return;
     }
     applyUnlockState(loadedCategories);
@@ -161,7 +163,7 @@ public class RingtoneRepository
   private void requestLoad()
   {
     // Allows one background load at a time. The flag is cleared in applyCategories once the result
-    // reaches the main thread.
+    // reaches the main thread, or in loadCategories when there is no result.
     if (this.loading.get()) {
       return;
     }
@@ -170,7 +172,7 @@ public class RingtoneRepository
   }
   
   /**
-   * Reparses on the calling thread. It does not copy the asset, load favorites or use the load
+   * Reparses on the calling thread. It does not copy the asset, load favorites or set the load
    * flag.
    */
   static void reload()

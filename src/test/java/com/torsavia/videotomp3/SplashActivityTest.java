@@ -12,12 +12,17 @@ import android.content.Intent;
 import com.torsavia.videotomp3.application.AppContextWrapper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import unnamed.BillingManager;
 import unnamed.Preferences;
+import unnamed.RingtoneRepository;
 
 /** The splash rules: how long it waits, the remembered first launch and the catalogue load. */
 public class SplashActivityTest extends AppTestCase {
@@ -61,5 +66,29 @@ public class SplashActivityTest extends AppTestCase {
         idle(100);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static boolean catalogueLoading() {
+        try {
+            Field loading = RingtoneRepository.class.getDeclaredField("loading");
+            loading.setAccessible(true);
+            return ((AtomicBoolean) loading.get(RingtoneRepository.getInstance())).get();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aCatalogueThatCannotBeReadIsLoadedOnTheNextLaunch() throws Exception {
+        File catalogue = new File(AppContextWrapper.getAppContext().getFilesDir(), "dataV2");
+        Files.write(catalogue.toPath(), "[{".getBytes());
+        RingtoneRepository repository = RingtoneRepository.getInstance();
+        List<?> before = repository.getCategories();
+        launch();
+        waitFor(() -> !catalogueLoading());
+        // Once the file is gone the bundled catalogue is copied again, and the next launch loads it.
+        assertTrue(catalogue.delete());
+        launch();
+        waitFor(() -> repository.getCategories() != before && !repository.getCategories().isEmpty());
     }
 }
