@@ -750,21 +750,22 @@ public class RingtonePermissionManager {
     }
 
     /**
-     * configCode 3 re-checks types 6 to 9 against storage and write-settings. Codes 1025 and 4
-     * re-check the banner. Code 5 refreshes the banner without polling.
+     * configCode 3 re-checks types 6 to 9 against storage and write-settings (contacts for type
+     * 6). Codes 1025 and 4 re-check the banner. Code 5 refreshes the banner without polling.
      */
     public void onPermissionStateChanged(int configCode, boolean shouldShowRationale) {
         boolean isFileFlag = isPermissionSatisfied(this.permissionType, shouldShowRationale);
         boolean shouldShow;
         if (3 == configCode) {
-            if (isFileFlag && PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext())) {
+            boolean isSecondFlag = this.permissionType == 6 ? PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext()) : PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
+            if (isFileFlag && isSecondFlag) {
                 shouldShow = true;
             } else {
                 shouldShow = false;
             }
             this.permissionGranted = shouldShow;
             if (this.permissionView != null) {
-                this.permissionView.updateViews(isFileFlag, PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext()));
+                this.permissionView.updateViews(isFileFlag, isSecondFlag);
             }
             if (this.permissionGranted) {
                 switch (this.permissionType) {

@@ -282,4 +282,15 @@ public class RingtoneBrowseTest extends AppTestCase {
         toolbar.getMenu().performIdentifierAction(R.id.jp, 0);
         assertFalse(toolbar.getMenu().findItem(R.id.j4).isVisible());
     }
+
+    @Test
+    public void aContactRingtoneWaitsForTheContactsGrant() {
+        CategoryDetailActivity popular = openCategory("Most Popular");
+        openMenu(popular.findViewById(R.id.category_tracks), "Coffee Stain").findViewById(R.id.ok).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        // Back from the write-settings screen (code 3): write-settings is allowed, contacts are not.
+        shadowOf(popular).callOnActivityResult(3, Activity.RESULT_OK, null);
+        assertTrue(sheet.isShowing());
+    }
 }
