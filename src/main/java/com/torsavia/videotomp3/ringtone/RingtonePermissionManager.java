@@ -145,6 +145,7 @@ public class RingtonePermissionManager {
     private final Activity activity;
     private TrackInfo trackInfo;
     private NoAskDialog noAskDialog;
+    private int noAskRequestCode;
     private int bannerSource;
     private HandlerThread workerThread;
     private GrantListener resultListener;
@@ -398,10 +399,11 @@ public class RingtonePermissionManager {
             }
         } else if (Preferences.getBoolean("noask", false)) {
             this.shouldShowRationale = true;
-            // The dialog is created once and reused. A later requestCode does not replace the one
-            // it was built with.
-            if (this.noAskDialog == null) {
+            // The dialog is created once and reused for storage. A later requestCode does not
+            // replace the one it was built with, unless that was the notification code 6.
+            if (this.noAskDialog == null || this.noAskRequestCode == 6) {
                 this.noAskDialog = NoAskDialog.create(this.activity, requestCode);
+                this.noAskRequestCode = requestCode;
             }
             this.noAskDialog.show();
         } else {
@@ -572,8 +574,9 @@ public class RingtonePermissionManager {
                         if (this.permissionView != null) {
                             this.permissionView.dismiss();
                         }
-                        if (this.noAskDialog == null) {
+                        if (this.noAskDialog == null || this.noAskRequestCode == 6) {
                             this.noAskDialog = NoAskDialog.create(this.activity, this.requestCode);
+                            this.noAskRequestCode = this.requestCode;
                         }
                         this.noAskDialog.show();
                         Preferences.putBoolean("noask", true);
@@ -593,8 +596,9 @@ public class RingtonePermissionManager {
                         Preferences.putBoolean("noask", false);
                         return;
                     } else if (shouldShowRational) {
-                        if (this.noAskDialog == null) {
+                        if (this.noAskDialog == null || this.noAskRequestCode == 6) {
                             this.noAskDialog = NoAskDialog.create(this.activity, this.requestCode);
+                            this.noAskRequestCode = this.requestCode;
                         }
                         this.noAskDialog.show();
                         Preferences.putBoolean("noask", true);
@@ -685,8 +689,9 @@ public class RingtonePermissionManager {
         } else if (Preferences.getInt("firstRequestPostNotification", 0) != 1 || shouldShowRationaleFor(PermissionChecks.POST_NOTIFICATION_PERMISSIONS[0])) {
             ActivityCompat.requestPermissions(activity, PermissionChecks.POST_NOTIFICATION_PERMISSIONS, 6);
         } else if (needSelfNoAskDialog) {
-            if (this.noAskDialog == null) {
+            if (this.noAskDialog == null || this.noAskRequestCode != 6) {
                 this.noAskDialog = NoAskDialog.create(activity, 6);
+                this.noAskRequestCode = 6;
             }
             // The cancel listener is set on the shared dialog, so it stays in place for later
             // show() calls.
@@ -713,8 +718,9 @@ public class RingtonePermissionManager {
             }
         } else if (Preferences.getBoolean("noask", false)) {
             this.shouldShowRationale = true;
-            if (this.noAskDialog == null) {
+            if (this.noAskDialog == null || this.noAskRequestCode == 6) {
                 this.noAskDialog = NoAskDialog.create(this.activity, this.requestSource);
+                this.noAskRequestCode = this.requestSource;
             }
             this.noAskDialog.show();
         } else {
