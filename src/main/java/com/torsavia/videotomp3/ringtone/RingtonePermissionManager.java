@@ -804,12 +804,12 @@ public class RingtonePermissionManager {
                 }
             }
         } else if (configCode == 1025 || configCode == 4) {
-            // Only the banner flow (requestCode 5) polls. The queue is cleared first so two
-            // polling loops cannot run at once. This also drops any queued track messages 3 to 6.
+            // Only the banner flow (requestCode 5) polls. Queued re-checks (message 7) are removed
+            // first so two polling loops cannot run at once; queued track messages 3 to 6 stay.
             if (this.requestCode == 5) {
                 this.retryCount = 0;
                 if (this.handler != null) {
-                    this.handler.removeCallbacksAndMessages(null);
+                    this.handler.removeMessages(7);
                 }
                 checkPermissionsAndNotify();
             }
