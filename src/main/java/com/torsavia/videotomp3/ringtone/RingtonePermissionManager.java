@@ -481,6 +481,7 @@ public class RingtonePermissionManager {
 
     public void requestStorageAccess(int requestSource) {
         this.requestSource = requestSource;
+        this.rationaleFlag = false;
         this.permissionType = 7;
         boolean isFileFlag = isPermissionSatisfied(this.permissionType, false);
         boolean notificationState = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
