@@ -244,8 +244,8 @@ public class SearchRingtoneActivity extends AppActivity implements OnClickListen
                     return;
                 }
                 ArrayList<MediaInfo> results = new ArrayList<>();
-                // Track and language matches are gathered apart and appended after the category
-                // matches, so category rows always come first in the list.
+                // Track matches are gathered apart and appended after the category matches (a
+                // language match is a category row too), so category rows always come first.
                 List<MediaInfo> languageResults = new ArrayList<>();
                 List<CategoryInfo> categoryInfos = RingtoneRepository.getInstance().getCategories();
                 // With no categories loaded, every non-empty query ends with the empty view.
@@ -273,11 +273,11 @@ public class SearchRingtoneActivity extends AppActivity implements OnClickListen
                                 if (!languageFilter && "Top Songs".equals(categoryInfo.id)) {
                                     if (searchWord.equalsIgnoreCase(trackInfo.language)) {
                                         LogUtils.debug("RingtoneSearch", "search word=" + searchWord + ", language=" + trackInfo.language);
-                                        languageResults.add(new MediaInfo(categoryInfo.id, categoryInfo.serverIconName, categoryInfo.displayName, categoryInfo.count, 1, trackInfo.language, ""));
+                                        results.add(new MediaInfo(categoryInfo.id, categoryInfo.serverIconName, categoryInfo.displayName, categoryInfo.count, 1, trackInfo.language, ""));
                                         languageFilter = true;
                                     } else if (searchWord.equalsIgnoreCase(trackInfo.subLanguage)) {
                                         LogUtils.debug("RingtoneSearch", "search word=" + searchWord + ", language=" + trackInfo.language + ", sub language=" + trackInfo.subLanguage);
-                                        languageResults.add(new MediaInfo(categoryInfo.id, categoryInfo.serverIconName, categoryInfo.displayName, categoryInfo.count, 1, trackInfo.language, trackInfo.subLanguage));
+                                        results.add(new MediaInfo(categoryInfo.id, categoryInfo.serverIconName, categoryInfo.displayName, categoryInfo.count, 1, trackInfo.language, trackInfo.subLanguage));
                                         languageFilter = true;
                                     }
                                 }
