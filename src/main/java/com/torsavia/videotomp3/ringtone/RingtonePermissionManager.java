@@ -145,6 +145,7 @@ public class RingtonePermissionManager {
     private final Activity activity;
     private TrackInfo trackInfo;
     private NoAskDialog noAskDialog;
+    private int noAskRequestCode;
     private int bannerSource;
     private HandlerThread workerThread;
     private GrantListener resultListener;
@@ -398,10 +399,11 @@ public class RingtonePermissionManager {
             }
         } else if (Preferences.getBoolean("noask", false)) {
             this.shouldShowRationale = true;
-            // The dialog is created once and reused. A later requestCode does not replace the one
-            // it was built with.
-            if (this.noAskDialog == null) {
+            // The dialog is created once and reused for storage. A later requestCode does not
+            // replace the one it was built with, unless that was the notification code 6.
+            if (this.noAskDialog == null || this.noAskRequestCode == 6) {
                 this.noAskDialog = NoAskDialog.create(this.activity, requestCode);
+                this.noAskRequestCode = requestCode;
             }
             this.noAskDialog.show();
         } else {
@@ -479,6 +481,7 @@ public class RingtonePermissionManager {
 
     public void requestStorageAccess(int requestSource) {
         this.requestSource = requestSource;
+        this.rationaleFlag = false;
         this.permissionType = 7;
         boolean isFileFlag = isPermissionSatisfied(this.permissionType, false);
         boolean notificationState = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
@@ -572,8 +575,9 @@ public class RingtonePermissionManager {
                         if (this.permissionView != null) {
                             this.permissionView.dismiss();
                         }
-                        if (this.noAskDialog == null) {
+                        if (this.noAskDialog == null || this.noAskRequestCode == 6) {
                             this.noAskDialog = NoAskDialog.create(this.activity, this.requestCode);
+                            this.noAskRequestCode = this.requestCode;
                         }
                         this.noAskDialog.show();
                         Preferences.putBoolean("noask", true);
@@ -593,8 +597,9 @@ public class RingtonePermissionManager {
                         Preferences.putBoolean("noask", false);
                         return;
                     } else if (shouldShowRational) {
-                        if (this.noAskDialog == null) {
+                        if (this.noAskDialog == null || this.noAskRequestCode == 6) {
                             this.noAskDialog = NoAskDialog.create(this.activity, this.requestCode);
+                            this.noAskRequestCode = this.requestCode;
                         }
                         this.noAskDialog.show();
                         Preferences.putBoolean("noask", true);
@@ -685,8 +690,9 @@ public class RingtonePermissionManager {
         } else if (Preferences.getInt("firstRequestPostNotification", 0) != 1 || shouldShowRationaleFor(PermissionChecks.POST_NOTIFICATION_PERMISSIONS[0])) {
             ActivityCompat.requestPermissions(activity, PermissionChecks.POST_NOTIFICATION_PERMISSIONS, 6);
         } else if (needSelfNoAskDialog) {
-            if (this.noAskDialog == null) {
+            if (this.noAskDialog == null || this.noAskRequestCode != 6) {
                 this.noAskDialog = NoAskDialog.create(activity, 6);
+                this.noAskRequestCode = 6;
             }
             // The cancel listener is set on the shared dialog, so it stays in place for later
             // show() calls.
@@ -713,8 +719,9 @@ public class RingtonePermissionManager {
             }
         } else if (Preferences.getBoolean("noask", false)) {
             this.shouldShowRationale = true;
-            if (this.noAskDialog == null) {
+            if (this.noAskDialog == null || this.noAskRequestCode == 6) {
                 this.noAskDialog = NoAskDialog.create(this.activity, this.requestSource);
+                this.noAskRequestCode = this.requestSource;
             }
             this.noAskDialog.show();
         } else {
@@ -750,21 +757,22 @@ public class RingtonePermissionManager {
     }
 
     /**
-     * configCode 3 re-checks types 6 to 9 against storage and write-settings. Codes 1025 and 4
-     * re-check the banner. Code 5 refreshes the banner without polling.
+     * configCode 3 re-checks types 6 to 9 against storage and write-settings (contacts for type
+     * 6). Codes 1025 and 4 re-check the banner. Code 5 refreshes the banner without polling.
      */
     public void onPermissionStateChanged(int configCode, boolean shouldShowRationale) {
         boolean isFileFlag = isPermissionSatisfied(this.permissionType, shouldShowRationale);
         boolean shouldShow;
         if (3 == configCode) {
-            if (isFileFlag && PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext())) {
+            boolean isSecondFlag = this.permissionType == 6 ? PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext()) : PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
+            if (isFileFlag && isSecondFlag) {
                 shouldShow = true;
             } else {
                 shouldShow = false;
             }
             this.permissionGranted = shouldShow;
             if (this.permissionView != null) {
-                this.permissionView.updateViews(isFileFlag, PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext()));
+                this.permissionView.updateViews(isFileFlag, isSecondFlag);
             }
             if (this.permissionGranted) {
                 switch (this.permissionType) {
@@ -797,12 +805,12 @@ public class RingtonePermissionManager {
                 }
             }
         } else if (configCode == 1025 || configCode == 4) {
-            // Only the banner flow (requestCode 5) polls. The queue is cleared first so two
-            // polling loops cannot run at once. This also drops any queued track messages 3 to 6.
+            // Only the banner flow (requestCode 5) polls. Queued re-checks (message 7) are removed
+            // first so two polling loops cannot run at once; queued track messages 3 to 6 stay.
             if (this.requestCode == 5) {
                 this.retryCount = 0;
                 if (this.handler != null) {
-                    this.handler.removeCallbacksAndMessages(null);
+                    this.handler.removeMessages(7);
                 }
                 checkPermissionsAndNotify();
             }
