@@ -307,7 +307,9 @@ public final class PermissionDialog implements View.OnClickListener {
         // Visibility is applied before show, so the sheet appears with its final layout. With all
         // three areas done updateVisibility closes the sheet, so it is not shown.
         updateVisibility(allowed, limited, compact);
-        if (!(allowed && limited && compact)) applyVisibilityAndShow(allowed, limited, compact);
+        if (!(allowed && limited && compact)) {
+            applyVisibilityAndShow(allowed, limited, compact);
+        }
 
         // Analytics
         if (2 == requestType || 1 == requestType) {
