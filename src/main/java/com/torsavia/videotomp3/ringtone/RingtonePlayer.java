@@ -108,6 +108,8 @@ public class RingtonePlayer implements View.OnClickListener, MediaPlayer.OnInfoL
                 player.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
+                // An unprepared player is dropped, so the next tap on the track prepares it anew.
+                releasePlayer();
                 if (progressView != null) {
                     progressView.stopProgress();
                 }
@@ -153,12 +155,14 @@ public class RingtonePlayer implements View.OnClickListener, MediaPlayer.OnInfoL
 
     /**
      * Clears the track before the player, so an early return in preparePlayer leaves nothing half
-     * set.
+     * set. Only a prepared player may be stopped; any other is just released.
      */
     private void releasePlayer() {
         currentTrack = null;
         if (player != null) {
-            player.stop();
+            if (prepared) {
+                player.stop();
+            }
             player.release();
             player = null;
         }
@@ -304,10 +308,10 @@ public class RingtonePlayer implements View.OnClickListener, MediaPlayer.OnInfoL
         this.timeView = timeView;
         this.coverView = coverView;
         this.barView = barView;
+        progressView = (ProgressView) (this.coverView.getTag(R.id.wy));
         // Only the current, prepared track gets its live state back; any other row is shown idle
         // with its total length.
         if (isCurrentTrack(info)) {
-            progressView = (ProgressView) (this.coverView.getTag(R.id.wy));
             if (player != null && prepared) {
                 if (player.isPlaying()) {
                     setPlayIcon(coverView, true);
@@ -385,6 +389,13 @@ public class RingtonePlayer implements View.OnClickListener, MediaPlayer.OnInfoL
         }
         if (barView != null) {
             barView.stopAnimating();
+        }
+        // An errored player takes no more calls: it is dropped, which ends the ticks, and the row
+        // shows idle until a tap prepares the track anew.
+        prepared = false;
+        releasePlayer();
+        if (coverView != null) {
+            setPlayIcon(coverView, false);
         }
         EventLogger.logEvent(cardMode ? "PlayFail_Reason_Card" : "PlayFail_Reason");
         // Returning false makes MediaPlayer call onCompletion as well.

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -29,7 +30,9 @@ import com.torsavia.videotomp3.ringtone.favorite.RingtoneFavoriteActivity;
 
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -281,5 +284,35 @@ public class RingtoneBrowseTest extends AppTestCase {
         assertTrue(texts(page).contains("No favorite ringtones yet"));
         toolbar.getMenu().performIdentifierAction(R.id.jp, 0);
         assertFalse(toolbar.getMenu().findItem(R.id.j4).isVisible());
+    }
+
+    @Test
+    public void aTrackThePlayerCannotReadOrThatFailsInPlayGoesIdleAndTheNextTapStillPlays() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        // As on a device, a call that the player's state does not allow fails.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
+        AtomicBoolean unreadable = new AtomicBoolean(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> unreadable.getAndSet(false) ? null : new ShadowMediaPlayer.MediaInfo(2000, 0));
+        View list = openCategory("Notifications").findViewById(R.id.category_tracks);
+        assertEquals(R.drawable.jl, tapPlay(list, "Soft Ping"));
+        assertEquals(R.drawable.jk, tapPlay(list, "Double Chime"));
+
+        players.get(players.size() - 1).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        idle(200);
+        assertEquals(R.drawable.jl, playIcon(list, "Double Chime"));
+        assertEquals(R.drawable.jk, tapPlay(list, "Soft Ping"));
+    }
+
+    private static int tapPlay(View list, String name) {
+        row(list, name).findViewById(R.id.l9).performClick();
+        idle(200);
+        return playIcon(list, name);
+    }
+
+    private static int playIcon(View list, String name) {
+        return shadowOf(((ImageView) row(list, name).findViewById(R.id.track_play_icon)).getDrawable()).getCreatedFromResId();
     }
 }
