@@ -1057,9 +1057,9 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
             Logger.log(TAG, "downloadStatusChange status=" + status);
             if (status == DownloadState.DOWNLOADED) {
                 Logger.log(TAG, "download success, type=" + trackInfo.setRingtoneType + ", isFront=" + isResumed);
-                // In the background only the card UI and swiping are restored. No preview starts
-                // and no sound is applied.
-                if (!isResumed) {
+                // In the background a preview download only restores the card UI and swiping, and
+                // no preview starts. A sound the user chose to set is set all the same.
+                if (!isResumed && trackInfo.setRingtoneType == 1) {
                     notifyItemChanged(playingPosition, PAY_LOAD_FINISH_DOWNLOAD);
                     setSwipeEnabled(true);
                 } else {

@@ -236,7 +236,8 @@ public class RingtoneGalleryActivityTest extends AppTestCase {
     }
 
     @Test
-    public void downloadForASettingThatEndsInTheBackgroundUnlocksThePager() {
+    public void downloadForASettingThatEndsInTheBackgroundSetsTheSoundAndUnlocksThePager() {
+        DeviceProviders.install();
         startServer();
         TrackInfo coffee = notDownloaded("Most Popular", 0);
         RingtoneGalleryActivity activity = open("Most Popular", 0);
@@ -249,7 +250,7 @@ public class RingtoneGalleryActivityTest extends AppTestCase {
         controller.pause();
         idle(100);
         assertTrue(coffee.isDownloaded);
-        assertEquals(3, coffee.setRingtoneType);
+        waitFor(() -> "content://media/external_primary/audio/media/1".equals(setting(Settings.System.RINGTONE)));
         assertTrue(pager.isUserInputEnabled());
         controller.resume();
         card(activity, 0).findViewById(R.id.l6).performClick();
