@@ -105,7 +105,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
     /**
      * Page waiting to autoplay once the pager settles. -1 means none.
      */
-    private int pendingPage;
+    private int pendingPage = -1;
 
 
     @Override
