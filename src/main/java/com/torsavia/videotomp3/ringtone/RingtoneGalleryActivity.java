@@ -392,6 +392,10 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
          * download.
          */
         private View pendingView;
+        /**
+         * The stream of the last data source handed to cardHelper.
+         */
+        private FileInputStream sourceStream;
 
         RingtoneAdapter(Context context) {
             inflater = LayoutInflater.from(context);
@@ -524,6 +528,12 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
                 FileInputStream fieldInputStream = new FileInputStream(info.localFilePath);
                 FileDescriptor fd = fieldInputStream.getFD();
                 cardHelper.setDataSource(fd, 0, file.length());
+                // The player reads the descriptor when it next prepares, so the stream before
+                // this one is closed only now.
+                if (sourceStream != null) {
+                    sourceStream.close();
+                }
+                sourceStream = fieldInputStream;
             } catch (Exception e) {
                 e.printStackTrace();
             }
