@@ -1615,7 +1615,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
 
     /**
      * An empty categoryId falls back to a favorites lookup by track name. Moving to a different
-     * category resets the unlock helper's unlock.
+     * category, or to none the repository still holds, resets the unlock helper's unlock.
      */
     private void setCategoryFromTrack(TrackInfo trackInfo) {
         String categoryId = trackInfo.categoryId;
@@ -1623,7 +1623,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
             categoryId = RingtoneRepository.getInstance().getFavoriteCategory(trackInfo.name);
         }
         CategoryInfo newCategory = RingtoneRepository.getInstance().findCategory(categoryId);
-        if (category != null && !category.id.equals(newCategory.id)) {
+        if (category != null && (newCategory == null || !category.id.equals(newCategory.id))) {
             if (unlockHelper != null) {
                 unlockHelper.setUnlocked(false);
             }
