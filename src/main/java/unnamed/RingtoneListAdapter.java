@@ -270,9 +270,13 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
         holder.menuButton.setVisibility(selectMode ? View.GONE : View.VISIBLE);
         holder.checkBox.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         // Holders are recycled, so a checkbox left checked by an earlier row is cleared outside
-        // select mode.
+        // select mode. In select mode it shows whether this row's track is selected, with the
+        // listener off until it is set below, so the earlier row's track stays as it is.
         if (!selectMode) {
             holder.checkBox.setChecked(false);
+        } else {
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(selectedTracks.contains(track));
         }
 
         holder.checkBox.setTag(track);

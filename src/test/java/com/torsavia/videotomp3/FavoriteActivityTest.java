@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.Menu;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.torsavia.videotomp3.ringtone.RingtoneCategoryFragment;
 import com.torsavia.videotomp3.ringtone.bean.CategoryInfo;
+import com.torsavia.videotomp3.ringtone.bean.TrackInfo;
 
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 
@@ -64,5 +66,35 @@ public class FavoriteActivityTest extends AppTestCase {
         assertTrue(repository.getFavoriteTracks().isEmpty());
         assertFalse(menu.findItem(R.id.kh).isVisible());
         assertEquals(View.VISIBLE, tabs.getVisibility());
+    }
+
+    @Test
+    public void inSelectModeARowThatReusesACheckedRowsHolderShowsItsOwnState() {
+        RingtoneRepository repository = RingtoneRepository.getInstance();
+        waitFor(() -> !repository.getCategories().isEmpty());
+        repository.clearFavorites();
+        setAllFavorite(repository, true);
+        FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        ((Toolbar) favorites.findViewById(R.id.y_)).getMenu().performIdentifierAction(R.id.l5, 0);
+        RingtoneCategoryFragment page = (RingtoneCategoryFragment) favorites.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView list = page.requireView().findViewById(R.id.tc);
+        idle(100);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.track_check).performClick();
+        list.scrollBy(0, 2000);
+        idle(100);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            CheckBox box = list.getChildAt(i).findViewById(R.id.track_check);
+            assertEquals(page.getSelectedTracks().contains(box.getTag()), box.isChecked());
+        }
+        assertEquals(1, page.getSelectedTracks().size());
+        setAllFavorite(repository, false);
+    }
+
+    private static void setAllFavorite(RingtoneRepository repository, boolean favorite) {
+        for (Object category : repository.getCategories()) {
+            for (Object track : ((CategoryInfo) category).trackInfoList) {
+                repository.setTrackFavorite((TrackInfo) track, favorite);
+            }
+        }
     }
 }
