@@ -31,6 +31,7 @@ import com.torsavia.videotomp3.ringtone.bean.TrackInfo;
 
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -67,6 +68,7 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
     private MenuBottomSheet dialog;
     private int pendingActionId = 0;
     private boolean active = true;
+    private Closeable openSource;
 
     public RingtoneListAdapter(Context context) {
         this.context = context;
@@ -356,8 +358,8 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
 
     /**
      * Bundled tracks are read from assets by fileName; others only from an existing localFilePath.
-     * Returns false when neither applies or the asset cannot be opened, for example because openFd
-     * throws for a compressed asset.
+     * Returns false when neither applies or the asset or file cannot be opened, for example because
+     * openFd throws for a compressed asset.
      */
     private boolean tryStartPlayback(TrackInfo track) {
         try {
@@ -365,12 +367,12 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
                 AssetFileDescriptor afd = context.getAssets().openFd(track.fileName);
                 FileDescriptor fd = afd.getFileDescriptor();
                 player.setDataSource(fd, afd.getStartOffset(), afd.getLength());
+                keepSource(afd);
                 return true;
             }
 
             if (FileUtils2.exists(track.localFilePath)) {
-                playFromFile(track);
-                return true;
+                return playFromFile(track);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -452,17 +454,31 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
 
     /**
      * Plays the whole file: offset 0, length of the file. An IOException is printed and not
-     * rethrown.
+     * rethrown, and false is returned.
      */
-    private void playFromFile(TrackInfo track) {
+    private boolean playFromFile(TrackInfo track) {
         try {
             File file = new File(track.localFilePath);
             FileInputStream fis = new FileInputStream(track.localFilePath);
             FileDescriptor fd = fis.getFD();
             player.setDataSource(fd, 0,file.length());
+            keepSource(fis);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
+    }
+
+    /**
+     * The player reads a descriptor only when it next prepares, so the source before this one is
+     * closed only now.
+     */
+    private void keepSource(Closeable source) throws IOException {
+        if (openSource != null) {
+            openSource.close();
+        }
+        openSource = source;
     }
 
     /**
@@ -635,9 +651,10 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
                             applySetting(track);
                         } else if (playingIcon != null && player != null) {
                             playingIcon.setTag(track);
-                            playFromFile(track);
-                            player.onClick(playingIcon);
-                            Analytics.logEvent(AnalyticsSession.get(), "MusicPlaySuccess");
+                            if (playFromFile(track)) {
+                                player.onClick(playingIcon);
+                                Analytics.logEvent(AnalyticsSession.get(), "MusicPlaySuccess");
+                            }
                         }
                     }
                 } else if (state == DownloadState.DOWNLOAD_FAILED) {
