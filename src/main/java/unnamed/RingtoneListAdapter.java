@@ -659,9 +659,10 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
                     }
                 } else if (state == DownloadState.DOWNLOAD_FAILED) {
                     // Clearing the name unhighlights the row and makes later DOWNLOADED events for
-                    // this track do nothing.
+                    // this track do nothing; the menu action waiting on it is dropped too.
                     playingTrackName = "";
                     setLoadingVisible(false);
+                    pendingActionId = 0;
                     if (dialog != null) {
                         dialog.setCancelable(true);
                     }
