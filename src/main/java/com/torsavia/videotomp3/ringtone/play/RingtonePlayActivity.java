@@ -135,21 +135,23 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
             this.activityRef = new WeakReference<>(activity);
         }
 
-        // Makes sure the current track exists as a local file, copying it there if needed.
+        // Makes sure the current track exists as a local file, copying it there if needed. The
+        // track is read once, as the main thread may switch to another meanwhile.
         private boolean prepareTrackFile(RingtonePlayActivity activity) {
-            if (activity.currentTrack == null) {
+            TrackInfo track = activity.currentTrack;
+            if (track == null) {
                 return false;
             }
 
             // The local copy lives in the ringtone directory under the track's fileName. An
             // existing file there is reused without copying again.
-            String assetPath = FileUtils2.getRingtoneDir() + "/" + activity.currentTrack.fileName;
+            String assetPath = FileUtils2.getRingtoneDir() + "/" + track.fileName;
             if (!FileUtils2.exists(assetPath)) {
 
-                String copiedPath = MediaScanner.copyToLocal(activity, activity.currentTrack);
+                String copiedPath = MediaScanner.copyToLocal(activity, track);
                 if (FileUtils2.exists(copiedPath)) {
-                    Analytics.trackEvent("LocalMusicDownload", activity.currentTrack.fileName);
-                    activity.currentTrack.localFilePath = FileUtils2.getRingtoneDir() + "/" + activity.currentTrack.fileName;
+                    Analytics.trackEvent("LocalMusicDownload", track.fileName);
+                    track.localFilePath = FileUtils2.getRingtoneDir() + "/" + track.fileName;
                 } else {
                     return false;
                 }
