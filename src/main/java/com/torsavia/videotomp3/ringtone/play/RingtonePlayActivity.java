@@ -34,6 +34,7 @@ import com.torsavia.videotomp3.ringtone.bean.CategoryInfo;
 import com.torsavia.videotomp3.ringtone.bean.TrackInfo;
 import com.torsavia.videotomp3.widget.SmoothSeekBar;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -81,6 +82,7 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
     private PlaybackHandler workerHandler;
 
     private TrackInfo currentTrack;
+    private Closeable trackSource;
 
     private TextView currentTimeView;
     private TextView durationView;
@@ -562,18 +564,26 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
      */
     private boolean loadTrackSource(TrackInfo info) {
         try {
-
+            Closeable source;
             if (FileUtils2.exists(info.localFilePath)) {
                 File localFile = new File(info.localFilePath);
 
                 FileInputStream inputStream = new FileInputStream(info.localFilePath);
                 FileDescriptor fileDescriptor = inputStream.getFD();
                 player.setDataSource(fileDescriptor, 0, localFile.length());
+                source = inputStream;
             } else {
                 AssetFileDescriptor afd = this.context.getAssets().openFd(info.fileName);
                 FileDescriptor fileDescriptor = afd.getFileDescriptor();
                 player.setDataSource(fileDescriptor, afd.getStartOffset(), afd.getLength());
+                source = afd;
             }
+            // The player reads the descriptor when it next prepares, so the source before this
+            // one is closed only now.
+            if (trackSource != null) {
+                trackSource.close();
+            }
+            trackSource = source;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
