@@ -31,6 +31,7 @@ import com.torsavia.videotomp3.ringtone.bean.TrackInfo;
 
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -67,6 +68,7 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
     private MenuBottomSheet dialog;
     private int pendingActionId = 0;
     private boolean active = true;
+    private Closeable openSource;
 
     public RingtoneListAdapter(Context context) {
         this.context = context;
@@ -270,9 +272,13 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
         holder.menuButton.setVisibility(selectMode ? View.GONE : View.VISIBLE);
         holder.checkBox.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         // Holders are recycled, so a checkbox left checked by an earlier row is cleared outside
-        // select mode.
+        // select mode. In select mode it shows whether this row's track is selected, with the
+        // listener off until it is set below, so the earlier row's track stays as it is.
         if (!selectMode) {
             holder.checkBox.setChecked(false);
+        } else {
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(selectedTracks.contains(track));
         }
 
         holder.checkBox.setTag(track);
@@ -352,8 +358,8 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
 
     /**
      * Bundled tracks are read from assets by fileName; others only from an existing localFilePath.
-     * Returns false when neither applies or the asset cannot be opened, for example because openFd
-     * throws for a compressed asset.
+     * Returns false when neither applies or the asset or file cannot be opened, for example because
+     * openFd throws for a compressed asset.
      */
     private boolean tryStartPlayback(TrackInfo track) {
         try {
@@ -361,12 +367,12 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
                 AssetFileDescriptor afd = context.getAssets().openFd(track.fileName);
                 FileDescriptor fd = afd.getFileDescriptor();
                 player.setDataSource(fd, afd.getStartOffset(), afd.getLength());
+                keepSource(afd);
                 return true;
             }
 
             if (FileUtils2.exists(track.localFilePath)) {
-                playFromFile(track);
-                return true;
+                return playFromFile(track);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -448,17 +454,31 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
 
     /**
      * Plays the whole file: offset 0, length of the file. An IOException is printed and not
-     * rethrown.
+     * rethrown, and false is returned.
      */
-    private void playFromFile(TrackInfo track) {
+    private boolean playFromFile(TrackInfo track) {
         try {
             File file = new File(track.localFilePath);
             FileInputStream fis = new FileInputStream(track.localFilePath);
             FileDescriptor fd = fis.getFD();
             player.setDataSource(fd, 0,file.length());
+            keepSource(fis);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
+    }
+
+    /**
+     * The player reads a descriptor only when it next prepares, so the source before this one is
+     * closed only now.
+     */
+    private void keepSource(Closeable source) throws IOException {
+        if (openSource != null) {
+            openSource.close();
+        }
+        openSource = source;
     }
 
     /**
@@ -631,16 +651,18 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
                             applySetting(track);
                         } else if (playingIcon != null && player != null) {
                             playingIcon.setTag(track);
-                            playFromFile(track);
-                            player.onClick(playingIcon);
-                            Analytics.logEvent(AnalyticsSession.get(), "MusicPlaySuccess");
+                            if (playFromFile(track)) {
+                                player.onClick(playingIcon);
+                                Analytics.logEvent(AnalyticsSession.get(), "MusicPlaySuccess");
+                            }
                         }
                     }
                 } else if (state == DownloadState.DOWNLOAD_FAILED) {
                     // Clearing the name unhighlights the row and makes later DOWNLOADED events for
-                    // this track do nothing.
+                    // this track do nothing; the menu action waiting on it is dropped too.
                     playingTrackName = "";
                     setLoadingVisible(false);
+                    pendingActionId = 0;
                     if (dialog != null) {
                         dialog.setCancelable(true);
                     }

@@ -105,7 +105,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
     /**
      * Page waiting to autoplay once the pager settles. -1 means none.
      */
-    private int pendingPage;
+    private int pendingPage = -1;
 
 
     @Override
@@ -392,6 +392,10 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
          * download.
          */
         private View pendingView;
+        /**
+         * The stream of the last data source handed to cardHelper.
+         */
+        private FileInputStream sourceStream;
 
         RingtoneAdapter(Context context) {
             inflater = LayoutInflater.from(context);
@@ -524,6 +528,12 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
                 FileInputStream fieldInputStream = new FileInputStream(info.localFilePath);
                 FileDescriptor fd = fieldInputStream.getFD();
                 cardHelper.setDataSource(fd, 0, file.length());
+                // The player reads the descriptor when it next prepares, so the stream before
+                // this one is closed only now.
+                if (sourceStream != null) {
+                    sourceStream.close();
+                }
+                sourceStream = fieldInputStream;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1057,9 +1067,9 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
             Logger.log(TAG, "downloadStatusChange status=" + status);
             if (status == DownloadState.DOWNLOADED) {
                 Logger.log(TAG, "download success, type=" + trackInfo.setRingtoneType + ", isFront=" + isResumed);
-                // In the background only the card UI and swiping are restored. No preview starts
-                // and no sound is applied.
-                if (!isResumed) {
+                // In the background a preview download only restores the card UI and swiping, and
+                // no preview starts. A sound the user chose to set is set all the same.
+                if (!isResumed && trackInfo.setRingtoneType == 1) {
                     notifyItemChanged(playingPosition, PAY_LOAD_FINISH_DOWNLOAD);
                     setSwipeEnabled(true);
                 } else {
@@ -1605,7 +1615,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
 
     /**
      * An empty categoryId falls back to a favorites lookup by track name. Moving to a different
-     * category resets the unlock helper's unlock.
+     * category, or to none the repository still holds, resets the unlock helper's unlock.
      */
     private void setCategoryFromTrack(TrackInfo trackInfo) {
         String categoryId = trackInfo.categoryId;
@@ -1613,7 +1623,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
             categoryId = RingtoneRepository.getInstance().getFavoriteCategory(trackInfo.name);
         }
         CategoryInfo newCategory = RingtoneRepository.getInstance().findCategory(categoryId);
-        if (category != null && !category.id.equals(newCategory.id)) {
+        if (category != null && (newCategory == null || !category.id.equals(newCategory.id))) {
             if (unlockHelper != null) {
                 unlockHelper.setUnlocked(false);
             }

@@ -34,6 +34,7 @@ import com.torsavia.videotomp3.ringtone.bean.CategoryInfo;
 import com.torsavia.videotomp3.ringtone.bean.TrackInfo;
 import com.torsavia.videotomp3.widget.SmoothSeekBar;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -81,6 +82,7 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
     private PlaybackHandler workerHandler;
 
     private TrackInfo currentTrack;
+    private Closeable trackSource;
 
     private TextView currentTimeView;
     private TextView durationView;
@@ -135,21 +137,23 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
             this.activityRef = new WeakReference<>(activity);
         }
 
-        // Makes sure the current track exists as a local file, copying it there if needed.
+        // Makes sure the current track exists as a local file, copying it there if needed. The
+        // track is read once, as the main thread may switch to another meanwhile.
         private boolean prepareTrackFile(RingtonePlayActivity activity) {
-            if (activity.currentTrack == null) {
+            TrackInfo track = activity.currentTrack;
+            if (track == null) {
                 return false;
             }
 
             // The local copy lives in the ringtone directory under the track's fileName. An
             // existing file there is reused without copying again.
-            String assetPath = FileUtils2.getRingtoneDir() + "/" + activity.currentTrack.fileName;
+            String assetPath = FileUtils2.getRingtoneDir() + "/" + track.fileName;
             if (!FileUtils2.exists(assetPath)) {
 
-                String copiedPath = MediaScanner.copyToLocal(activity, activity.currentTrack);
+                String copiedPath = MediaScanner.copyToLocal(activity, track);
                 if (FileUtils2.exists(copiedPath)) {
-                    Analytics.trackEvent("LocalMusicDownload", activity.currentTrack.fileName);
-                    activity.currentTrack.localFilePath = FileUtils2.getRingtoneDir() + "/" + activity.currentTrack.fileName;
+                    Analytics.trackEvent("LocalMusicDownload", track.fileName);
+                    track.localFilePath = FileUtils2.getRingtoneDir() + "/" + track.fileName;
                 } else {
                     return false;
                 }
@@ -560,18 +564,26 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
      */
     private boolean loadTrackSource(TrackInfo info) {
         try {
-
+            Closeable source;
             if (FileUtils2.exists(info.localFilePath)) {
                 File localFile = new File(info.localFilePath);
 
                 FileInputStream inputStream = new FileInputStream(info.localFilePath);
                 FileDescriptor fileDescriptor = inputStream.getFD();
                 player.setDataSource(fileDescriptor, 0, localFile.length());
+                source = inputStream;
             } else {
                 AssetFileDescriptor afd = this.context.getAssets().openFd(info.fileName);
                 FileDescriptor fileDescriptor = afd.getFileDescriptor();
                 player.setDataSource(fileDescriptor, afd.getStartOffset(), afd.getLength());
+                source = afd;
             }
+            // The player reads the descriptor when it next prepares, so the source before this
+            // one is closed only now.
+            if (trackSource != null) {
+                trackSource.close();
+            }
+            trackSource = source;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
