@@ -399,15 +399,15 @@ public class RingtoneCategoryFragment extends BaseFragment
     @Override
     public void onTrackSelected(TrackInfo track, int type) {
         if (listType == 1 && track != null) {
-            // Falls back to a lookup by name; the lookup must find a category, since its id is
-            // read below.
+            // Falls back to a lookup by name.
             String categoryId = track.categoryId;
             if (TextUtils.isEmpty(categoryId)) {
                 categoryId = RingtoneRepository.getInstance().getFavoriteCategory(track.name);
             }
             CategoryInfo newCategory = RingtoneRepository.getInstance().findCategory(categoryId);
-            // Moving to another category resets the helper's unlock state.
-            if (category != null && !category.id.equals(newCategory.id)
+            // Moving to another category, or to none the repository still holds, resets the
+            // helper's unlock state.
+            if (category != null && (newCategory == null || !category.id.equals(newCategory.id))
                     && loadHelper != null) {
                 loadHelper.setUnlocked(false);
             }
