@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,6 +91,17 @@ public class ExploreWallpaperFragmentTest extends AppTestCase {
         assertFalse(WallpaperFavorites.getInstance().isVideoLiked("lw02"));
         pager.findViewById(R.id.np).performClick();
         assertTrue(WallpaperFavorites.getInstance().isVideoLiked("lw02"));
+    }
+
+    @Test
+    public void theSearchModeGridOutlastsTheFavouritesLoad() throws Exception {
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "videoWallpaperFavorData").toPath(),
+                "{\"lw05\":{\"id\":\"lw05\",\"q\":true,\"r\":1}}".getBytes(StandardCharsets.UTF_8));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ExploreWallpaperFragment.newInstance(2)).commitNow();
+        waitFor(() -> WallpaperFavorites.getInstance().isVideoLiked("lw05"));
+        idle(100);
     }
 
     @Test
