@@ -225,14 +225,19 @@ public class WallpaperFavorites {
         AppContextWrapper.getInstance().runOnMain(() -> applyLoadedFavorites(finalPhotoMap, finalVideoMap));
     }
 
-    private void savePhotoFavorites(ArrayMap<String, PhotoBean> map) {
+    /**
+     * The saves run on the io executor while the main thread changes the maps; the two saves and
+     * the methods that change a map hold this object's lock, so a map is never serialised while
+     * it changes.
+     */
+    private synchronized void savePhotoFavorites(ArrayMap<String, PhotoBean> map) {
         String json = new Gson().toJson(map, new TypeToken<ArrayMap<String, PhotoBean>>() {
         }.getType());
         File file = new File(AppContextWrapper.getInstance().getFilesDir(), "wallpaperFavorData");
         FileUtils2.writeText(json, file, "utf-8");
     }
 
-    private void saveVideoFavorites(ArrayMap<String, VideoBean> map) {
+    private synchronized void saveVideoFavorites(ArrayMap<String, VideoBean> map) {
         String json = new Gson().toJson(map, new TypeToken<ArrayMap<String, VideoBean>>() {
         }.getType());
         File file = new File(AppContextWrapper.getInstance().getFilesDir(), "videoWallpaperFavorData");
@@ -276,7 +281,7 @@ public class WallpaperFavorites {
      * Drops the like but keeps the entry while it still has operate codes. Nothing is written to
      * disk here; callers save through savePhotoFavoritesAsync.
      */
-    public void cancelPhotoLike(PhotoBean photoBean) {
+    public synchronized void cancelPhotoLike(PhotoBean photoBean) {
         BaseWallpaperBean localPhotoBean = (PhotoBean) photoFavorites.get(photoBean.getId());
         if (localPhotoBean == null) {
             return;
@@ -300,7 +305,7 @@ public class WallpaperFavorites {
      * on the passed bean, which replaces the stored one. The entry goes once no codes remain and
      * the bean is not liked.
      */
-    public void removePhotoOperate(PhotoBean photoBean, String type) {
+    public synchronized void removePhotoOperate(PhotoBean photoBean, String type) {
         PhotoBean localPhotoBean = (PhotoBean) photoFavorites.get(photoBean.getId());
         StringBuilder newOperate = new StringBuilder();
         if (localPhotoBean != null && !TextUtils.isEmpty(localPhotoBean.getUserOperate())) {
@@ -331,7 +336,7 @@ public class WallpaperFavorites {
     /**
      * Same rules as cancelPhotoLike, applied to the video map.
      */
-    public void cancelVideoLike(VideoBean videoBean) {
+    public synchronized void cancelVideoLike(VideoBean videoBean) {
         BaseWallpaperBean localVideoBean = (VideoBean) videoFavorites.get(videoBean.getId());
         if (localVideoBean == null) {
             return;
@@ -347,7 +352,7 @@ public class WallpaperFavorites {
     /**
      * Same as removePhotoOperate, applied to the video map.
      */
-    public void removeVideoOperate(VideoBean videoBean, String type) {
+    public synchronized void removeVideoOperate(VideoBean videoBean, String type) {
         VideoBean localVideoBean = (VideoBean) videoFavorites.get(videoBean.getId());
         StringBuilder newOperate = new StringBuilder();
         if (localVideoBean != null && !TextUtils.isEmpty(localVideoBean.getUserOperate())) {
@@ -378,7 +383,7 @@ public class WallpaperFavorites {
      * Reuses the stored bean when present so its operate codes survive. Liking stamps the sort
      * time, which orders the lists newest first. The photo map is then written on the io executor.
      */
-    public void setPhotoLocalLike(PhotoBean data, boolean isLike) {
+    public synchronized void setPhotoLocalLike(PhotoBean data, boolean isLike) {
         BaseWallpaperBean localPhotoBean = (PhotoBean) photoFavorites.get(data.getId());
         BaseWallpaperBean photoBean = localPhotoBean != null ? localPhotoBean : data;
         if (isLike) {
@@ -401,7 +406,7 @@ public class WallpaperFavorites {
      * touching the map or saving, though the sort time on the passed bean has already changed. The
      * passed bean replaces the stored one, so its own like flag is what is kept.
      */
-    public void addPhotoOperate(PhotoBean photoBean, String type) {
+    public synchronized void addPhotoOperate(PhotoBean photoBean, String type) {
         photoBean.setSort(System.currentTimeMillis());
         PhotoBean localPhotoBean = (PhotoBean) photoFavorites.get(photoBean.getId());
         String newOperate = "";
@@ -432,7 +437,7 @@ public class WallpaperFavorites {
      * As setPhotoLocalLike; the passed bean's flag follows too, since its caller reads the next
      * toggle from it while the stored bean may be another object (one loaded from the file).
      */
-    public void setVideoLocalLike(VideoBean data, boolean isLike) {
+    public synchronized void setVideoLocalLike(VideoBean data, boolean isLike) {
         data.setLocalLike(isLike);
         VideoBean localPhotoItem = (VideoBean) videoFavorites.get(data.getId());
         BaseWallpaperBean videoBean = localPhotoItem != null ? localPhotoItem : data;
@@ -455,7 +460,7 @@ public class WallpaperFavorites {
      * As addPhotoOperate, but code "1" or "4" marks the video downloaded, and nothing is written
      * to disk here; saveVideoFavoritesAsync does that.
      */
-    public void addVideoOperate(VideoBean videoBean, String type) {
+    public synchronized void addVideoOperate(VideoBean videoBean, String type) {
         videoBean.setSort(System.currentTimeMillis());
         BaseWallpaperBean localPhotoBean = (VideoBean) videoFavorites.get(videoBean.getId());
         String newOperate = "";
