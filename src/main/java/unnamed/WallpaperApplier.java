@@ -129,6 +129,10 @@ public class WallpaperApplier {
         this.video = video;
     }
 
+    public VideoBean getVideo() {
+        return video;
+    }
+
     public void showDefaultSheet(Context context, boolean directly, int visibleWidth) {
         showSetAsDialog(context, directly, visibleWidth, false, "WallpaperDetail");
     }

@@ -710,8 +710,10 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
             wallpaperSetter = new WallpaperApplier(new WallpaperApplier.ResultListener() {
                 @Override
                 public void onSaveSucceeded() {
-                    if (video != null) {
-                        likedIds.add(video.getId());
+                    // The setter is made once, so the saved video is the one it was last given.
+                    VideoBean saved = wallpaperSetter.getVideo();
+                    if (saved != null) {
+                        likedIds.add(saved.getId());
                     }
                     updateDownloadState(false, true);
                     needsRelease = true;
@@ -1048,12 +1050,14 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
     }
 
     /**
-     * Receives completed downloads started by loadCurrentVideo.
+     * Receives completed and failed downloads started by loadCurrentVideo.
      */
     private class DownloadCallback extends BaseDownloadCallback {
+        private final String videoName;
 
         public DownloadCallback(String cacheDir, String videoName) {
             super(cacheDir, videoName);
+            this.videoName = videoName;
         }
 
         public void handleDownloaded(File downloadFile, String videoUrl) {
@@ -1103,7 +1107,17 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
 
         @Override
         public void onError(DownloadError errorType, Exception exception, String videoUrl) {
-
+            // A failed download of the current page ends its spinner, the bouncing hint and a save
+            // waiting for the file; one for a page the user has left is dropped.
+            if (!isFinishing() && videoName.equals(currentVideoName)) {
+                WallpaperAdapter.VideoViewHolder holder = getHolderAt(currentPosition);
+                if (holder != null) {
+                    holder.progressBar.setVisibility(View.INVISIBLE);
+                }
+                waitingDownload = false;
+                updateDownloadState(false, false);
+                ToastUtils.show(R.string.cg);
+            }
         }
     }
 }

@@ -18,6 +18,8 @@ import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.TextureView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import stubserver.StubServer;
 import unnamed.PermissionChecks;
 import unnamed.WallpaperFavorites;
 import unnamed.WallpaperRepository;
@@ -166,9 +169,33 @@ public class LiveWallpaperGalleryActivityTest extends AppTestCase {
         assertEquals(LiveWallpaperDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("lw02", ((VideoBean) detail.getParcelableExtra("video")).getId());
 
-        // a swipe to the next page downloads that page's video
-        ((ViewPager2) activity.findViewById(R.id.a2q)).setCurrentItem(2, false);
+        // a swipe to the next page downloads that page's video; saved too, each page shows its own state
+        ViewPager2 pager = activity.findViewById(R.id.a2q);
+        pager.setCurrentItem(2, false);
         waitFor(() -> cached(activity, "lw03.mp4").length() > 0);
+        shadowOf(activity.getContentResolver()).registerOutputStream(
+                Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/2"), new ByteArrayOutputStream());
+        activity.findViewById(R.id.nk).performClick();
+        waitFor(() -> shadowOf(activity.getContentResolver()).getInsertStatements().size() == 2);
+        idle(100);
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(2, false);
+        ImageView state = activity.findViewById(R.id.kj);
+        assertEquals(R.drawable.he, shadowOf(state.getDrawable()).getCreatedFromResId());
+        WallpaperFavorites.getInstance().removeVideoOperate(WallpaperRepository.getInstance().getVideos().get(2), "1");
+    }
+
+    @Test
+    public void aDownloadThatFailsEndsTheSpinnerAndTheSaveWaitingForIt() {
+        StubServer server = startServer();
+        loadFirstPage();
+        server.stop();
+        LiveWallpaperGalleryActivity activity = open(1, 1).get();
+        shadowOf(activity.getApplication()).grantPermissions(PermissionChecks.storagePermissions(true));
+        activity.findViewById(R.id.nk).performClick();
+        idle(200);
+        waitFor(() -> activity.getString(R.string.cg).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, page(activity, 1).itemView.findViewById(R.id.p0).getVisibility());
     }
 
     @Test
