@@ -539,10 +539,10 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
         finish();
     }
 
-    private void bindRestoredPhoto() {
+    private void bindRestoredPhoto(int position) {
         WallpaperPageFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            fragment.updatePhoto(photos.get(restorePosition));
+            fragment.updatePhoto(photos.get(position));
         }
     }
 
@@ -626,8 +626,10 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
         // 页面重建后，延迟刷新当前页的数据
         if (restorePosition >= 0 && restorePosition < photos.size()) {
             // The delay leaves time for the pager to create the restored page's fragment before it
-            // is looked up and given its photo.
-            AppContextWrapper.getInstance().postDelayedOnMain(() -> bindRestoredPhoto(), 500L);
+            // is looked up and given its photo. This happens once: later pages bind their own.
+            int restored = restorePosition;
+            restorePosition = -1;
+            AppContextWrapper.getInstance().postDelayedOnMain(() -> bindRestoredPhoto(restored), 500L);
         }
     }
 

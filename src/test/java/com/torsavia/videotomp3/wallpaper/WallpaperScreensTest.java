@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -162,6 +163,7 @@ public class WallpaperScreensTest extends WallpaperTestCase {
     @Test
     public void pagerPagesOnAndSetsThePhotoOnBothScreensOrFromThePreview() {
         startServer();
+        WallpaperFavorites.getInstance().setPhotoLocalLike(photo("p34"), true);
         ActivityController<WallpaperGalleryActivity> controller = startPager(1, "", 33);
         // position 33 is the fourth photo of page 2, also after the screen is recreated
         waitAt(controller.get(), 3);
@@ -170,9 +172,15 @@ public class WallpaperScreensTest extends WallpaperTestCase {
         WallpaperGalleryActivity pager = controller.get();
         waitAt(pager, 3);
         assertEquals("p34", shownPhoto(pager));
+        idle(600);
         ViewPager2 pages = pager.findViewById(R.id.a2q);
         pages.setCurrentItem(28, false);
         waitFor(() -> count(pages) == 40);
+        // the next page's answer leaves the shown page's photo (p59, not liked) as it is
+        idle(600);
+        View like = pager.getSupportFragmentManager().findFragmentByTag("f28").requireView().findViewById(R.id.wall_page_like);
+        assertEquals(R.drawable.ij, shadowOf(((ImageView) like).getDrawable()).getCreatedFromResId());
+        WallpaperFavorites.getInstance().setPhotoLocalLike(photo("p34"), false);
 
         waitReady(pager, 28);
         pager.findViewById(R.id.a1j).performClick();
