@@ -20,9 +20,14 @@ public class PexelActivity extends AppActivity{
     private PexelFragment pexelFragment;
 
     /**
-     * The fragment is added on every call, and savedInstanceState is not consulted.
+     * Adds the fragment on the first start; a recreated activity keeps the one the system
+     * restored.
      */
     private void setupFragment(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            pexelFragment = (PexelFragment) getSupportFragmentManager().findFragmentByTag(PexelFragment.class.getName());
+            return;
+        }
         pexelFragment = PexelFragment.newInstance(2);
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();

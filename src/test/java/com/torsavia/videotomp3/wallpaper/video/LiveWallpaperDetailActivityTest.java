@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.service.wallpaper.WallpaperService;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -109,7 +110,9 @@ public class LiveWallpaperDetailActivityTest extends AppTestCase {
     @Test
     public void pexelScreenListsTheServersPexelsVideos() {
         startServer();
-        PexelActivity activity = Robolectric.buildActivity(PexelActivity.class).setup().get();
+        // once more after a rotation: still one list
+        PexelActivity activity = Robolectric.buildActivity(PexelActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.i5)).getChildCount());
         RecyclerView list = activity.findViewById(R.id.pexel_list);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         idle(100);
