@@ -191,9 +191,11 @@ public class WallpaperListFragment extends BaseFragment implements SwipeRefreshL
         adapter.setLoadingMore(false);
         loading = false;
         // A failed first page shows the empty view; a failed later page keeps the rows already
-        // shown.
+        // shown and is asked for again by the next loadMore.
         if (page == 1) {
             showEmptyView();
+        } else {
+            page--;
         }
     }
 
@@ -235,7 +237,9 @@ public class WallpaperListFragment extends BaseFragment implements SwipeRefreshL
             loader.setCallback(this);
         }
         refreshLayout.setRefreshing(true);
-        // Restarting at page 1 makes the results replace the current list.
+        // Restarting at page 1 makes the results replace the current list; loading holds off
+        // loadMore until they arrive.
+        loading = true;
         page = 1;
         loader.searchPage(page, query);
     }
