@@ -32,7 +32,6 @@ import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -250,7 +249,7 @@ public class WallpaperApplier {
                     manager.setBitmap(bitmap, visibleRect, false, type);
                 }
                 // "2" marks success. On IOException the result is null, and onWallpaperSet then
-                // does nothing.
+                // ends the progress sheet and says the set failed.
                 return "2";
             } catch (IOException e) {
                 Log.e("WallpaperDetail", "set wall paper error= " + e.getLocalizedMessage());
@@ -387,12 +386,14 @@ public class WallpaperApplier {
                 }
                 try {
                     File dstFile = new File(path, file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(dstFile));
+                    FileOutputStream out = new FileOutputStream(dstFile);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
                     MediaScanner.scanFile(context, dstFile.getAbsolutePath());
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
-                    // Only a failure to open the file yields null, which suppresses the success
-                    // callback.
+                    // A failure to open or write the file yields null, which suppresses the
+                    // success callback.
                     return null;
                 }
             }
@@ -521,6 +522,11 @@ public class WallpaperApplier {
                 // Shows the scene 1 result sheet. When it is dismissed, the prompt chain runs.
                 buildSetDialog(context, 1);
             }
+        } else if (!cancelled) {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            ToastUtils.show(R.string.wall_shuffle_failed);
         }
     }
 
