@@ -1002,7 +1002,9 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
             LogUtils.debug(TAG, "onBindViewHolder name=" + video.getId());
             videoHolder.thumbnail.setVisibility(View.VISIBLE);
             String imageUrl = UrlHelper.buildUrl("/website/RingWall/liveWallpaper/" + video.getFullScreenUrl());
-            // "pev" items use the full URL as is and hide the credit view.
+            // "pev" items use the full URL as is and hide the credit view; a recycled page shows
+            // it again for other items.
+            videoHolder.infoView.setVisibility(View.VISIBLE);
             if ("pev".equals(video.getType())) {
                 imageUrl = video.getFullScreenUrl();
                 videoHolder.infoView.setVisibility(View.GONE);
