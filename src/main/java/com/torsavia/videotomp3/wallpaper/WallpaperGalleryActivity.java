@@ -332,6 +332,8 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
     @Override
     public void onError(Exception e, String message) {
         isLoading = false;
+        // The failed page is asked for again by the next loadMore.
+        pageNo--;
     }
 
     @Override
