@@ -191,6 +191,11 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
             // currentFile is set here, since pendingResume is only set after loadCurrentVideo
             // assigned it and the download for it finished.
             playVideoAt(currentPosition, currentFile.getAbsolutePath());
+            // A save asked for while the file was still downloading runs now that it is here.
+            if (waitingDownload) {
+                waitingDownload = false;
+                startWallpaperSet(getCurrentVideo());
+            }
         }
         // playing becomes true only once the player has prepared, so start() is called on a
         // prepared player.

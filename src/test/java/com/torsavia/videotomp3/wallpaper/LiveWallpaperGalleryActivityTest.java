@@ -186,6 +186,24 @@ public class LiveWallpaperGalleryActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aSaveAskedForDuringTheDownloadRunsWhenTheAppComesBack() {
+        startServer();
+        loadFirstPage();
+        ActivityController<LiveWallpaperGalleryActivity> controller = open(1, 1);
+        LiveWallpaperGalleryActivity activity = controller.get();
+        shadowOf(activity.getApplication()).grantPermissions(PermissionChecks.storagePermissions(true));
+        shadowOf(activity.getContentResolver()).registerOutputStream(
+                Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/1"), new ByteArrayOutputStream());
+        activity.findViewById(R.id.nk).performClick();
+        controller.pause();
+        idle(200);
+        waitFor(() -> cached(activity, "lw02.mp4").length() > 0);
+        idle(100);
+        controller.resume();
+        waitFor(() -> activity.getString(R.string.ch).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void aDownloadThatFailsEndsTheSpinnerAndTheSaveWaitingForIt() {
         StubServer server = startServer();
         loadFirstPage();
