@@ -191,6 +191,11 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
             // currentFile is set here, since pendingResume is only set after loadCurrentVideo
             // assigned it and the download for it finished.
             playVideoAt(currentPosition, currentFile.getAbsolutePath());
+            // A save asked for while the file was still downloading runs now that it is here.
+            if (waitingDownload) {
+                waitingDownload = false;
+                startWallpaperSet(getCurrentVideo());
+            }
         }
         // playing becomes true only once the player has prepared, so start() is called on a
         // prepared player.
@@ -710,8 +715,10 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
             wallpaperSetter = new WallpaperApplier(new WallpaperApplier.ResultListener() {
                 @Override
                 public void onSaveSucceeded() {
-                    if (video != null) {
-                        likedIds.add(video.getId());
+                    // The setter is made once, so the saved video is the one it was last given.
+                    VideoBean saved = wallpaperSetter.getVideo();
+                    if (saved != null) {
+                        likedIds.add(saved.getId());
                     }
                     updateDownloadState(false, true);
                     needsRelease = true;
@@ -1000,7 +1007,9 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
             LogUtils.debug(TAG, "onBindViewHolder name=" + video.getId());
             videoHolder.thumbnail.setVisibility(View.VISIBLE);
             String imageUrl = UrlHelper.buildUrl("/website/RingWall/liveWallpaper/" + video.getFullScreenUrl());
-            // "pev" items use the full URL as is and hide the credit view.
+            // "pev" items use the full URL as is and hide the credit view; a recycled page shows
+            // it again for other items.
+            videoHolder.infoView.setVisibility(View.VISIBLE);
             if ("pev".equals(video.getType())) {
                 imageUrl = video.getFullScreenUrl();
                 videoHolder.infoView.setVisibility(View.GONE);
@@ -1048,12 +1057,14 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
     }
 
     /**
-     * Receives completed downloads started by loadCurrentVideo.
+     * Receives completed and failed downloads started by loadCurrentVideo.
      */
     private class DownloadCallback extends BaseDownloadCallback {
+        private final String videoName;
 
         public DownloadCallback(String cacheDir, String videoName) {
             super(cacheDir, videoName);
+            this.videoName = videoName;
         }
 
         public void handleDownloaded(File downloadFile, String videoUrl) {
@@ -1103,7 +1114,17 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
 
         @Override
         public void onError(DownloadError errorType, Exception exception, String videoUrl) {
-
+            // A failed download of the current page ends its spinner, the bouncing hint and a save
+            // waiting for the file; one for a page the user has left is dropped.
+            if (!isFinishing() && videoName.equals(currentVideoName)) {
+                WallpaperAdapter.VideoViewHolder holder = getHolderAt(currentPosition);
+                if (holder != null) {
+                    holder.progressBar.setVisibility(View.INVISIBLE);
+                }
+                waitingDownload = false;
+                updateDownloadState(false, false);
+                ToastUtils.show(R.string.cg);
+            }
         }
     }
 }
