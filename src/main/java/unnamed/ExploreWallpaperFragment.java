@@ -130,7 +130,9 @@ public class ExploreWallpaperFragment extends BaseFragment implements View.OnCli
             public void onLoaded() {
                 // Once favorites have loaded, downloaded and liked flags are re-derived for every
                 // item and the whole grid is redrawn. Mode 2 has no list to mark.
-                if (items == null) return;
+                if (items == null) {
+                    return;
+                }
                 for (VideoBean bean : items) {
                     bean.setDownloaded(WallpaperFavorites.getInstance().isVideoDownloaded(bean.getId()));
                     bean.setLocalLike(WallpaperFavorites.getInstance().isVideoLiked(bean.getId()));
