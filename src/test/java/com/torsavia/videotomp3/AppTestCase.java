@@ -49,14 +49,15 @@ public abstract class AppTestCase {
         lastClick.setAccessible(true);
         lastClick.set(null, 0L);
         // The app's start loads the wallpaper favourites; a test begins once that load has ended.
-        waitFor(() -> !favoritesLoading());
+        waitFor(() -> !loading(WallpaperFavorites.getInstance()));
     }
 
-    private static boolean favoritesLoading() {
+    /** Whether a store's background load (its AtomicBoolean "loading" flag) is running. */
+    protected static boolean loading(Object store) {
         try {
-            Field loading = WallpaperFavorites.class.getDeclaredField("loading");
+            Field loading = store.getClass().getDeclaredField("loading");
             loading.setAccessible(true);
-            return ((AtomicBoolean) loading.get(WallpaperFavorites.getInstance())).get();
+            return ((AtomicBoolean) loading.get(store)).get();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -65,7 +66,7 @@ public abstract class AppTestCase {
     /** The app's start once more, as a new launch that finds the files written so far. */
     protected static void relaunch() {
         RuntimeEnvironment.getApplication().onCreate();
-        waitFor(() -> !favoritesLoading());
+        waitFor(() -> !loading(WallpaperFavorites.getInstance()));
     }
 
     /**

@@ -12,10 +12,8 @@ import android.content.Intent;
 import com.torsavia.videotomp3.application.AppContextWrapper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,16 +66,6 @@ public class SplashActivityTest extends AppTestCase {
                 shadowOf(later).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static boolean catalogueLoading() {
-        try {
-            Field loading = RingtoneRepository.class.getDeclaredField("loading");
-            loading.setAccessible(true);
-            return ((AtomicBoolean) loading.get(RingtoneRepository.getInstance())).get();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void aCatalogueThatCannotBeReadIsLoadedOnTheNextLaunch() throws Exception {
         File catalogue = new File(AppContextWrapper.getAppContext().getFilesDir(), "dataV2");
@@ -85,7 +73,7 @@ public class SplashActivityTest extends AppTestCase {
         RingtoneRepository repository = RingtoneRepository.getInstance();
         List<?> before = repository.getCategories();
         launch();
-        waitFor(() -> !catalogueLoading());
+        waitFor(() -> !loading(RingtoneRepository.getInstance()));
         // Once the file is gone the bundled catalogue is copied again, and the next launch loads it.
         assertTrue(catalogue.delete());
         launch();
