@@ -246,7 +246,7 @@ public class SearchRingtoneActivity extends AppActivity implements OnClickListen
                 ArrayList<MediaInfo> results = new ArrayList<>();
                 // Track matches are gathered apart and appended after the category matches (a
                 // language match is a category row too), so category rows always come first.
-                List<MediaInfo> languageResults = new ArrayList<>();
+                List<MediaInfo> trackResults = new ArrayList<>();
                 List<CategoryInfo> categoryInfos = RingtoneRepository.getInstance().getCategories();
                 // With no categories loaded, every non-empty query ends with the empty view.
                 if (!categoryInfos.isEmpty()) {
@@ -266,7 +266,7 @@ public class SearchRingtoneActivity extends AppActivity implements OnClickListen
                             for (int index = 0; index < categoryInfo.trackInfoList.size(); index++) {
                                 TrackInfo trackInfo = categoryInfo.trackInfoList.get(index);
                                 if (trackInfo.name.toLowerCase().contains(searchWord)) {
-                                    languageResults.add(new MediaInfo(categoryInfo.id, trackInfo.name, trackInfo.duration, index, 2, trackInfo.language, trackInfo.subLanguage));
+                                    trackResults.add(new MediaInfo(categoryInfo.id, trackInfo.name, trackInfo.duration, index, 2, trackInfo.language, trackInfo.subLanguage));
                                 }
                                 // Only the first "Top Songs" track whose language or sub language
                                 // equals the search word adds a category entry for that language
@@ -286,7 +286,7 @@ public class SearchRingtoneActivity extends AppActivity implements OnClickListen
                     }
                 }
                 toggleHistoryPanel(false);
-                results.addAll(languageResults);
+                results.addAll(trackResults);
                 if (results.size() <= 0) {
                     inflateEmptyView();
                 } else {
