@@ -153,7 +153,7 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
 
     private void initViews() {
         selectMode = false;
-        toolbar = (Toolbar) findViewById(R.id.y_);
+        toolbar = findViewById(R.id.y_);
         toolbar.setNavigationOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -167,8 +167,8 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
                 });
         toolbar.inflateMenu(R.menu.c);
         toolbar.setOnMenuItemClickListener(this);
-        viewPager = (MyViewPager) findViewById(R.id.a2q);
-        tabLayout = (TabLayout) findViewById(R.id.wk);
+        viewPager = findViewById(R.id.a2q);
+        tabLayout = findViewById(R.id.wk);
         tabLayout.setupWithViewPager(viewPager);
     }
 

@@ -33,7 +33,7 @@ public abstract class AppActivity extends BaseActivity {
      * stays null. The preference defaults to false, so ads show unless true was stored.
      */
     protected void setupAdContainer() {
-        adContainer = (ViewGroup) findViewById(R.id.bc);
+        adContainer = findViewById(R.id.bc);
         adDisabled = Preferences.getBoolean("kmgJSgyY", false);
         
         if (adDisabled) {
