@@ -231,16 +231,16 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
         // Each id must match tabToMenuId. Selecting an item programmatically also passes through
         // here.
         if (id == R.id.qv) {
-            switchTab(2);
+            switchTab(TAB_CALL_SCREEN);
             return true;
         } else if (id == R.id.qw) {
-            switchTab(3);
+            switchTab(TAB_MY);
             return true;
         } else if (id == R.id.qx) {
-            switchTab(0);
+            switchTab(TAB_RINGTONE);
             return true;
         } else if (id == R.id.qy) {
-            switchTab(1);
+            switchTab(TAB_WALLPAPER);
             return true;
         }
         return false;
