@@ -606,7 +606,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
         }
     }
 
-    public void selectRingtoneTab() {
+    public void selectWallpaperTab() {
         if (bottomNavigation != null) {
             bottomNavigation.setSelectedItemId(tabToMenuId(TAB_WALLPAPER));
         }
