@@ -53,8 +53,7 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
      */
     private void closeSettings() {
         if (getIntent().getBooleanExtra("changeLangFlag", false)) {
-            LanguageChangedEvent sb = new LanguageChangedEvent();
-            EventBus.getDefault().post(sb);
+            EventBus.getDefault().post(new LanguageChangedEvent());
             startActivity(new Intent(this, MainActivity.class));
         }
         finish();
