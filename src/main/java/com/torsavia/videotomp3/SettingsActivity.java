@@ -76,7 +76,7 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
         boolean useAltIcon = Preferences.getBoolean("2Kua1w9f", false);
         toggleIconView.setCompoundDrawablesWithIntrinsicBounds(
                 0,
-                useAltIcon ? freeringtonesforandroid.bestringtoneapp.ringtone.R.drawable.kj : freeringtonesforandroid.bestringtoneapp.ringtone.R.drawable.kk,
+                useAltIcon ? R.drawable.kj : R.drawable.kk,
                 0,
                 0);
 
