@@ -2,6 +2,7 @@ package com.torsavia.videotomp3.application;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -90,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * would throw.
      */
     protected final void disableNavBarContrast() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getWindow().setNavigationBarContrastEnforced(false);
         }
     }
@@ -117,7 +118,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         getWindow().getDecorView();
         EdgeToEdge.enable(this);
-        getWindow().setNavigationBarColor(0);
+        getWindow().setNavigationBarColor(Color.TRANSPARENT);
         super.onCreate(savedInstanceState);
         
         setLightNavigationBars(true);
