@@ -126,9 +126,9 @@ public class AppContextWrapper extends ContextWrapper {
     }
 
     private void measureScreen(Context context) {
-        // "window" is the window service name. getSize gives the usable area, and getRealSize
+        // getSize gives the usable area, and getRealSize
         // gives the whole display including the system bars.
-        Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         screenWidth = size.x;
