@@ -143,11 +143,10 @@ public class AppContextWrapper extends ContextWrapper {
      * stays false until then.
      */
     private void scheduleInit() {
-        final AppContextWrapper me = this;
         postDelayedOnMain(new Runnable() {
             @Override
             public void run() {
-                me.initLibraries();
+                initLibraries();
             }
         }, 300L);
     }
