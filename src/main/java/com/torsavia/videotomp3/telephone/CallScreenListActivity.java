@@ -193,7 +193,7 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
             return;
         }
 
-        if (state == 5) {
+        if (state == CallScreenPresenter.STATE_GRANTED) {
             if (PermissionChecks.hasNotificationPermission(this)) {
                 needsPermission = false;
                 grantedView.setVisibility(View.VISIBLE);
