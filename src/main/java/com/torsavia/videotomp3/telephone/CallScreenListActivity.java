@@ -349,14 +349,13 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
             if (hasFocus) {
                 pendingRequestCode = 0;
             }
-            // Only notification permission decides here whether the banner is hidden, whatever the
-            // local is called.
-            boolean overlayPermission = PermissionChecks.hasNotificationPermission(this);
-            if (overlayPermission) {
+            // Only notification permission decides here whether the banner is hidden.
+            boolean notificationPermission = PermissionChecks.hasNotificationPermission(this);
+            if (notificationPermission) {
                 grantedView.setVisibility(View.VISIBLE);
                 permissionBanner.setVisibility(View.GONE);
             }
-            if (overlayPermission) {
+            if (notificationPermission) {
                 StatsLogger.logEvent("PermissionBanner", "ShowCaller");
             }
         } else {
