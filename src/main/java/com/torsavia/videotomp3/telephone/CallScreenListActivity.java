@@ -183,8 +183,7 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
     }
 
     private void beginFadeTransition(ViewGroup viewGroup) {
-        Fade transitionSet = new Fade();
-        TransitionManager.beginDelayedTransition(viewGroup, transitionSet);
+        TransitionManager.beginDelayedTransition(viewGroup, new Fade());
     }
 
     @Override
