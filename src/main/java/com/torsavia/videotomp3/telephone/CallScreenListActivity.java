@@ -150,7 +150,7 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
         adapter.notifyDataSetChanged();
     }
 
-    private void clearListOnFinish() {
+    private void scrollToTop() {
         // Does nothing once the activity is finishing.
         if (isFinishing()) {
             return;
@@ -241,7 +241,7 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
                 }
                 break;
             case R.id.la:
-                clearListOnFinish();
+                scrollToTop();
                 break;
             case R.id.o6:
                 StatsLogger.logEvent("CallScreenHome", "LiveWallpapers");
