@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity implements SplashAd.Listener, A
      * Set only by shouldShowSplashAd. When true, the app-open path is taken. When false, the
      * ExpiringRecord splash path is taken.
      */
-    private boolean adShown;
+    private boolean useAppOpenAd;
 
     private static final int MSG_SPLASH = 1;
     private static final int MSG_APP_OPEN = 2;
@@ -110,12 +110,12 @@ public class SplashActivity extends BaseActivity implements SplashAd.Listener, A
         }
         if (!firstLaunch) {
             if (FeatureFlags.isEnabled("ouSaoAd")) {
-                adShown = true;
+                useAppOpenAd = true;
                 return true;
             }
             return ExpiringRecord.getTestInstance().isExpired();
         }
-        adShown = true;
+        useAppOpenAd = true;
         return true;
     }
 
@@ -199,7 +199,7 @@ public class SplashActivity extends BaseActivity implements SplashAd.Listener, A
             // The timeout is armed first and is replaced below when an ad is ready at once.
             delayHandler.sendEmptyMessageDelayed(0, AdConfig.getInstance().getSplashTimeout());
 
-            if (adShown) {
+            if (useAppOpenAd) {
                 appOpenAd = OpenAdCache.getInstance().poll();
                 if (appOpenAd != null) {
                     delayHandler.removeCallbacksAndMessages(null);
