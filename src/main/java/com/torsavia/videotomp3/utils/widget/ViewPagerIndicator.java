@@ -11,14 +11,14 @@ import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 import unnamed.ScreenUtils;
 
 /**
- * A progress-style bar. The full width is drawn in activeColor and one segment in inactiveColor
+ * A progress-style bar. The full width is drawn in barColor and one segment in markerColor
  * marks the current page.
  */
 public class ViewPagerIndicator extends View {
 
 
-    private int activeColor;
-    private int inactiveColor;
+    private int barColor;
+    private int markerColor;
 
 
     private int segmentWidth = 0;
@@ -45,12 +45,12 @@ public class ViewPagerIndicator extends View {
         this.context = context;
         // Segments are never narrower than 2dp.
         dotSize = ScreenUtils.dpToPx(context, 2f);
-        activeColor = context.getResources().getColor(R.color.ax);
-        inactiveColor = context.getResources().getColor(R.color.bg);
+        barColor = context.getResources().getColor(R.color.ax);
+        markerColor = context.getResources().getColor(R.color.bg);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setColor(activeColor);
+        paint.setColor(barColor);
     }
 
     @Override
@@ -61,12 +61,12 @@ public class ViewPagerIndicator extends View {
         if (segmentWidth == 0) {
             segmentWidth = Math.max(getWidth() / itemCount, dotSize);
         }
-        paint.setColor(activeColor);
+        paint.setColor(barColor);
         paint.setStrokeWidth(getHeight());
         canvas.drawLine(0, 0, getWidth(), 0, paint);
 
 
-        paint.setColor(inactiveColor);
+        paint.setColor(markerColor);
         // Example: width 300 and 3 items give a segment of 100; position 1 with offset 0.5 draws
         // 150 to 250.
         float start = currentPosition * segmentWidth + segmentWidth * positionOffset;
