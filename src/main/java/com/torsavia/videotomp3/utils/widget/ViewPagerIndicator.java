@@ -26,7 +26,7 @@ public class ViewPagerIndicator extends View {
     private float positionOffset;
 
     private int itemCount;
-    private int dotSize;
+    private int minSegmentWidth;
     private Context context;
     private Paint paint;
 
@@ -44,7 +44,7 @@ public class ViewPagerIndicator extends View {
     private void init(Context context) {
         this.context = context;
         // Segments are never narrower than 2dp.
-        dotSize = ScreenUtils.dpToPx(context, 2f);
+        minSegmentWidth = ScreenUtils.dpToPx(context, 2f);
         barColor = context.getResources().getColor(R.color.ax);
         markerColor = context.getResources().getColor(R.color.bg);
         paint = new Paint();
@@ -59,7 +59,7 @@ public class ViewPagerIndicator extends View {
         // Computed here when setItemCount ran before layout, while width was 0. setItemCount must
         // run before the first draw so itemCount is at least 1.
         if (segmentWidth == 0) {
-            segmentWidth = Math.max(getWidth() / itemCount, dotSize);
+            segmentWidth = Math.max(getWidth() / itemCount, minSegmentWidth);
         }
         paint.setColor(barColor);
         paint.setStrokeWidth(getHeight());
@@ -91,7 +91,7 @@ public class ViewPagerIndicator extends View {
         // onDraw to fill.
         itemCount = Math.max(count, 1);
         int width = getWidth();
-        segmentWidth = width == 0 ? 0 : Math.max(getWidth() / itemCount, dotSize);
+        segmentWidth = width == 0 ? 0 : Math.max(getWidth() / itemCount, minSegmentWidth);
         invalidate();
     }
 
