@@ -33,7 +33,7 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
 
     private Context context;
     private RingtoneCategoryFragment ringtoneFragment;
-    private WallpaperListFragment downloadFragment;
+    private WallpaperListFragment wallpaperFragment;
     private TabLayout tabLayout;
     private MyViewPager viewPager;
     private int currentTab;
@@ -69,7 +69,7 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
         if (savedInstanceState != null) {
             try {
                 ringtoneFragment = (RingtoneCategoryFragment) getSupportFragmentManager().getFragment(savedInstanceState, stateKey(0));
-                downloadFragment = (WallpaperListFragment) getSupportFragmentManager().getFragment(savedInstanceState, stateKey(1));
+                wallpaperFragment = (WallpaperListFragment) getSupportFragmentManager().getFragment(savedInstanceState, stateKey(1));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -78,8 +78,8 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
         if (ringtoneFragment == null) {
             ringtoneFragment = RingtoneCategoryFragment.newInstance(1);
         }
-        if (downloadFragment == null) {
-            downloadFragment = WallpaperListFragment.newInstance(3);
+        if (wallpaperFragment == null) {
+            wallpaperFragment = WallpaperListFragment.newInstance(3);
         }
 
         // With only two pages, a limit of 2 keeps both fragments alive while the other tab is
@@ -97,7 +97,7 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
                     case 0:
                         return ringtoneFragment;
                     case 1:
-                        return downloadFragment;
+                        return wallpaperFragment;
                     default:
                         return null;
                 }
@@ -197,7 +197,7 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
                 break;
             case 1:
                 currentTab = 1;
-                downloadFragment.onTabSelected();
+                wallpaperFragment.onTabSelected();
                 break;
         }
     }
@@ -228,9 +228,9 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
         if (isFinishing())
             return;
         if (currentTab == 1) {
-            if (selectMode && (downloadFragment == null || downloadFragment.isListEmpty()))
+            if (selectMode && (wallpaperFragment == null || wallpaperFragment.isListEmpty()))
                 return;
-            downloadFragment.setEditMode(selectMode);
+            wallpaperFragment.setEditMode(selectMode);
         } else {
             if (selectMode && (ringtoneFragment == null || ringtoneFragment.isListEmpty()))
                 return;
@@ -272,7 +272,7 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
                 break;
             case R.id.kh:
                 // With nothing selected, the click is ignored and no dialog is shown.
-                if ((currentTab == 1 && (downloadFragment == null || downloadFragment.getSelectedItems() == null || downloadFragment.getSelectedItems().size() <= 0))
+                if ((currentTab == 1 && (wallpaperFragment == null || wallpaperFragment.getSelectedItems() == null || wallpaperFragment.getSelectedItems().size() <= 0))
                         || (currentTab != 1 && (ringtoneFragment == null || ringtoneFragment.getSelectedTracks() == null || ringtoneFragment.getSelectedTracks().size() <= 0)))
                     return false;
                 DialogHelper.showRemoveDialog(context, currentTab, new View.OnClickListener() {
@@ -281,7 +281,7 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
                         // Reads currentTab when the dialog is confirmed. This is stable because
                         // swiping is off in select mode.
                         if (currentTab == 1)
-                            downloadFragment.deleteSelected();
+                            wallpaperFragment.deleteSelected();
                         else {
                             ringtoneFragment.removeSelectedTracks();
                         }
@@ -307,12 +307,12 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshFavoriteChanged(WallpaperChangeEvent event) {
-        refreshDownloads();
+        refreshWallpapers();
     }
 
-    public void refreshDownloads() {
-        if (downloadFragment != null)
-            downloadFragment.reload();
+    public void refreshWallpapers() {
+        if (wallpaperFragment != null)
+            wallpaperFragment.reload();
     }
 
     @Override
@@ -322,8 +322,8 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
         // added are skipped.
         if (ringtoneFragment.isAdded())
             getSupportFragmentManager().putFragment(outState, stateKey(0), ringtoneFragment);
-        if (downloadFragment.isAdded())
-            getSupportFragmentManager().putFragment(outState, stateKey(1), downloadFragment);
+        if (wallpaperFragment.isAdded())
+            getSupportFragmentManager().putFragment(outState, stateKey(1), wallpaperFragment);
     }
 
     @Override
