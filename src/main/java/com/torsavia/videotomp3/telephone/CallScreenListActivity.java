@@ -319,10 +319,10 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
         boolean allPermissionsGrantedNew = phonePermission && contactPermission && overlayPermission && notificationPermission;
         // The banner shows only while at least one of the four permissions is missing and the
         // "b8a60HU4" flag is unset or true.
-        boolean firstTime = !allPermissionsGrantedNew
+        boolean showBanner = !allPermissionsGrantedNew
                 && Preferences.getBoolean("b8a60HU4", true);
-        grantedView.setVisibility(firstTime ? View.GONE : View.VISIBLE);
-        permissionBanner.setVisibility(firstTime ? View.VISIBLE : View.GONE);
+        grantedView.setVisibility(showBanner ? View.GONE : View.VISIBLE);
+        permissionBanner.setVisibility(showBanner ? View.VISIBLE : View.GONE);
 
         // Example: phone, contacts and overlay granted but notification denied gives text
         // R.string.ab and needsPermission true, so a banner tap requests permissions; if phone is
