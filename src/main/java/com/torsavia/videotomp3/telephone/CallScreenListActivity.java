@@ -315,11 +315,11 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
         boolean overlayPermission = PermissionChecks.canDrawOverlays(this);
         boolean notificationPermission = PermissionChecks.hasNotificationPermission(this);
 
-        boolean allPermissionsGranted = phonePermission && contactPermission && overlayPermission;
-        boolean allPermissionsGrantedNew = phonePermission && contactPermission && overlayPermission && notificationPermission;
+        boolean callPermissionsGranted = phonePermission && contactPermission && overlayPermission;
+        boolean allPermissionsGranted = phonePermission && contactPermission && overlayPermission && notificationPermission;
         // The banner shows only while at least one of the four permissions is missing and the
         // "b8a60HU4" flag is unset or true.
-        boolean showBanner = !allPermissionsGrantedNew
+        boolean showBanner = !allPermissionsGranted
                 && Preferences.getBoolean("b8a60HU4", true);
         grantedView.setVisibility(showBanner ? View.GONE : View.VISIBLE);
         permissionBanner.setVisibility(showBanner ? View.VISIBLE : View.GONE);
@@ -327,8 +327,8 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
         // Example: phone, contacts and overlay granted but notification denied gives text
         // R.string.ab and needsPermission true, so a banner tap requests permissions; if phone is
         // missing, text is R.string.ac and a tap goes to the presenter instead.
-        bannerText.setText(getString(allPermissionsGranted && !notificationPermission ? R.string.ab : R.string.ac));
-        needsPermission = allPermissionsGranted && !notificationPermission;
+        bannerText.setText(getString(callPermissionsGranted && !notificationPermission ? R.string.ab : R.string.ac));
+        needsPermission = callPermissionsGranted && !notificationPermission;
         if (adapter != null) {
             adapter.startPlayback();
         }
