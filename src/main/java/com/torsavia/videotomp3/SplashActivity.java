@@ -191,7 +191,7 @@ public class SplashActivity extends BaseActivity implements SplashAd.Listener, A
         // Must be read before shouldShowSplashAd, which branches on firstLaunch. It defaults to
         // true.
         firstLaunch = Preferences.getBoolean("qaU9l5Yt", true);
-        AppContextWrapper.getInstance().setRtl(firstLaunch);
+        AppContextWrapper.getInstance().setFirstLaunch(firstLaunch);
 
         boolean needShowSplashAd = shouldShowSplashAd();
         System.err.println("====== need show splash ad : " + needShowSplashAd);

@@ -23,8 +23,8 @@ import unnamed.Sdk;
 import unnamed.Tracker;
 
 /**
- * Process-wide singleton created once by init. It caches screen sizes and the RTL choice, and owns
- * a main-thread Handler that exists only after setup.
+ * Process-wide singleton created once by init. It caches screen sizes and the first-launch flag,
+ * and owns a main-thread Handler that exists only after setup.
  */
 public class AppContextWrapper extends ContextWrapper {
     private static AppContextWrapper instance;
@@ -34,9 +34,9 @@ public class AppContextWrapper extends ContextWrapper {
     private int realScreenWidth;
     private int realScreenHeight;
     /**
-     * -1 means not yet read, 1 means RTL and 0 means not RTL.
+     * -1 means not yet read, 1 means first launch and 0 means not first launch.
      */
-    private int rtlState;
+    private int firstLaunchState;
     
     private Handler mainHandler;
     private static Application appContext;
@@ -96,14 +96,14 @@ public class AppContextWrapper extends ContextWrapper {
 
     /**
      * The first call loads the preference, which defaults to true. Later calls use the cached
-     * state, and setRtl changes only that cache.
+     * state, and setFirstLaunch changes only that cache.
      */
-    public boolean isRtl() {
-        if (rtlState == -1) {
-            setRtl(Preferences.getBoolean("qaU9l5Yt", true));
+    public boolean isFirstLaunch() {
+        if (firstLaunchState == -1) {
+            setFirstLaunch(Preferences.getBoolean("qaU9l5Yt", true));
         }
 
-        if (rtlState == 1) {
+        if (firstLaunchState == 1) {
             return true;
         }
         return false;
@@ -189,7 +189,7 @@ public class AppContextWrapper extends ContextWrapper {
 
     private AppContextWrapper(Context base) {
         super(base);
-        this.rtlState = -1;
+        this.firstLaunchState = -1;
         this.initFlag = false;
     }
 
@@ -229,7 +229,7 @@ public class AppContextWrapper extends ContextWrapper {
         this.mainHandler.postDelayed(r, delayMillis);
     }
 
-    public void setRtl(boolean isRtl) {
-        this.rtlState = isRtl ? 1 : 0;
+    public void setFirstLaunch(boolean isFirstLaunch) {
+        this.firstLaunchState = isFirstLaunch ? 1 : 0;
     }
 }

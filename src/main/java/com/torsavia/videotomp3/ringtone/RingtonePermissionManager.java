@@ -290,7 +290,7 @@ public class RingtonePermissionManager {
                     Analytics.logSessionEvent(AnalyticsSession.current(), "SetSuccess");
                     Analytics.logPageView(RingtonePermissionManager.this.isCardMode ? "SetSuccessPV_Card" : "SetSuccessPV");
                     Analytics.logPageView(RingtonePermissionManager.this.isCardMode ? "SetAlarm_Success_Card" : "SetAlarm_Success");
-                    AppContextWrapper.getInstance().setRtl(false);
+                    AppContextWrapper.getInstance().setFirstLaunch(false);
                 }
             }
         });
@@ -305,7 +305,7 @@ public class RingtonePermissionManager {
                     Analytics.logSessionEvent(AnalyticsSession.current(), "SetSuccess");
                     Analytics.logPageView(RingtonePermissionManager.this.isCardMode ? "SetSuccessPV_Card" : "SetSuccessPV");
                     Analytics.logPageView(RingtonePermissionManager.this.isCardMode ? "SetNotification_Success_Card" : "SetNotification_Success");
-                    AppContextWrapper.getInstance().setRtl(false);
+                    AppContextWrapper.getInstance().setFirstLaunch(false);
                 }
             }
         });
@@ -320,7 +320,7 @@ public class RingtonePermissionManager {
                     Analytics.logSessionEvent(AnalyticsSession.current(), "SetSuccess");
                     Analytics.logPageView(RingtonePermissionManager.this.isCardMode ? "SetSuccessPV_Card" : "SetSuccessPV");
                     Analytics.logPageView(RingtonePermissionManager.this.isCardMode ? "SetRingtone_Success_Card" : "SetRingtone_Success");
-                    AppContextWrapper.getInstance().setRtl(false);
+                    AppContextWrapper.getInstance().setFirstLaunch(false);
                 }
             }
         });
