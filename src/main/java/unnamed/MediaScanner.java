@@ -51,9 +51,9 @@ public final class MediaScanner {
         if (track == null || TextUtils.isEmpty(track.fileName)) {
             return null;
         }
-        File target = new File(FileUtils2.getRingtoneDir() + "/" + track.fileName);
+        File target = new File(FileUtils.getRingtoneDir() + "/" + track.fileName);
         target.getParentFile().mkdirs();
-        try (InputStream in = FileUtils2.exists(track.localFilePath)
+        try (InputStream in = FileUtils.exists(track.localFilePath)
                 ? new FileInputStream(track.localFilePath) : context.getAssets().open(track.fileName);
              OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];
@@ -104,7 +104,7 @@ public final class MediaScanner {
             Preferences.remove(SystemSoundReceiver.soundKey(type));
             return true;
         }
-        if (!FileUtils2.isValidPath(path)) {
+        if (!FileUtils.isValidPath(path)) {
             return false;
         }
         Preferences.putString(SystemSoundReceiver.soundKey(type), path);
@@ -149,7 +149,7 @@ public final class MediaScanner {
      * is reused.
      */
     static Uri getAudioUri(Context context, String path, int type) {
-        if (!FileUtils2.isValidPath(path)) {
+        if (!FileUtils.isValidPath(path)) {
             return null;
         }
         File file = new File(path);

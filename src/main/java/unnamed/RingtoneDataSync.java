@@ -47,11 +47,11 @@ public final class RingtoneDataSync {
             return;
         }
         File file = RingtoneRepository.dataFile();
-        if (text.equals(FileUtils2.readText(file, "UTF-8"))) {
+        if (text.equals(FileUtils.readText(file, "UTF-8"))) {
             return;
         }
         File temp = new File(file.getPath() + ".sync");
-        if (FileUtils2.writeText(text, temp, "UTF-8") && temp.renameTo(file)) {
+        if (FileUtils.writeText(text, temp, "UTF-8") && temp.renameTo(file)) {
             RingtoneRepository.reload();
         }
     }

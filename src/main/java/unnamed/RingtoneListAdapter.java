@@ -371,7 +371,7 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
                 return true;
             }
 
-            if (FileUtils2.exists(track.localFilePath)) {
+            if (FileUtils.exists(track.localFilePath)) {
                 return playFromFile(track);
             }
         } catch (IOException e) {

@@ -53,7 +53,7 @@ public class SavedPhotoLoader {
         ArrayList<PhotoBean> photos = new ArrayList<>();
         Uri collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] columns = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME};
-        String folder = new File(FileUtils2.getPhotoDir()).getName();
+        String folder = new File(FileUtils.getPhotoDir()).getName();
         try (Cursor cursor = context.getContentResolver().query(collection, columns,
                 MediaStore.MediaColumns.RELATIVE_PATH + "=?", new String[]{"Pictures/" + folder + "/"},
                 MediaStore.MediaColumns.DATE_ADDED + " DESC")) {
@@ -67,7 +67,7 @@ public class SavedPhotoLoader {
 
     private ArrayList<PhotoBean> listFolder() {
         ArrayList<PhotoBean> photos = new ArrayList<>();
-        File[] files = new File(FileUtils2.getPhotoDir()).listFiles(file -> file.isFile() && file.length() > 0);
+        File[] files = new File(FileUtils.getPhotoDir()).listFiles(file -> file.isFile() && file.length() > 0);
         if (files == null) {
             return photos;
         }

@@ -90,7 +90,7 @@ public class SystemSoundReceiver extends BroadcastReceiver {
 
     static void play(int type) {
         String path = Preferences.getString(soundKey(type), null);
-        if (!FileUtils2.isValidPath(path)) {
+        if (!FileUtils.isValidPath(path)) {
             return;
         }
         MediaPlayer player = new MediaPlayer();

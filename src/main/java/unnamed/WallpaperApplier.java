@@ -100,15 +100,15 @@ public class WallpaperApplier {
             // On API 30 and above the copy goes through the gallery helper. Below that the file is
             // copied into the video directory and scanned so the gallery lists it.
             if (lpv >= 30) {
-                FileUtils2.saveFileToGallery(context, file, fileName, 1);
+                FileUtils.saveFileToGallery(context, file, fileName, 1);
             } else {
-                File saveDir = new File(FileUtils2.getVideoDir());
+                File saveDir = new File(FileUtils.getVideoDir());
                 if (!saveDir.exists()) {
                     // mkdir creates only the last directory level, not missing parents.
                     saveDir.mkdir();
                 }
                 File dstFile = new File(saveDir, fileName);
-                FileUtils2.copyFile(file, dstFile);
+                FileUtils.copyFile(file, dstFile);
                 MediaScanner.scanFile(context, dstFile.getAbsolutePath());
             }
             // onVideoSaved acts only on "1".
@@ -378,9 +378,9 @@ public class WallpaperApplier {
             // Below API 30 the bitmap is written as a quality-100 JPEG into the photo directory
             // and scanned so the gallery lists it.
             if (lpv >= 30) {
-                FileUtils2.saveBitmapToGallery(context, bitmap, file);
+                FileUtils.saveBitmapToGallery(context, bitmap, file);
             } else {
-                File path = new File(FileUtils2.getPhotoDir());
+                File path = new File(FileUtils.getPhotoDir());
                 if (!path.exists()) {
                     path.mkdir();
                 }

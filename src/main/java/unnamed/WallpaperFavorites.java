@@ -98,7 +98,7 @@ public class WallpaperFavorites {
         if (!file.exists()) {
             return null;
         }
-        data = FileUtils2.readText(file, "utf-8");
+        data = FileUtils.readText(file, "utf-8");
         if (TextUtils.isEmpty(data)) {
             data = null;
         }
@@ -111,7 +111,7 @@ public class WallpaperFavorites {
         if (!file.exists()) {
             return null;
         }
-        data = FileUtils2.readText(file, "utf-8");
+        data = FileUtils.readText(file, "utf-8");
         if (TextUtils.isEmpty(data)) {
             data = null;
         }
@@ -234,14 +234,14 @@ public class WallpaperFavorites {
         String json = new Gson().toJson(map, new TypeToken<ArrayMap<String, PhotoBean>>() {
         }.getType());
         File file = new File(AppContextWrapper.getInstance().getFilesDir(), "wallpaperFavorData");
-        FileUtils2.writeText(json, file, "utf-8");
+        FileUtils.writeText(json, file, "utf-8");
     }
 
     private synchronized void saveVideoFavorites(ArrayMap<String, VideoBean> map) {
         String json = new Gson().toJson(map, new TypeToken<ArrayMap<String, VideoBean>>() {
         }.getType());
         File file = new File(AppContextWrapper.getInstance().getFilesDir(), "videoWallpaperFavorData");
-        FileUtils2.writeText(json, file, "utf-8");
+        FileUtils.writeText(json, file, "utf-8");
     }
 
     private void runSavePhotoFavorites() {

@@ -59,7 +59,7 @@ public class WallpaperRepository {
             return cached;
         }
         File file = new File(AppContextWrapper.getAppContext().getFilesDir(), CACHE_FILE);
-        String text = file.exists() ? FileUtils2.readText(file, "utf-8") : null;
+        String text = file.exists() ? FileUtils.readText(file, "utf-8") : null;
         if (text != null && !text.isEmpty()) {
             try {
                 ArrayList<VideoBean> stored = new Gson().fromJson(text, new TypeToken<ArrayList<VideoBean>>() {
@@ -114,7 +114,7 @@ public class WallpaperRepository {
                 hasMore = loaded.size() >= PAGE_SIZE;
                 String json = new Gson().toJson(videos);
                 File file = new File(AppContextWrapper.getAppContext().getFilesDir(), CACHE_FILE);
-                AppExecutors.ioExecutor.execute(() -> FileUtils2.writeText(json, file, "utf-8"));
+                AppExecutors.ioExecutor.execute(() -> FileUtils.writeText(json, file, "utf-8"));
                 callback.onLoaded(page, loaded);
             }
         });

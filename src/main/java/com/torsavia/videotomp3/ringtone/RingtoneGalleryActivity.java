@@ -52,7 +52,7 @@ import unnamed.DownloadState;
 import unnamed.DurationFormatter;
 import unnamed.ExpiringRecord;
 import unnamed.FavoriteChangedEvent;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.Logger;
 import unnamed.MediaScanner;
 import unnamed.OffsetPageTransformer;
@@ -583,7 +583,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
                         notifyItemChanged(pos, RingtoneAdapter.PAY_LOAD_CARD_DOWNLOAD);
                     } else {
                         // A new data source is loaded only when the file exists.
-                        if (FileUtils2.exists(info.localFilePath)) {
+                        if (FileUtils.exists(info.localFilePath)) {
                             loadDataSource(info);
                         }
                         cardHelper.onClick(v);
@@ -959,7 +959,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
                 return true;
             }
 
-            if (!FileUtils2.exists(info.localFilePath)) {
+            if (!FileUtils.exists(info.localFilePath)) {
                 return false;
             }
 

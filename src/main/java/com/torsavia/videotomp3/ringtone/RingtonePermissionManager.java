@@ -22,7 +22,7 @@ import kotlin.Triple;
 import unnamed.Analytics;
 import unnamed.AnalyticsSession;
 import unnamed.DurationFormatter;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.MediaScanner;
 import unnamed.NoAskDialog;
 import unnamed.PermissionChecks;
@@ -60,7 +60,7 @@ public class RingtonePermissionManager {
                 manager.fileKey = DurationFormatter.getFileName(manager.trackInfo.localFilePath);
                 return true;
             }
-            String file = FileUtils2.getRingtoneDir() + "/" + manager.trackInfo.fileName;
+            String file = FileUtils.getRingtoneDir() + "/" + manager.trackInfo.fileName;
             File saveFile = new File(file);
             // An empty leftover file is removed so it gets copied again
             if (saveFile.exists() && saveFile.length() == 0) {
@@ -70,7 +70,7 @@ public class RingtonePermissionManager {
             // same fileName is reused as is.
             if (!saveFile.exists()) {
                 String ret = MediaScanner.copyToLocal(manager.activity, manager.trackInfo);
-                if (!FileUtils2.isValidPath(ret)) {
+                if (!FileUtils.isValidPath(ret)) {
                     return false;
                 }
                 Analytics.logEvent("LocalMusicDownload", manager.trackInfo.fileName);

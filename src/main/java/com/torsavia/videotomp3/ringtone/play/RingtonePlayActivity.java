@@ -53,7 +53,7 @@ import unnamed.MediaScanner;
 import unnamed.RingtoneRepository;
 import unnamed.DurationFormatter;
 import unnamed.MediaHelper;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.FavoriteChangedEvent;
 import unnamed.MusicManager;
 import unnamed.StatusBarUtils;
@@ -147,13 +147,13 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
 
             // The local copy lives in the ringtone directory under the track's fileName. An
             // existing file there is reused without copying again.
-            String assetPath = FileUtils2.getRingtoneDir() + "/" + track.fileName;
-            if (!FileUtils2.exists(assetPath)) {
+            String assetPath = FileUtils.getRingtoneDir() + "/" + track.fileName;
+            if (!FileUtils.exists(assetPath)) {
 
                 String copiedPath = MediaScanner.copyToLocal(activity, track);
-                if (FileUtils2.exists(copiedPath)) {
+                if (FileUtils.exists(copiedPath)) {
                     Analytics.trackEvent("LocalMusicDownload", track.fileName);
-                    track.localFilePath = FileUtils2.getRingtoneDir() + "/" + track.fileName;
+                    track.localFilePath = FileUtils.getRingtoneDir() + "/" + track.fileName;
                 } else {
                     return false;
                 }
@@ -565,7 +565,7 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
     private boolean loadTrackSource(TrackInfo info) {
         try {
             Closeable source;
-            if (FileUtils2.exists(info.localFilePath)) {
+            if (FileUtils.exists(info.localFilePath)) {
                 File localFile = new File(info.localFilePath);
 
                 FileInputStream inputStream = new FileInputStream(info.localFilePath);

@@ -26,7 +26,7 @@ import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 import unnamed.BaseDownloadCallback;
 import unnamed.DownloadError;
 import unnamed.FileNames;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.HttpRequests;
 import unnamed.Preferences;
 import unnamed.ToastUtils;
@@ -88,7 +88,7 @@ public class LiveWallpaperDetailActivity extends AppActivity implements View.OnC
         File galleryCopy = getExternalCacheDir() == null ? null : new File(getExternalCacheDir(), "videoCache/" + name);
         if (!videoFile.exists() && galleryCopy != null && galleryCopy.length() > 0) {
             dir.mkdirs();
-            FileUtils2.copyFile(galleryCopy, videoFile);
+            FileUtils.copyFile(galleryCopy, videoFile);
         }
         if (videoFile.exists() && videoFile.length() > 0) {
             onVideoReady();

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import freeringtonesforandroid.bestringtoneapp.ringtone.R;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.RingtoneRepository;
 
 public class RingtonePlayActivityTest extends AppTestCase {
@@ -124,7 +124,7 @@ public class RingtonePlayActivityTest extends AppTestCase {
         click(R.id.kz);
         click(R.id.uv);
         await(() -> (audio + 1).equals(Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE)));
-        assertTrue(new File(FileUtils2.getRingtoneDir(), "double_chime.wav").exists());
+        assertTrue(new File(FileUtils.getRingtoneDir(), "double_chime.wav").exists());
         assertTrue(chime.isFavorite);
         click(R.id.us);
         await(() -> (audio + 2).equals(Settings.System.getString(app.getContentResolver(), Settings.System.ALARM_ALERT)));
@@ -136,7 +136,7 @@ public class RingtonePlayActivityTest extends AppTestCase {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent contacts = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContactsActivity.class.getName(), contacts.getComponent().getClassName());
-        assertEquals(new File(FileUtils2.getRingtoneDir(), "double_chime.wav").getPath(), contacts.getStringExtra("path"));
+        assertEquals(new File(FileUtils.getRingtoneDir(), "double_chime.wav").getPath(), contacts.getStringExtra("path"));
 
         click(R.id.ux);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

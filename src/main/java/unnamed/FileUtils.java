@@ -22,11 +22,11 @@ import java.nio.file.Files;
  * File helpers: the public ringtone, video and photo folders, copies, text files, and saving into
  * the gallery through MediaStore.
  */
-public final class FileUtils2 {
+public final class FileUtils {
     /** The folder name under the public Movies and Pictures folders. */
     private static final String APP_FOLDER = "Ringtones";
 
-    private FileUtils2() {
+    private FileUtils() {
     }
 
     public static String getRingtoneDir() {
