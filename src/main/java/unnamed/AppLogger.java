@@ -8,7 +8,7 @@ public interface AppLogger {
 
     void logInfo(String message);
 
-    void logWarning(String s, Throwable tr);
+    void logWarning(String message, Throwable reason);
 
-    void logDebug(String s);
+    void logDebug(String message);
 }
