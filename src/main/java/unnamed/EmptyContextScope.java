@@ -7,12 +7,12 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * 提供空执行上下文的单例作用域。
  */
-public final class DispatcherProvider implements CoroutineScope {
+public final class EmptyContextScope implements CoroutineScope {
 
-    private DispatcherProvider() {
+    private EmptyContextScope() {
     }
 
-    public static final DispatcherProvider instance = new DispatcherProvider();
+    public static final EmptyContextScope instance = new EmptyContextScope();
 
     /**
      * 返回此作用域的上下文。
