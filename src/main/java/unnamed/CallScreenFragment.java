@@ -162,7 +162,7 @@ public class CallScreenFragment extends BaseFragment implements View.OnClickList
         }
         if (requestCode == 1025) {
             updateBanner();
-        } else if ((requestCode == 4 || requestCode == 5) && presenter != null) {
+        } else if ((requestCode == CallScreenPresenter.REQUEST_OVERLAY || requestCode == CallScreenPresenter.REQUEST_ROLE) && presenter != null) {
             presenter.handleActivityResult(requestCode, false);
         }
     }

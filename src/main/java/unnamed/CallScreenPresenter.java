@@ -17,8 +17,8 @@ public class CallScreenPresenter {
     public static final int STATE_ROLE = 3;
     public static final int STATE_GRANTED = 5;
 
-    private static final int REQUEST_OVERLAY = 4;
-    private static final int REQUEST_ROLE = 5;
+    public static final int REQUEST_OVERLAY = 4;
+    public static final int REQUEST_ROLE = 5;
 
     private Activity activity;
     private Callback callback;
