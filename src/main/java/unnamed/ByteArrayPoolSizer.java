@@ -16,17 +16,17 @@ public final class ByteArrayPoolSizer implements ArraySizeAdapter {
     }
 
     @Override
-    public byte[] newArray(int i) {
-        return new byte[i];
+    public byte[] newArray(int length) {
+        return new byte[length];
     }
 
     @Override
-    public int sizeOf(Object obj) {
+    public int sizeOf(Object array) {
         // Anything but a byte array throws ClassCastException.
-        return sizeOfBytes((byte[]) obj);
+        return sizeOfBytes((byte[]) array);
     }
 
-    public int sizeOfBytes(byte[] bArr) {
-        return bArr.length;
+    public int sizeOfBytes(byte[] array) {
+        return array.length;
     }
 }
