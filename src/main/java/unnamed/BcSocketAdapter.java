@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Collection;
 import java.util.List;
 
 import javax.net.ssl.SSLSocket;
@@ -79,18 +78,17 @@ public final class BcSocketAdapter implements TlsSocketAdapter {
     }
 
     @Override
-    public void setProtocols(SSLSocket sslSocket, String str, List list) {
+    public void setProtocols(SSLSocket sslSocket, String hostname, List protocols) {
         NullChecks.checkParameter(sslSocket, "sslSocket");
-        NullChecks.checkParameter(list, "protocols");
+        NullChecks.checkParameter(protocols, "protocols");
         if (supportsAlpn(sslSocket)) {
-            BCSSLSocket bCSSLSocket = (BCSSLSocket)sslSocket;
+            BCSSLSocket bcSocket = (BCSSLSocket)sslSocket;
             // The parameters are read, changed and written back as a whole by setParameters.
-            BCSSLParameters parameters = bCSSLSocket.getParameters();
-            List protocolNames = TlsPlatform.companion.protocolNames(list);
-            Collection protocolNameCollection = protocolNames;
+            BCSSLParameters parameters = bcSocket.getParameters();
+            List protocolNames = TlsPlatform.companion.protocolNames(protocols);
             // The protocol list becomes a String array sized to its contents.
-            parameters.setApplicationProtocols((String[])protocolNameCollection.toArray(new String[0]));
-            bCSSLSocket.setParameters(parameters);
+            parameters.setApplicationProtocols((String[])protocolNames.toArray(new String[0]));
+            bcSocket.setParameters(parameters);
         }
     }
 }
