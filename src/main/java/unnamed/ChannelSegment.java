@@ -46,44 +46,44 @@ public final class ChannelSegment extends LinkedSegment {
      */
     @Override
     public void onCancellation(int index, Throwable cause, ExecutionContext context) {
-        int bufferSize = ChannelConstants.SEGMENT_SIZE;
+        int segmentSize = ChannelConstants.SEGMENT_SIZE;
         // Sender indexes arrive shifted by one segment size and are brought back into range here.
-        boolean isSender = index >= bufferSize;
+        boolean isSender = index >= segmentSize;
         if (isSender)
-            index = index - bufferSize;
+            index = index - segmentSize;
 
         // The element is read before the data is cleared so it can still reach the undelivered
         // handler.
         Object element = getElement(index);
         while (true) {
-            Object s = getState(index);
-            if (s instanceof SlotWaiter || s instanceof ExpandWaiter) {
+            Object state = getState(index);
+            if (state instanceof SlotWaiter || state instanceof ExpandWaiter) {
                 // A failed CAS means the state changed underneath; the loop rereads it.
-                if (casState(index, s, isSender ? ChannelConstants.interruptedSend() : ChannelConstants.interruptedReceive())) {
+                if (casState(index, state, isSender ? ChannelConstants.interruptedSend() : ChannelConstants.interruptedReceive())) {
                     clearData(index);
                     cleanupSlot(index, !isSender);
                     if (isSender) {
-                        UnaryCallback un = getChannel().undeliveredHandler;
-                        if (un != null) UndeliveredHandlers.invoke(un, element, context);
+                        UnaryCallback onUndelivered = getChannel().undeliveredHandler;
+                        if (onUndelivered != null) UndeliveredHandlers.invoke(onUndelivered, element, context);
                     }
                     return;
                 } else {
                     continue;
                 }
-            } else if (s == ChannelConstants.interruptedSend() || s == ChannelConstants.interruptedReceive()) {
+            } else if (state == ChannelConstants.interruptedSend() || state == ChannelConstants.interruptedReceive()) {
                 clearData(index);
                 if (isSender) {
-                    UnaryCallback un = getChannel().undeliveredHandler;
-                    if (un != null) UndeliveredHandlers.invoke(un, element, context);
+                    UnaryCallback onUndelivered = getChannel().undeliveredHandler;
+                    if (onUndelivered != null) UndeliveredHandlers.invoke(onUndelivered, element, context);
                 }
                 return;
-            } else if (s == ChannelConstants.resumingByReceiver() || s == ChannelConstants.resumingByExpand()) {
+            } else if (state == ChannelConstants.resumingByReceiver() || state == ChannelConstants.resumingByExpand()) {
                 // A resume in progress is waited out by spinning until the state settles.
                 continue;
-            } else if (s == ChannelConstants.buffered() || s == ChannelConstants.DONE_RECEIVE || s == ChannelConstants.closed()) {
+            } else if (state == ChannelConstants.buffered() || state == ChannelConstants.DONE_RECEIVE || state == ChannelConstants.closed()) {
                 return;
             } else {
-                throw new IllegalStateException(("unexpected state: " + s).toString());
+                throw new IllegalStateException("unexpected state: " + state);
             }
         }
     }
