@@ -8,7 +8,7 @@ import kotlin.coroutines.EmptyCoroutineContext
  * receiver.
  */
 @Suppress("UNCHECKED_CAST")
-fun <R, T> (suspend (R) -> T).createCoroutine(
+fun <R, T> (suspend (R) -> T).createCoroutineUnintercepted(
     receiver: R,
     completion: Continuation<T>
 ): Continuation<Unit> {
@@ -38,7 +38,7 @@ fun <R, T> (suspend (R) -> T).createCoroutine(
                 label = 1
                 // A failure passed to the first resume is rethrown here, so the block never runs.
                 result.getOrThrow()
-                return (this@createCoroutine as Function2<R, Continuation<T>, Any?>).invoke(receiver, this)
+                return (this@createCoroutineUnintercepted as Function2<R, Continuation<T>, Any?>).invoke(receiver, this)
             }
         }
     }
@@ -56,7 +56,7 @@ fun <R, T> (suspend (R) -> T).createCoroutine(
             }
             label = 1
             result.getOrThrow()
-            return (this@createCoroutine as Function2<R, Continuation<T>, Any?>).invoke(receiver, this)
+            return (this@createCoroutineUnintercepted as Function2<R, Continuation<T>, Any?>).invoke(receiver, this)
         }
     }
 }
@@ -66,5 +66,5 @@ fun <R, T> (suspend (R) -> T).createCoroutine(
  * unchanged.
  */
 @Suppress("UNCHECKED_CAST")
-fun <T> Continuation<T>.unwrapIntercepted(): Continuation<T> =
+fun <T> Continuation<T>.intercepted(): Continuation<T> =
     ((this as? ContinuationImpl)?.intercepted() as Continuation<T>?) ?: this
