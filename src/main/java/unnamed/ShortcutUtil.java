@@ -40,7 +40,7 @@ public abstract class ShortcutUtil {
             // When exactly three entries already exist, they are passed on and nothing is rebuilt.
             // Three matches the entries built below. A failure here is ignored and falls through
             // to the rebuild.
-            List<ShortcutInfoCompat> oldShortcuts = ShortcutManagerCompat.getShortcuts(context, 2);
+            List<ShortcutInfoCompat> oldShortcuts = ShortcutManagerCompat.getShortcuts(context, ShortcutManagerCompat.FLAG_MATCH_DYNAMIC);
             if (oldShortcuts != null && oldShortcuts.size() == 3) {
                 ShortcutManagerCompat.updateShortcuts(context, oldShortcuts);
                 return;
@@ -68,7 +68,7 @@ public abstract class ShortcutUtil {
     private static void disableShortcuts(Context context) {
         try {
             // Every returned entry is disabled. Failures are logged and not rethrown.
-            List<ShortcutInfoCompat> oldShortcuts = ShortcutManagerCompat.getShortcuts(context, 2);
+            List<ShortcutInfoCompat> oldShortcuts = ShortcutManagerCompat.getShortcuts(context, ShortcutManagerCompat.FLAG_MATCH_DYNAMIC);
             if (oldShortcuts != null && oldShortcuts.size() > 0) {
                 List<String> matchedShortcutIds = new ArrayList<>();
                 for (ShortcutInfoCompat entry : oldShortcuts) {
