@@ -178,7 +178,7 @@ public class CallScreenFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         if (v.getId() == R.id.nv) {
             if (needsPermission) {
-                PermissionChecks.requestPermissions(requireActivity());
+                PermissionChecks.openNotificationSettings(requireActivity());
             } else if (presenter != null) {
                 presenter.requestCallScreenRole(20);
             }

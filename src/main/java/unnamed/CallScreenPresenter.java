@@ -117,15 +117,15 @@ public class CallScreenPresenter {
         }
         switch (getState()) {
             case STATE_PERMISSIONS:
-                ActivityCompat.requestPermissions(activity, PermissionChecks.EXTRA_PERMISSIONS, permissionRequestCode);
+                ActivityCompat.requestPermissions(activity, PermissionChecks.CALL_SCREEN_PERMISSIONS, permissionRequestCode);
                 break;
             case STATE_OVERLAY:
                 pendingRequest = REQUEST_OVERLAY;
-                PermissionChecks.handleSecondaryClick(activity, true);
+                PermissionChecks.openOverlaySettings(activity, true);
                 break;
             case STATE_ROLE:
                 pendingRequest = REQUEST_ROLE;
-                PermissionChecks.handleFooterClick(activity);
+                PermissionChecks.requestCallScreenRole(activity);
                 break;
             default:
                 report(STATE_GRANTED);

@@ -21,10 +21,10 @@ public final class PermissionChecks {
 
     public static final String[] POST_NOTIFICATION_PERMISSIONS = {"android.permission.POST_NOTIFICATIONS"};
     /** Reading contacts, and writing a contact's ringtone. */
-    public static final String[] SECONDARY_PERMISSIONS = {"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"};
+    public static final String[] CONTACTS_PERMISSIONS = {"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"};
     private static final String[] PHONE_PERMISSIONS = {"android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE"};
     /** What the call screen needs at runtime: phone and contacts. */
-    public static final String[] EXTRA_PERMISSIONS = {"android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE",
+    public static final String[] CALL_SCREEN_PERMISSIONS = {"android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE",
             "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"};
 
     /** Activity request codes of the settings screens opened here. */
@@ -77,7 +77,7 @@ public final class PermissionChecks {
     }
 
     public static boolean hasContactsPermission(Context context) {
-        return hasPermissions(context, SECONDARY_PERMISSIONS);
+        return hasPermissions(context, CONTACTS_PERMISSIONS);
     }
 
     /** The call-screening role, which exists from API 29; below it there is nothing to hold. */
@@ -118,7 +118,7 @@ public final class PermissionChecks {
      * Opens the system screen for drawing over other apps; with forResult the result comes back
      * with request code 4.
      */
-    public static void handleSecondaryClick(Activity activity, boolean forResult) {
+    public static void openOverlaySettings(Activity activity, boolean forResult) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
         try {
             if (forResult) {
@@ -134,7 +134,7 @@ public final class PermissionChecks {
     /**
      * Asks for the call-screening role; the result comes back with request code 5.
      */
-    public static void handleFooterClick(Activity activity) {
+    public static void requestCallScreenRole(Activity activity) {
         if (Build.VERSION.SDK_INT < 29) {
             return;
         }
@@ -152,7 +152,7 @@ public final class PermissionChecks {
     /**
      * Opens the app's notification settings; the result comes back with request code 1025.
      */
-    public static void requestPermissions(Activity activity) {
+    public static void openNotificationSettings(Activity activity) {
         Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
         intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
         try {

@@ -332,7 +332,7 @@ public final class PermissionDialog implements View.OnClickListener {
                 if (canOpenSettings) {
                     AppSettings.open(activity);
                 } else if (requestType == 5) {
-                    ActivityCompat.requestPermissions(activity, PermissionChecks.EXTRA_PERMISSIONS, 3);
+                    ActivityCompat.requestPermissions(activity, PermissionChecks.CALL_SCREEN_PERMISSIONS, 3);
                 } else {
                     ActivityCompat.requestPermissions(activity,
                             PermissionChecks.storagePermissions(alternateMode),
@@ -358,7 +358,7 @@ public final class PermissionDialog implements View.OnClickListener {
                         return;
                     }
                     case 5: {
-                        PermissionChecks.handleSecondaryClick(activity, true);
+                        PermissionChecks.openOverlaySettings(activity, true);
                         return;
                     }
                     case 2: {
@@ -370,7 +370,7 @@ public final class PermissionDialog implements View.OnClickListener {
                                 AppSettings.open(activity);
                             } else {
                                 ActivityCompat.requestPermissions(activity,
-                                        PermissionChecks.SECONDARY_PERMISSIONS,
+                                        PermissionChecks.CONTACTS_PERMISSIONS,
                                         2);
                             }
                         }
@@ -385,7 +385,7 @@ public final class PermissionDialog implements View.OnClickListener {
             case R.id.yx: { // Cancel/Skip
                 // Special-case only for request type 5 on non-compact layout
                 if (requestType == 5 && !compact) {
-                    PermissionChecks.handleFooterClick(activity);
+                    PermissionChecks.requestCallScreenRole(activity);
                 }
                 return;
             }

@@ -139,12 +139,12 @@ public class ContactsActivity extends BaseActivity implements ContactAdapter.Con
     @Override
     public void onEmptyAction() {
         boolean asked = PreferenceManager.getDefaultSharedPreferences(this).contains(KEY_ASKED);
-        if (asked && !shouldShowRequestPermissionRationale(PermissionChecks.SECONDARY_PERMISSIONS[0])) {
+        if (asked && !shouldShowRequestPermissionRationale(PermissionChecks.CONTACTS_PERMISSIONS[0])) {
             AppSettings.open(this);
             return;
         }
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(KEY_ASKED, true).apply();
-        ActivityCompat.requestPermissions(this, PermissionChecks.SECONDARY_PERMISSIONS, REQUEST_CONTACTS);
+        ActivityCompat.requestPermissions(this, PermissionChecks.CONTACTS_PERMISSIONS, REQUEST_CONTACTS);
     }
 
     @Override

@@ -234,7 +234,7 @@ public class CallScreenListActivity extends AppActivity implements View.OnClickL
                 if (needsPermission) {
                     // checked again in onWindowFocusChanged once the user returns
                     pendingRequestCode = 1025;
-                    PermissionChecks.requestPermissions(this);
+                    PermissionChecks.openNotificationSettings(this);
                 } else {
                     if (presenter != null) {
                         presenter.requestCallScreenRole(20);

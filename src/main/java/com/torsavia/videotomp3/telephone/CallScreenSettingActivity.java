@@ -75,7 +75,7 @@ public class CallScreenSettingActivity extends AppActivity implements View.OnCli
     public void onClick(View v) {
         if (v.getId() == R.id.call_screen_permission_notification) {
             if (!PermissionChecks.hasNotificationPermission(this)) {
-                PermissionChecks.requestPermissions(this);
+                PermissionChecks.openNotificationSettings(this);
             }
         } else if (presenter.getState() != CallScreenPresenter.STATE_GRANTED) {
             presenter.requestCallScreenRole(REQUEST_PERMISSIONS);

@@ -146,8 +146,8 @@ public class CallScreenTest extends AppTestCase {
         // phone and contacts first (code 20), then the overlay screen, then the role
         banner.performClick();
         assertEquals(20, shadowOf(main).getLastRequestedPermission().requestCode);
-        shadowOf(main.getApplication()).grantPermissions(PermissionChecks.EXTRA_PERMISSIONS);
-        main.onRequestPermissionsResult(20, PermissionChecks.EXTRA_PERMISSIONS, new int[]{0, 0, 0, 0});
+        shadowOf(main.getApplication()).grantPermissions(PermissionChecks.CALL_SCREEN_PERMISSIONS);
+        main.onRequestPermissionsResult(20, PermissionChecks.CALL_SCREEN_PERMISSIONS, new int[]{0, 0, 0, 0});
         Intent overlay = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
         ShadowSettings.setCanDrawOverlays(true);
@@ -221,8 +221,8 @@ public class CallScreenTest extends AppTestCase {
                 settings.getString(R.string.call_screen_permission_missing)), phone.getText().toString());
         phone.performClick();
         assertEquals(20, shadowOf(settings).getLastRequestedPermission().requestCode);
-        shadowOf(settings.getApplication()).grantPermissions(PermissionChecks.EXTRA_PERMISSIONS);
-        settings.onRequestPermissionsResult(20, PermissionChecks.EXTRA_PERMISSIONS, new int[]{0, 0, 0, 0});
+        shadowOf(settings.getApplication()).grantPermissions(PermissionChecks.CALL_SCREEN_PERMISSIONS);
+        settings.onRequestPermissionsResult(20, PermissionChecks.CALL_SCREEN_PERMISSIONS, new int[]{0, 0, 0, 0});
         // then the overlay screen; back from it refused, the rows tell what is there
         Intent overlay = shadowOf(settings).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
