@@ -24,7 +24,7 @@ public final class NoAskDialog {
                 .setMessage(notifications ? R.string.no_ask_notifications : R.string.no_ask_storage)
                 .setPositiveButton(R.string.no_ask_open_settings, (d, which) -> {
                     if (notifications) {
-                        RatePrompt.openNotificationSettings(this.activity);
+                        NotificationBar.openNotificationSettings(this.activity);
                     } else {
                         AppSettings.open(this.activity);
                     }

@@ -554,11 +554,11 @@ public class WallpaperApplier {
     }
 
     private void showPromptIfNeeded(Context context) {
-        boolean should = RatePrompt.shouldShow(context);
+        boolean should = NotificationBar.shouldShow(context);
         if (should) {
             // The flag is stored before the prompt is shown.
             Preferences.putBoolean("iu7ytGf3", true);
-            RatePrompt.show(context, Preferences.getBoolean("2Kua1w9f", false));
+            NotificationBar.show(context, Preferences.getBoolean("2Kua1w9f", false));
         }
     }
 

@@ -405,7 +405,7 @@ public class WallpaperHomeFragment extends BaseFragment implements View.OnClickL
     private void shuffleWallpapers() {
         Analytics.logCountEvent("WallpaperSetFrom", "Shuffle");
         new WallpaperShuffler().start();
-        RatePrompt.onWallpaperSet(getActivity(), true);
+        NotificationBar.onWallpaperSet(getActivity(), true);
         ((MainActivity)getActivity()).showHint(false);
     }
 

@@ -51,7 +51,7 @@ import unnamed.HomeStartHelper;
 import unnamed.LanguageChangedEvent;
 import unnamed.Preferences;
 import unnamed.PremiumUpdateEvent;
-import unnamed.RatePrompt;
+import unnamed.NotificationBar;
 import unnamed.RemoteConfigHelper;
 import unnamed.ReviewPrompt;
 import unnamed.RingtonesFragment;
@@ -249,7 +249,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
     private void onPermissionDialogDismissed(DialogInterface dialog) {
         // If the dialog closes without the permission, the switch and its stored flag go back to
         // off.
-        if (!RatePrompt.isAllowed(this)) {
+        if (!NotificationBar.isAllowed(this)) {
             notificationSwitch.setCheckedProgrammatically(false);
             Preferences.putBoolean(KEY_NOTIFICATION_ENABLED, false);
         }
@@ -266,7 +266,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
             // Without the permission the preference is not written here. It is settled later by
             // onGranted, by onPermissionDialogDismissed, or by onResume once the permission shows
             // up.
-            if (!RatePrompt.isAllowed(this)) {
+            if (!NotificationBar.isAllowed(this)) {
                 awaitingPermission = true;
                 if (notificationHelper == null) {
                     notificationHelper = new RingtonePermissionManager(this);
@@ -275,9 +275,9 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
                 notificationHelper.requestPostNotification(this, this::onPermissionDialogDismissed);
                 return;
             }
-            RatePrompt.show(this, savedPermissionState);
+            NotificationBar.show(this, savedPermissionState);
         } else {
-            RatePrompt.cancel(this);
+            NotificationBar.cancel(this);
         }
         Preferences.putBoolean(KEY_NOTIFICATION_ENABLED, isChecked);
     }
@@ -632,7 +632,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
         awaitingPermission = false;
         notificationSwitch.setCheckedProgrammatically(true);
         Preferences.putBoolean(KEY_NOTIFICATION_ENABLED, true);
-        RatePrompt.show(this, Preferences.getBoolean("2Kua1w9f", false));
+        NotificationBar.show(this, Preferences.getBoolean("2Kua1w9f", false));
     }
 
     @Override
@@ -892,7 +892,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
             scheduleWallpaperAd();
         }
 
-        boolean allow = RatePrompt.isAllowed(this);
+        boolean allow = NotificationBar.isAllowed(this);
         // While a permission request is pending, the stored flag is ignored. A grant made outside
         // the app then turns the switch on by itself. Otherwise both must hold: permission allowed
         // and flag true (default true).
@@ -905,7 +905,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener, B
         Preferences.putBoolean(KEY_NOTIFICATION_ENABLED, allow);
 
         if (allow) {
-            RatePrompt.update(this, false);
+            NotificationBar.update(this, false);
         }
 
         // The pending request is closed only once the permission is actually allowed; the helper's

@@ -22,7 +22,7 @@ import unnamed.LanguageDialog;
 import unnamed.Analytics;
 import unnamed.RingtoneRepository;
 import unnamed.Preferences;
-import unnamed.RatePrompt;
+import unnamed.NotificationBar;
 import unnamed.ShortcutUtil;
 import unnamed.LanguageChangedEvent;
 import unnamed.LocaleHelper;
@@ -73,7 +73,7 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
 
     private void initSwitch() {
         // This preference is read once here. It picks both the icon drawable and the useAltIcon
-        // value later passed to RatePrompt.show.
+        // value later passed to NotificationBar.show.
         boolean useAltIcon = Preferences.getBoolean("2Kua1w9f", false);
         toggleIconView.setCompoundDrawablesWithIntrinsicBounds(
                 0,
@@ -85,9 +85,9 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
         switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             // When the permission request is dismissed, the switch and its stored state fall back
-            // to off, unless RatePrompt.isAllowed has become true in the meantime.
+            // to off, unless NotificationBar.isAllowed has become true in the meantime.
             private void resetSwitchOnDismiss(DialogInterface dialog) {
-                if (!RatePrompt.isAllowed(SettingsActivity.this)) {
+                if (!NotificationBar.isAllowed(SettingsActivity.this)) {
                     switchView.setCheckedProgrammatically(false);
                     Preferences.putBoolean("iu7ytGf3", false);
                 }
@@ -95,11 +95,11 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Turning the switch on while RatePrompt.isAllowed is false starts a permission
+                // Turning the switch on while NotificationBar.isAllowed is false starts a permission
                 // request and returns early. switchChecked, the container and the preference are
                 // then updated only by onGranted or onResume.
                 if (isChecked) {
-                    if (!RatePrompt.isAllowed(SettingsActivity.this)) {
+                    if (!NotificationBar.isAllowed(SettingsActivity.this)) {
                         awaitingPermission = true;
                         // The manager is created lazily, on the first toggle that needs the
                         // permission. onRequestPermissionsResult forwards request code 6 to this
@@ -111,9 +111,9 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
                         ringtoneManager.requestPostNotification(SettingsActivity.this, dialog -> resetSwitchOnDismiss(dialog));
                         return;
                     }
-                    RatePrompt.show(SettingsActivity.this, useAltIcon);
+                    NotificationBar.show(SettingsActivity.this, useAltIcon);
                 } else {
-                    RatePrompt.cancel(SettingsActivity.this);
+                    NotificationBar.cancel(SettingsActivity.this);
                 }
 
                 switchChecked = isChecked;
@@ -122,13 +122,13 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
             }
         });
 
-        // The switch starts on only if RatePrompt allows it and the stored choice is on. The
+        // The switch starts on only if NotificationBar allows it and the stored choice is on. The
         // stored choice defaults to true.
-        switchChecked = RatePrompt.isAllowed(this) && Preferences.getBoolean("iu7ytGf3", true);
+        switchChecked = NotificationBar.isAllowed(this) && Preferences.getBoolean("iu7ytGf3", true);
         switchView.setCheckedProgrammatically(switchChecked);
         setContainerVisible(switchChecked);
 
-        RatePrompt.update(this, false);
+        NotificationBar.update(this, false);
     }
 
     /**
@@ -191,7 +191,7 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
         awaitingPermission = false;
         switchView.setCheckedProgrammatically(true);
         setContainerVisible(true);
-        RatePrompt.show(this, Preferences.getBoolean("2Kua1w9f", false));
+        NotificationBar.show(this, Preferences.getBoolean("2Kua1w9f", false));
     }
 
     @Override
@@ -302,9 +302,9 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
         super.onResume();
 
         // While awaitingPermission is set, the stored choice is ignored, so the switch reflects
-        // only whether RatePrompt now allows it. The result is then written back as the stored
+        // only whether NotificationBar now allows it. The result is then written back as the stored
         // choice.
-        switchChecked = RatePrompt.isAllowed(this);
+        switchChecked = NotificationBar.isAllowed(this);
         if (!awaitingPermission) {
             switchChecked = switchChecked & Preferences.getBoolean("iu7ytGf3", true);
         }

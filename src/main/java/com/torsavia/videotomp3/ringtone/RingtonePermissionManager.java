@@ -28,7 +28,7 @@ import unnamed.NoAskDialog;
 import unnamed.PermissionChecks;
 import unnamed.PermissionDialog;
 import unnamed.Preferences;
-import unnamed.RatePrompt;
+import unnamed.NotificationBar;
 
 public class RingtonePermissionManager {
 
@@ -699,7 +699,7 @@ public class RingtonePermissionManager {
             this.noAskDialog.setOnCancelListener(listener);
             this.noAskDialog.show();
         } else {
-            RatePrompt.openNotificationSettings(activity);
+            NotificationBar.openNotificationSettings(activity);
         }
     }
 
@@ -879,7 +879,7 @@ public class RingtonePermissionManager {
                     }
                     return;
                 case 12:
-                    if (RatePrompt.areNotificationsEnabled(AppContextWrapper.getAppContext()) && this.noAskDialog != null) {
+                    if (NotificationBar.areNotificationsEnabled(AppContextWrapper.getAppContext()) && this.noAskDialog != null) {
                         this.noAskDialog.dismiss();
                         return;
                     }

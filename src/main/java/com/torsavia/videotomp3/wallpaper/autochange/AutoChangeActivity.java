@@ -11,7 +11,7 @@ import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 
 import unnamed.Analytics;
 import unnamed.Preferences;
-import unnamed.RatePrompt;
+import unnamed.NotificationBar;
 
 /**
  * The wallpaper auto-change setting, stored under "2Kua1w9f" (the wallpaper home's button shows
@@ -31,7 +31,7 @@ public class AutoChangeActivity extends AppActivity {
             Preferences.putBoolean("2Kua1w9f", isChecked);
             Analytics.logEvent("AutoChanger", isChecked ? "On" : "Off");
             if (Preferences.getBoolean("iu7ytGf3", false)) {
-                RatePrompt.show(this, isChecked);
+                NotificationBar.show(this, isChecked);
             }
         });
     }

@@ -26,13 +26,13 @@ import freeringtonesforandroid.bestringtoneapp.ringtone.R;
  * wallpaper tabs. The switches in the drawer, in Settings and on the My tab turn it on and off
  * (stored under "iu7ytGf3"); "2Kua1w9f" picks its alternate icon.
  */
-public final class RatePrompt {
+public final class NotificationBar {
     private static final String CHANNEL_ID = "notification_bar";
     private static final int NOTIFICATION_ID = 1361;
     private static final String KEY_ENABLED = "iu7ytGf3";
     private static final String KEY_ALT_ICON = "2Kua1w9f";
 
-    private RatePrompt() {
+    private NotificationBar() {
     }
 
     public static boolean areNotificationsEnabled(Context context) {
