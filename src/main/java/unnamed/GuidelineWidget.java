@@ -139,9 +139,9 @@ public class GuidelineWidget extends LayoutWidget {
                 }
             } else if (this.endOffset != -1) {
                 if (parentWrapContent) {
-                    LinearVariable parent_guideline = system.createVariable(right);
+                    LinearVariable parent_right = system.createVariable(right);
                     system.addGreaterThan(guideline, system.createVariable(left), 0, 5);
-                    system.addGreaterThan(parent_guideline, guideline, 0, 5);
+                    system.addGreaterThan(parent_right, guideline, 0, 5);
                 }
             }
 
