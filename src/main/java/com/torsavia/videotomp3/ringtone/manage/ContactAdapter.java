@@ -212,7 +212,7 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
             // also no longer offers a rationale, a different label and a two-part footnote are
             // shown. This path requires the context to be an Activity.
             if (PreferenceManager.getDefaultSharedPreferences(this.context).contains("firstRequestReadContactsPermission") && !shouldShowPermissionRationale("android.permission.READ_CONTACTS")) {
-                FooterViewHolder.emptyLabelOf(footerViewHolder).setText(2131886426);
+                FooterViewHolder.emptyLabelOf(footerViewHolder).setText(R.string.contacts_open_settings);
                 FooterViewHolder.footnoteOf(footerViewHolder).setText((CharSequence) String.format("%s\n\n%s", this.context.getString(R.string.iq), this.context.getString(R.string.ir)));
                 return;
             }
