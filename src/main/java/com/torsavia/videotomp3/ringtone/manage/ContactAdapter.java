@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.torsavia.videotomp3.MainActivity;
 import com.torsavia.videotomp3.bean.ContactBean;
 
@@ -186,17 +185,17 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
         // follow their own header flags.
         FooterViewHolder.createOf(footerViewHolder).setVisibility(this.hideActions ? View.GONE : View.VISIBLE);
         FooterViewHolder.closeOf(footerViewHolder).setVisibility(this.hideActions ? View.GONE : View.VISIBLE);
-        FooterViewHolder.titleOf(footerViewHolder).setText((CharSequence) this.title);
+        FooterViewHolder.titleOf(footerViewHolder).setText(this.title);
         FooterViewHolder.selectAllOf(footerViewHolder).setVisibility(this.showSelectAll ? View.VISIBLE : View.GONE);
         FooterViewHolder.closeOf(footerViewHolder).setOnClickListener(this);
         FooterViewHolder.selectAllOf(footerViewHolder).setOnClickListener(this);
         FooterViewHolder.refreshOf(footerViewHolder).setVisibility(this.hideActions ? View.GONE : View.VISIBLE);
-        FooterViewHolder.messageOf(footerViewHolder).setText((CharSequence) this.subtitle);
+        FooterViewHolder.messageOf(footerViewHolder).setText(this.subtitle);
         FooterViewHolder.deleteOf(footerViewHolder).setVisibility(this.showDelete ? View.VISIBLE : View.GONE);
         FooterViewHolder.refreshOf(footerViewHolder).setOnClickListener(this);
         FooterViewHolder.deleteOf(footerViewHolder).setOnClickListener(this);
         FooterViewHolder.moreOf(footerViewHolder).setVisibility(this.hideActions ? View.GONE : View.VISIBLE);
-        FooterViewHolder.detailOf(footerViewHolder).setText((CharSequence) this.detail);
+        FooterViewHolder.detailOf(footerViewHolder).setText(this.detail);
         FooterViewHolder.importOf(footerViewHolder).setVisibility(this.showImport ? View.VISIBLE : View.GONE);
         FooterViewHolder.moreOf(footerViewHolder).setOnClickListener(this);
         FooterViewHolder.importOf(footerViewHolder).setOnClickListener(this);
@@ -213,7 +212,7 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
             // shown. This path requires the context to be an Activity.
             if (PreferenceManager.getDefaultSharedPreferences(this.context).contains("firstRequestReadContactsPermission") && !shouldShowPermissionRationale("android.permission.READ_CONTACTS")) {
                 FooterViewHolder.emptyLabelOf(footerViewHolder).setText(R.string.contacts_open_settings);
-                FooterViewHolder.footnoteOf(footerViewHolder).setText((CharSequence) String.format("%s\n\n%s", this.context.getString(R.string.iq), this.context.getString(R.string.ir)));
+                FooterViewHolder.footnoteOf(footerViewHolder).setText(String.format("%s\n\n%s", this.context.getString(R.string.iq), this.context.getString(R.string.ir)));
                 return;
             }
             FooterViewHolder.emptyLabelOf(footerViewHolder).setText(R.string.k1);
@@ -240,14 +239,13 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
                 ContactViewHolder.checkOf(holder).getDrawable().setLevel(1);
             }
         }
-        RequestBuilder requestOptions = (RequestBuilder) Glide.with(this.context)
+        Glide.with(this.context)
                 .load(contactBean.getAvatar())
-                .placeholder(R.drawable.hq);
-        RequestBuilder centerCrop = (RequestBuilder) requestOptions.centerCrop();
-        centerCrop.into(ContactViewHolder.photoOf(holder));
-        ContactViewHolder.nameOf(holder).setText((CharSequence) contactBean.getName());
-        String description = contactBean.getDescription();
-        ContactViewHolder.detailOf(holder).setText((CharSequence) description);
+                .placeholder(R.drawable.hq)
+                .centerCrop()
+                .into(ContactViewHolder.photoOf(holder));
+        ContactViewHolder.nameOf(holder).setText(contactBean.getName());
+        ContactViewHolder.detailOf(holder).setText(contactBean.getDescription());
     }
 
     /**
