@@ -56,12 +56,12 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
         return this.showCheckbox;
     }
 
-    public void setPermissionGranted(boolean z) {
-        this.permissionGranted = z;
+    public void setPermissionGranted(boolean granted) {
+        this.permissionGranted = granted;
     }
 
-    public void setHideActions(boolean z) {
-        this.hideActions = z;
+    public void setHideActions(boolean hide) {
+        this.hideActions = hide;
     }
 
     /**
@@ -86,14 +86,14 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
     /**
      * This only stores the header text and flags. The header reflects them on its next bind.
      */
-    public void setHeader(String str, String str2, String str3, boolean z, boolean z2, boolean z3, boolean z4) {
-        this.title = str;
-        this.subtitle = str2;
-        this.detail = str3;
-        this.showSelectAll = z;
-        this.showDelete = z2;
-        this.showImport = z3;
-        this.showMore = z4;
+    public void setHeader(String title, String subtitle, String detail, boolean showSelectAll, boolean showDelete, boolean showImport, boolean showMore) {
+        this.title = title;
+        this.subtitle = subtitle;
+        this.detail = detail;
+        this.showSelectAll = showSelectAll;
+        this.showDelete = showDelete;
+        this.showImport = showImport;
+        this.showMore = showMore;
     }
 
     @Override
@@ -169,14 +169,14 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 1) {
-            View inflate = this.inflater.inflate(R.layout.dd, viewGroup, false);
-            return new FooterViewHolder(inflate);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 1) {
+            View view = this.inflater.inflate(R.layout.dd, parent, false);
+            return new FooterViewHolder(view);
         }
         // The row layout is fixed by showCheckbox, which only the constructor sets.
-        View inflate2 = this.inflater.inflate(this.showCheckbox ? R.layout.de : R.layout.dc, viewGroup, false);
-        return new ContactViewHolder(inflate2);
+        View view = this.inflater.inflate(this.showCheckbox ? R.layout.de : R.layout.dc, parent, false);
+        return new ContactViewHolder(view);
     }
 
     private void bindFooter(FooterViewHolder footerViewHolder, int i) {
@@ -268,13 +268,13 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
         }
     }
 
-    private boolean shouldShowPermissionRationale(String str) {
+    private boolean shouldShowPermissionRationale(String permission) {
         // This throws ClassCastException if the adapter was built with a non-Activity context.
-        return ((Activity) this.context).shouldShowRequestPermissionRationale(str);
+        return ((Activity) this.context).shouldShowRequestPermissionRationale(permission);
     }
 
     public interface ContactActionListener {
-        void onTabSelected(int i);
+        void onTabSelected(int tab);
 
         void onEmptyAction();
 
@@ -282,7 +282,7 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
 
         void onContactClick(ContactBean contactBean);
 
-        void onFilterSelected(int i);
+        void onFilterSelected(int filter);
     }
 
     /**
