@@ -235,10 +235,10 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
 
                 currentPage = pos;
 
-                // If adapter.isCardPlaying() is false, the new page is queued and
+                // If adapter.isCardPaused() is false, the new page is queued and
                 // updatePendingPage autoplays it once scrolling settles. Otherwise pendingPage is
                 // -1 and nothing autoplays.
-                if (!adapter.isCardPlaying()) {
+                if (!adapter.isCardPaused()) {
                     pendingPage = currentPage;
                 } else {
                     pendingPage = -1;
@@ -999,7 +999,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
             DownloadManager.getInstance().download(trackInfo);
         }
 
-        public boolean isCardPlaying() {
+        public boolean isCardPaused() {
             if (cardHelper != null) {
                 return cardHelper.isPaused();
             }
@@ -1597,11 +1597,11 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
 
     /**
      * This runs each time scrolling goes idle. pendingPage survives a failed playTrack, so the
-     * next idle retries it. It is cleared once the card reports playing or after a successful
+     * next idle retries it. It is cleared once the card reports paused or after a successful
      * start.
      */
     private void updatePendingPage() {
-        if (pendingPage == -1 || adapter == null || adapter.isCardPlaying()) {
+        if (pendingPage == -1 || adapter == null || adapter.isCardPaused()) {
             pendingPage = -1;
             return;
         }
