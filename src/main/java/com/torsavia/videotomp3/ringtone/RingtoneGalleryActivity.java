@@ -525,15 +525,15 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
         private void loadDataSource(TrackInfo info) {
             try {
                 File file = new File(info.localFilePath);
-                FileInputStream fieldInputStream = new FileInputStream(info.localFilePath);
-                FileDescriptor fd = fieldInputStream.getFD();
+                FileInputStream inputStream = new FileInputStream(info.localFilePath);
+                FileDescriptor fd = inputStream.getFD();
                 cardHelper.setDataSource(fd, 0, file.length());
                 // The player reads the descriptor when it next prepares, so the stream before
                 // this one is closed only now.
                 if (sourceStream != null) {
                     sourceStream.close();
                 }
-                sourceStream = fieldInputStream;
+                sourceStream = inputStream;
             } catch (Exception e) {
                 e.printStackTrace();
             }
