@@ -221,7 +221,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
                 // payload and the download cancel must target the page being left.
                 int oldPage = currentPage;
                 adapter.resetCard();
-                adapter.notifyItemChanged(oldPage, RingtoneAdapter.PAY_LOAD_REST_CARD_UI);
+                adapter.notifyItemChanged(oldPage, RingtoneAdapter.PAY_LOAD_RESET_CARD_UI);
 
                 TrackInfo trackInfo = getTrackAtPosition(oldPage);
                 if (trackInfo != null) {
@@ -744,7 +744,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
                 if (payload instanceof Integer) {
                     int type = (int) payload;
                     switch (type) {
-                        case RingtoneAdapter.PAY_LOAD_REST_CARD_UI: {
+                        case RingtoneAdapter.PAY_LOAD_RESET_CARD_UI: {
                             Logger.log(TAG, "PAY_LOAD_RESET_OLD_CARD_UI, info=" + trackInfo.name + ", position=" + position);
 
                             resetStatusIcons(viewHolder);
@@ -787,14 +787,14 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
 
                             break;
                         }
-                        case RingtoneAdapter.PAY_LOAD_REST_AUDIO_TYPE: {
+                        case RingtoneAdapter.PAY_LOAD_RESET_AUDIO_TYPE: {
                             // reset success status
                             resetStatusIcons(viewHolder);
                             ImageView imageView = getStatusIcon(viewHolder, trackInfo.successRingtoneType);
                             if (imageView != null) {
                                 imageView.setImageResource(R.drawable.ks);
                             }
-                            // This is cleared after drawing, so a later PAY_LOAD_REST_CARD_UI on
+                            // This is cleared after drawing, so a later PAY_LOAD_RESET_CARD_UI on
                             // this card draws no marker.
                             trackInfo.successRingtoneType = -1;
                             break;
@@ -921,8 +921,8 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
         public static final int PAY_LOAD_FINISH_DOWNLOAD = 3;
         private static final int PAY_LOAD_CARD_DOWNLOAD = 4;
         private static final int PAY_LOAD_CARD_FINISH_DOWNLOAD = 5;
-        private static final int PAY_LOAD_REST_CARD_UI = 6;
-        private static final int PAY_LOAD_REST_AUDIO_TYPE = 7;
+        private static final int PAY_LOAD_RESET_CARD_UI = 6;
+        private static final int PAY_LOAD_RESET_AUDIO_TYPE = 7;
         private static final int PAY_LOAD_UPDATE_PADDING = 8;
 
 
@@ -1482,7 +1482,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
         // setRingtoneType becomes -1 so startSetRingtone ignores it afterwards.
         trackInfo.successRingtoneType = trackInfo.setRingtoneType;
         trackInfo.setRingtoneType = -1;
-        adapter.notifyItemChanged(currentPage, RingtoneAdapter.PAY_LOAD_REST_AUDIO_TYPE);
+        adapter.notifyItemChanged(currentPage, RingtoneAdapter.PAY_LOAD_RESET_AUDIO_TYPE);
     }
 
     private void startSetRingtone(int type, String sourcePath) {
