@@ -257,7 +257,7 @@ public class RingtoneCategoryFragment extends BaseFragment
         if (this.emptyView == null) {
             ViewStub stub = rootView.findViewById(R.id.w8);
             this.emptyView = stub.inflate().findViewById(R.id.h1);
-            TextView hintView = (TextView) this.emptyView.findViewById(R.id.zy);
+            TextView hintView = this.emptyView.findViewById(R.id.zy);
             hintView.setVisibility(View.VISIBLE);
             hintView.setOnClickListener(this);
             String hint = String.format(context.getString(R.string.ct),

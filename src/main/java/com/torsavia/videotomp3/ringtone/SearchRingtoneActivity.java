@@ -429,9 +429,9 @@ public class SearchRingtoneActivity extends AppActivity implements OnClickListen
                 categoryViewHolder.getDividerView().setVisibility(position == 0 ? View.VISIBLE : View.GONE);
                 categoryViewHolder.getNameView().setText(mediaInfo.getName());
                 categoryViewHolder.getCountView().setText(String.format(context.getString(R.string.lr), String.valueOf(mediaInfo.getSongCount())));
-                ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(SearchRingtoneActivity.this.context)
+                com.bumptech.glide.Glide.with(SearchRingtoneActivity.this.context)
                         .load(UrlHelper.buildUrl("/website/RingtoneMaker/" + mediaInfo.getCategoryCover()))
-                        .placeholder(R.drawable.h7))
+                        .placeholder(R.drawable.h7)
                         .into(categoryViewHolder.getImageView());
             } else if (holder instanceof TrackViewHolder) {
                 TrackViewHolder trackViewHolder = (TrackViewHolder) holder;

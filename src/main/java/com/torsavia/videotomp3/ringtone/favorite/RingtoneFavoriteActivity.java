@@ -35,7 +35,7 @@ public class RingtoneFavoriteActivity extends AppActivity implements BillingMana
         setLightStatusBars(false);
         setContentView(R.layout.activity_ringtone_favorite);
         activity = this;
-        toolbar = (Toolbar) findViewById(R.id.v1);
+        toolbar = findViewById(R.id.v1);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

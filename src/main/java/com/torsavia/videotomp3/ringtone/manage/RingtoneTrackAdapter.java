@@ -108,9 +108,9 @@ public final class RingtoneTrackAdapter extends RecyclerView.Adapter implements 
         TrackViewHolder.titleOf(holder).setText(t.getTitle());
         String duration = DurationFormatter.formatDuration(t.getDuration());
         if (TextUtils.isEmpty(t.getInfo())) {
-            TrackViewHolder.subtitleOf(holder).setText((CharSequence) duration);
+            TrackViewHolder.subtitleOf(holder).setText(duration);
         } else {
-            TrackViewHolder.subtitleOf(holder).setText((CharSequence) String.format("%s | %s", duration, t.getInfo()));
+            TrackViewHolder.subtitleOf(holder).setText(String.format("%s | %s", duration, t.getInfo()));
         }
         // A row counts as selected if either its key or its URI matches. The URIs are compared by
         // their string form, so two Uri instances with the same text match.
