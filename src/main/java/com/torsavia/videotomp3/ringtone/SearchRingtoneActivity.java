@@ -166,8 +166,7 @@ public class SearchRingtoneActivity extends AppActivity implements OnClickListen
         if (TextUtils.isEmpty(keywords) || !keywords.contains(",")) {
             keywords = "Love,Kpop,Hindi,Bollywood,iPhone,Tone";
         }
-        String[] stringArray = keywords.split(",");
-        return stringArray;
+        return keywords.split(",");
     }
 
     private void showResultsView() {

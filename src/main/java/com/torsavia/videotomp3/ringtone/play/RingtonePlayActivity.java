@@ -247,8 +247,7 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
             @Override
             public void onClick(View widget) {
                 try {
-                    String weblink = url;
-                    Uri uri = Uri.parse(weblink);
+                    Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
