@@ -114,9 +114,9 @@ public final class RingtoneTrackAdapter extends RecyclerView.Adapter implements 
         }
         // A row counts as selected if either its key or its URI matches. The URIs are compared by
         // their string form, so two Uri instances with the same text match.
-        boolean r8 = this.selectedTrackId != null && this.selectedTrackId.equals(t.getKey());
-        boolean r9 = this.selectedUri != null && ("" + this.selectedUri).equals("" + t.getUri());
-        if (!r8 && !r9) {
+        boolean keyMatches = this.selectedTrackId != null && this.selectedTrackId.equals(t.getKey());
+        boolean uriMatches = this.selectedUri != null && ("" + this.selectedUri).equals("" + t.getUri());
+        if (!keyMatches && !uriMatches) {
             // The check drawable's level carries the state: 0 when the row is not selected, 1 when
             // it is.
             TrackViewHolder.checkOf(holder).getDrawable().setLevel(0);
