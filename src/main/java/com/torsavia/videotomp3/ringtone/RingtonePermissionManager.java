@@ -208,14 +208,14 @@ public class RingtonePermissionManager {
     private void checkPermissionsAndNotify() {
         if (this.permissionView != null) {
             boolean overlay = PermissionChecks.canDrawOverlays(AppContextWrapper.getAppContext());
-            boolean file = PermissionChecks.hasPhonePermission(AppContextWrapper.getAppContext());
-            boolean notification = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
-            boolean phone = PermissionChecks.hasCallScreenPermission(AppContextWrapper.getAppContext());
-            this.permissionView.updateVisibility(file && notification, overlay, phone);
+            boolean phone = PermissionChecks.hasPhonePermission(AppContextWrapper.getAppContext());
+            boolean contacts = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
+            boolean callScreen = PermissionChecks.hasCallScreenPermission(AppContextWrapper.getAppContext());
+            this.permissionView.updateVisibility(phone && contacts, overlay, callScreen);
             if (!overlay) {
                 sendDelayedMessage(7, 100);
             }
-            if (notification && file && overlay && phone && this.resultListener != null) {
+            if (contacts && phone && overlay && callScreen && this.resultListener != null) {
                 this.resultListener.onGranted(this.requestSource);
             }
             if (this.bannerSource == 20 && overlay) {
@@ -229,12 +229,12 @@ public class RingtonePermissionManager {
      */
     private void refreshPermissionState() {
         if (this.permissionView != null) {
-            boolean info = PermissionChecks.canDrawOverlays(AppContextWrapper.getAppContext());
-            boolean file = PermissionChecks.hasPhonePermission(AppContextWrapper.getAppContext());
-            boolean notification = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
-            boolean phone = PermissionChecks.hasCallScreenPermission(AppContextWrapper.getAppContext());
-            this.permissionView.updateVisibility(file && notification, info, phone);
-            if (notification && file && info && phone) {
+            boolean overlay = PermissionChecks.canDrawOverlays(AppContextWrapper.getAppContext());
+            boolean phone = PermissionChecks.hasPhonePermission(AppContextWrapper.getAppContext());
+            boolean contacts = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
+            boolean callScreen = PermissionChecks.hasCallScreenPermission(AppContextWrapper.getAppContext());
+            this.permissionView.updateVisibility(phone && contacts, overlay, callScreen);
+            if (contacts && phone && overlay && callScreen) {
                 if (this.resultListener != null) {
                     this.resultListener.onGranted(this.requestSource);
                 }
@@ -356,11 +356,11 @@ public class RingtonePermissionManager {
         this.requestSource = 5;
         this.requestCode = 5;
         this.permissionType = 11;
-        boolean isFileFlag = PermissionChecks.hasPhonePermission(AppContextWrapper.getAppContext());
-        boolean isRecord = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
+        boolean isPhone = PermissionChecks.hasPhonePermission(AppContextWrapper.getAppContext());
+        boolean isContacts = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
         boolean isOverlay = PermissionChecks.canDrawOverlays(AppContextWrapper.getAppContext());
-        boolean isPhone = PermissionChecks.hasCallScreenPermission(AppContextWrapper.getAppContext());
-        if (!isFileFlag || !isRecord || !isOverlay || !isPhone) {
+        boolean isCallScreen = PermissionChecks.hasCallScreenPermission(AppContextWrapper.getAppContext());
+        if (!isPhone || !isContacts || !isOverlay || !isCallScreen) {
             Triple state;
             // State is taken from the old dialog before releaseDialog clears it, so a rebuilt
             // dialog keeps its state.
@@ -370,8 +370,8 @@ public class RingtonePermissionManager {
                 state = null;
             }
             releaseDialog();
-            boolean notificationState = isFileFlag && isRecord;
-            this.permissionView = new PermissionDialog(this.activity, 5, notificationState, isOverlay, isPhone);
+            boolean phoneAndContacts = isPhone && isContacts;
+            this.permissionView = new PermissionDialog(this.activity, 5, phoneAndContacts, isOverlay, isCallScreen);
             this.permissionView.restoreState(state);
             this.permissionView.bindTexts();
             if (this.bannerSource == 20) {
@@ -871,10 +871,10 @@ public class RingtonePermissionManager {
                     }
                 case 11:
                     boolean canDrawOverlay = PermissionChecks.canDrawOverlays(AppContextWrapper.getAppContext());
-                    boolean writeExternalStorage = PermissionChecks.hasPhonePermission(AppContextWrapper.getAppContext());
-                    boolean readPhoneStateAndFile = PermissionChecks.hasCallScreenPermission(AppContextWrapper.getAppContext());
+                    boolean phone = PermissionChecks.hasPhonePermission(AppContextWrapper.getAppContext());
+                    boolean callScreen = PermissionChecks.hasCallScreenPermission(AppContextWrapper.getAppContext());
                     if (this.permissionView != null) {
-                        this.permissionView.updateVisibility(writeExternalStorage && isRecord, canDrawOverlay, readPhoneStateAndFile);
+                        this.permissionView.updateVisibility(phone && isRecord, canDrawOverlay, callScreen);
                         return;
                     }
                     return;
