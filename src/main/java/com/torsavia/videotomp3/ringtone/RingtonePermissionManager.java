@@ -421,14 +421,14 @@ public class RingtonePermissionManager {
         this.rationaleFlag = false;
         this.permissionType = 8;
         boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
-        boolean notificationState = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
-        if (!isFileFlag || !notificationState) {
+        boolean writeSettings = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
+        if (!isFileFlag || !writeSettings) {
             Triple state = null;
             if (this.permissionView != null) {
                 state = this.permissionView.getState();
             }
             releaseDialog();
-            this.permissionView = new PermissionDialog(this.activity, 1, isFileFlag, notificationState, true);
+            this.permissionView = new PermissionDialog(this.activity, 1, isFileFlag, writeSettings, true);
             this.permissionView.restoreState(state);
             this.permissionView.bindTexts();
             Analytics.logPageView(this.isCardMode ? "PermissionPV_Card" : "PermissionPV");
@@ -442,14 +442,14 @@ public class RingtonePermissionManager {
         this.rationaleFlag = false;
         this.permissionType = 6;
         boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
-        boolean notificationState = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
-        if (!isFileFlag || !notificationState) {
+        boolean contacts = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
+        if (!isFileFlag || !contacts) {
             Triple state = null;
             if (this.permissionView != null) {
                 state = this.permissionView.getState();
             }
             releaseDialog();
-            this.permissionView = new PermissionDialog(this.activity, 2, isFileFlag, notificationState, true);
+            this.permissionView = new PermissionDialog(this.activity, 2, isFileFlag, contacts, true);
             this.permissionView.restoreState(state);
             this.permissionView.bindTexts();
             Analytics.logPageView(this.isCardMode ? "PermissionPV_Card" : "PermissionPV");
@@ -463,14 +463,14 @@ public class RingtonePermissionManager {
         this.rationaleFlag = false;
         this.permissionType = 9;
         boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
-        boolean notificationState = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
-        if (!isFileFlag || !notificationState) {
+        boolean writeSettings = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
+        if (!isFileFlag || !writeSettings) {
             Triple state = null;
             if (this.permissionView != null) {
                 state = this.permissionView.getState();
             }
             releaseDialog();
-            this.permissionView = new PermissionDialog(this.activity, 1, isFileFlag, notificationState, true);
+            this.permissionView = new PermissionDialog(this.activity, 1, isFileFlag, writeSettings, true);
             this.permissionView.restoreState(state);
             this.permissionView.bindTexts();
             Analytics.logPageView(this.isCardMode ? "PermissionPV_Card" : "PermissionPV");
@@ -484,14 +484,14 @@ public class RingtonePermissionManager {
         this.rationaleFlag = false;
         this.permissionType = 7;
         boolean isFileFlag = isPermissionSatisfied(this.permissionType, false);
-        boolean notificationState = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
-        if (!isFileFlag || !notificationState) {
+        boolean writeSettings = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
+        if (!isFileFlag || !writeSettings) {
             Triple state = null;
             if (this.permissionView != null) {
                 state = this.permissionView.getState();
             }
             releaseDialog();
-            this.permissionView = new PermissionDialog(this.activity, 1, isFileFlag, notificationState, true);
+            this.permissionView = new PermissionDialog(this.activity, 1, isFileFlag, writeSettings, true);
             this.permissionView.restoreState(state);
             this.permissionView.bindTexts();
             Analytics.logPageView(this.isCardMode ? "PermissionPV_Card" : "PermissionPV");
