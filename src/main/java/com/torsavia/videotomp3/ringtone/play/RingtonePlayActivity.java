@@ -147,8 +147,8 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
 
             // The local copy lives in the ringtone directory under the track's fileName. An
             // existing file there is reused without copying again.
-            String assetPath = FileUtils2.getRingtoneDir() + "/" + track.fileName;
-            if (!FileUtils2.exists(assetPath)) {
+            String ringtonePath = FileUtils2.getRingtoneDir() + "/" + track.fileName;
+            if (!FileUtils2.exists(ringtonePath)) {
 
                 String copiedPath = MediaScanner.copyToLocal(activity, track);
                 if (FileUtils2.exists(copiedPath)) {
@@ -161,8 +161,8 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
 
             // localPath and trackKey are written here on the worker thread and read later by the
             // runnable that handleAction posts, so they must be set before handleAction is called.
-            activity.localPath = assetPath;
-            activity.trackKey = DurationFormatter.getFileName(assetPath);
+            activity.localPath = ringtonePath;
+            activity.trackKey = DurationFormatter.getFileName(ringtonePath);
             return true;
         }
 
@@ -823,8 +823,8 @@ public class RingtonePlayActivity extends AppActivity implements View.OnClickLis
                 if (songItem.name.equalsIgnoreCase(currentTrack.name)) {
                     player.playOrPause(songItem);
                 } else {
-                    LottieAnimationView prevAnimation = (LottieAnimationView) view.getTag(R.id.wp);
-                    player.setAnimationView(prevAnimation);
+                    LottieAnimationView rowAnimation = (LottieAnimationView) view.getTag(R.id.wp);
+                    player.setAnimationView(rowAnimation);
                     int itemPosition = (int) view.getTag(R.id.ww);
                     playTrackAt(songItem, itemPosition);
                 }
