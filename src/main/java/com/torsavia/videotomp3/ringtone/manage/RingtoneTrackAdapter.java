@@ -266,40 +266,40 @@ public final class RingtoneTrackAdapter extends RecyclerView.Adapter implements 
             progressBar = view.findViewById(R.id.sb);
         }
 
-        static TextView subtitleOf(TrackViewHolder TrackViewHolder) {
-            return TrackViewHolder.subtitleText;
+        static TextView subtitleOf(TrackViewHolder holder) {
+            return holder.subtitleText;
         }
 
-        static TextView titleOf(TrackViewHolder TrackViewHolder) {
-            return TrackViewHolder.titleText;
+        static TextView titleOf(TrackViewHolder holder) {
+            return holder.titleText;
         }
 
-        static TextView activeMarkOf(TrackViewHolder TrackViewHolder) {
-            return TrackViewHolder.activeMark;
+        static TextView activeMarkOf(TrackViewHolder holder) {
+            return holder.activeMark;
         }
 
-        static ImageView iconOf(TrackViewHolder TrackViewHolder) {
-            return TrackViewHolder.icon;
+        static ImageView iconOf(TrackViewHolder holder) {
+            return holder.icon;
         }
 
-        static ImageView playButtonOf(TrackViewHolder TrackViewHolder) {
-            return TrackViewHolder.playButton;
+        static ImageView playButtonOf(TrackViewHolder holder) {
+            return holder.playButton;
         }
 
-        static View indicatorOf(TrackViewHolder TrackViewHolder) {
-            return TrackViewHolder.playingIndicator;
+        static View indicatorOf(TrackViewHolder holder) {
+            return holder.playingIndicator;
         }
 
-        static TextView elapsedOf(TrackViewHolder TrackViewHolder) {
-            return TrackViewHolder.elapsedText;
+        static TextView elapsedOf(TrackViewHolder holder) {
+            return holder.elapsedText;
         }
 
-        static SeekBar progressOf(TrackViewHolder TrackViewHolder) {
-            return TrackViewHolder.progressBar;
+        static SeekBar progressOf(TrackViewHolder holder) {
+            return holder.progressBar;
         }
 
-        static ImageView checkOf(TrackViewHolder TrackViewHolder) {
-            return TrackViewHolder.checkIcon;
+        static ImageView checkOf(TrackViewHolder holder) {
+            return holder.checkIcon;
         }
     }
 }
