@@ -221,7 +221,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
                 // payload and the download cancel must target the page being left.
                 int oldPage = currentPage;
                 adapter.resetCard();
-                adapter.notifyItemChanged(oldPage, RingtoneAdapter.PAY_LOAD_REST_CARD_UI);
+                adapter.notifyItemChanged(oldPage, RingtoneAdapter.PAY_LOAD_RESET_CARD_UI);
 
                 TrackInfo trackInfo = getTrackAtPosition(oldPage);
                 if (trackInfo != null) {
@@ -235,10 +235,10 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
 
                 currentPage = pos;
 
-                // If adapter.isCardPlaying() is false, the new page is queued and
+                // If adapter.isCardPaused() is false, the new page is queued and
                 // updatePendingPage autoplays it once scrolling settles. Otherwise pendingPage is
                 // -1 and nothing autoplays.
-                if (!adapter.isCardPlaying()) {
+                if (!adapter.isCardPaused()) {
                     pendingPage = currentPage;
                 } else {
                     pendingPage = -1;
@@ -525,15 +525,15 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
         private void loadDataSource(TrackInfo info) {
             try {
                 File file = new File(info.localFilePath);
-                FileInputStream fieldInputStream = new FileInputStream(info.localFilePath);
-                FileDescriptor fd = fieldInputStream.getFD();
+                FileInputStream inputStream = new FileInputStream(info.localFilePath);
+                FileDescriptor fd = inputStream.getFD();
                 cardHelper.setDataSource(fd, 0, file.length());
                 // The player reads the descriptor when it next prepares, so the stream before
                 // this one is closed only now.
                 if (sourceStream != null) {
                     sourceStream.close();
                 }
-                sourceStream = fieldInputStream;
+                sourceStream = inputStream;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -744,7 +744,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
                 if (payload instanceof Integer) {
                     int type = (int) payload;
                     switch (type) {
-                        case RingtoneAdapter.PAY_LOAD_REST_CARD_UI: {
+                        case RingtoneAdapter.PAY_LOAD_RESET_CARD_UI: {
                             Logger.log(TAG, "PAY_LOAD_RESET_OLD_CARD_UI, info=" + trackInfo.name + ", position=" + position);
 
                             resetStatusIcons(viewHolder);
@@ -787,14 +787,14 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
 
                             break;
                         }
-                        case RingtoneAdapter.PAY_LOAD_REST_AUDIO_TYPE: {
+                        case RingtoneAdapter.PAY_LOAD_RESET_AUDIO_TYPE: {
                             // reset success status
                             resetStatusIcons(viewHolder);
                             ImageView imageView = getStatusIcon(viewHolder, trackInfo.successRingtoneType);
                             if (imageView != null) {
                                 imageView.setImageResource(R.drawable.ks);
                             }
-                            // This is cleared after drawing, so a later PAY_LOAD_REST_CARD_UI on
+                            // This is cleared after drawing, so a later PAY_LOAD_RESET_CARD_UI on
                             // this card draws no marker.
                             trackInfo.successRingtoneType = -1;
                             break;
@@ -921,8 +921,8 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
         public static final int PAY_LOAD_FINISH_DOWNLOAD = 3;
         private static final int PAY_LOAD_CARD_DOWNLOAD = 4;
         private static final int PAY_LOAD_CARD_FINISH_DOWNLOAD = 5;
-        private static final int PAY_LOAD_REST_CARD_UI = 6;
-        private static final int PAY_LOAD_REST_AUDIO_TYPE = 7;
+        private static final int PAY_LOAD_RESET_CARD_UI = 6;
+        private static final int PAY_LOAD_RESET_AUDIO_TYPE = 7;
         private static final int PAY_LOAD_UPDATE_PADDING = 8;
 
 
@@ -999,7 +999,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
             DownloadManager.getInstance().download(trackInfo);
         }
 
-        public boolean isCardPlaying() {
+        public boolean isCardPaused() {
             if (cardHelper != null) {
                 return cardHelper.isPaused();
             }
@@ -1482,7 +1482,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
         // setRingtoneType becomes -1 so startSetRingtone ignores it afterwards.
         trackInfo.successRingtoneType = trackInfo.setRingtoneType;
         trackInfo.setRingtoneType = -1;
-        adapter.notifyItemChanged(currentPage, RingtoneAdapter.PAY_LOAD_REST_AUDIO_TYPE);
+        adapter.notifyItemChanged(currentPage, RingtoneAdapter.PAY_LOAD_RESET_AUDIO_TYPE);
     }
 
     private void startSetRingtone(int type, String sourcePath) {
@@ -1597,11 +1597,11 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
 
     /**
      * This runs each time scrolling goes idle. pendingPage survives a failed playTrack, so the
-     * next idle retries it. It is cleared once the card reports playing or after a successful
+     * next idle retries it. It is cleared once the card reports paused or after a successful
      * start.
      */
     private void updatePendingPage() {
-        if (pendingPage == -1 || adapter == null || adapter.isCardPlaying()) {
+        if (pendingPage == -1 || adapter == null || adapter.isCardPaused()) {
             pendingPage = -1;
             return;
         }

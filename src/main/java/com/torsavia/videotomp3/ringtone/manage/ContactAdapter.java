@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.torsavia.videotomp3.MainActivity;
 import com.torsavia.videotomp3.bean.ContactBean;
 
@@ -57,12 +56,12 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
         return this.showCheckbox;
     }
 
-    public void setPermissionGranted(boolean z) {
-        this.permissionGranted = z;
+    public void setPermissionGranted(boolean granted) {
+        this.permissionGranted = granted;
     }
 
-    public void setHideActions(boolean z) {
-        this.hideActions = z;
+    public void setHideActions(boolean hide) {
+        this.hideActions = hide;
     }
 
     /**
@@ -87,14 +86,14 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
     /**
      * This only stores the header text and flags. The header reflects them on its next bind.
      */
-    public void setHeader(String str, String str2, String str3, boolean z, boolean z2, boolean z3, boolean z4) {
-        this.title = str;
-        this.subtitle = str2;
-        this.detail = str3;
-        this.showSelectAll = z;
-        this.showDelete = z2;
-        this.showImport = z3;
-        this.showMore = z4;
+    public void setHeader(String title, String subtitle, String detail, boolean showSelectAll, boolean showDelete, boolean showImport, boolean showMore) {
+        this.title = title;
+        this.subtitle = subtitle;
+        this.detail = detail;
+        this.showSelectAll = showSelectAll;
+        this.showDelete = showDelete;
+        this.showImport = showImport;
+        this.showMore = showMore;
     }
 
     @Override
@@ -170,14 +169,14 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 1) {
-            View inflate = this.inflater.inflate(R.layout.dd, viewGroup, false);
-            return new FooterViewHolder(inflate);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 1) {
+            View view = this.inflater.inflate(R.layout.dd, parent, false);
+            return new FooterViewHolder(view);
         }
         // The row layout is fixed by showCheckbox, which only the constructor sets.
-        View inflate2 = this.inflater.inflate(this.showCheckbox ? R.layout.de : R.layout.dc, viewGroup, false);
-        return new ContactViewHolder(inflate2);
+        View view = this.inflater.inflate(this.showCheckbox ? R.layout.de : R.layout.dc, parent, false);
+        return new ContactViewHolder(view);
     }
 
     private void bindFooter(FooterViewHolder footerViewHolder, int i) {
@@ -186,17 +185,17 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
         // follow their own header flags.
         FooterViewHolder.createOf(footerViewHolder).setVisibility(this.hideActions ? View.GONE : View.VISIBLE);
         FooterViewHolder.closeOf(footerViewHolder).setVisibility(this.hideActions ? View.GONE : View.VISIBLE);
-        FooterViewHolder.titleOf(footerViewHolder).setText((CharSequence) this.title);
+        FooterViewHolder.titleOf(footerViewHolder).setText(this.title);
         FooterViewHolder.selectAllOf(footerViewHolder).setVisibility(this.showSelectAll ? View.VISIBLE : View.GONE);
         FooterViewHolder.closeOf(footerViewHolder).setOnClickListener(this);
         FooterViewHolder.selectAllOf(footerViewHolder).setOnClickListener(this);
         FooterViewHolder.refreshOf(footerViewHolder).setVisibility(this.hideActions ? View.GONE : View.VISIBLE);
-        FooterViewHolder.messageOf(footerViewHolder).setText((CharSequence) this.subtitle);
+        FooterViewHolder.messageOf(footerViewHolder).setText(this.subtitle);
         FooterViewHolder.deleteOf(footerViewHolder).setVisibility(this.showDelete ? View.VISIBLE : View.GONE);
         FooterViewHolder.refreshOf(footerViewHolder).setOnClickListener(this);
         FooterViewHolder.deleteOf(footerViewHolder).setOnClickListener(this);
         FooterViewHolder.moreOf(footerViewHolder).setVisibility(this.hideActions ? View.GONE : View.VISIBLE);
-        FooterViewHolder.detailOf(footerViewHolder).setText((CharSequence) this.detail);
+        FooterViewHolder.detailOf(footerViewHolder).setText(this.detail);
         FooterViewHolder.importOf(footerViewHolder).setVisibility(this.showImport ? View.VISIBLE : View.GONE);
         FooterViewHolder.moreOf(footerViewHolder).setOnClickListener(this);
         FooterViewHolder.importOf(footerViewHolder).setOnClickListener(this);
@@ -212,8 +211,8 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
             // also no longer offers a rationale, a different label and a two-part footnote are
             // shown. This path requires the context to be an Activity.
             if (PreferenceManager.getDefaultSharedPreferences(this.context).contains("firstRequestReadContactsPermission") && !shouldShowPermissionRationale("android.permission.READ_CONTACTS")) {
-                FooterViewHolder.emptyLabelOf(footerViewHolder).setText(2131886426);
-                FooterViewHolder.footnoteOf(footerViewHolder).setText((CharSequence) String.format("%s\n\n%s", this.context.getString(R.string.iq), this.context.getString(R.string.ir)));
+                FooterViewHolder.emptyLabelOf(footerViewHolder).setText(R.string.contacts_open_settings);
+                FooterViewHolder.footnoteOf(footerViewHolder).setText(String.format("%s\n\n%s", this.context.getString(R.string.iq), this.context.getString(R.string.ir)));
                 return;
             }
             FooterViewHolder.emptyLabelOf(footerViewHolder).setText(R.string.k1);
@@ -240,14 +239,13 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
                 ContactViewHolder.checkOf(holder).getDrawable().setLevel(1);
             }
         }
-        RequestBuilder requestOptions = (RequestBuilder) Glide.with(this.context)
+        Glide.with(this.context)
                 .load(contactBean.getAvatar())
-                .placeholder(R.drawable.hq);
-        RequestBuilder centerCrop = (RequestBuilder) requestOptions.centerCrop();
-        centerCrop.into(ContactViewHolder.photoOf(holder));
-        ContactViewHolder.nameOf(holder).setText((CharSequence) contactBean.getName());
-        String description = contactBean.getDescription();
-        ContactViewHolder.detailOf(holder).setText((CharSequence) description);
+                .placeholder(R.drawable.hq)
+                .centerCrop()
+                .into(ContactViewHolder.photoOf(holder));
+        ContactViewHolder.nameOf(holder).setText(contactBean.getName());
+        ContactViewHolder.detailOf(holder).setText(contactBean.getDescription());
     }
 
     /**
@@ -270,13 +268,13 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
         }
     }
 
-    private boolean shouldShowPermissionRationale(String str) {
+    private boolean shouldShowPermissionRationale(String permission) {
         // This throws ClassCastException if the adapter was built with a non-Activity context.
-        return ((Activity) this.context).shouldShowRequestPermissionRationale(str);
+        return ((Activity) this.context).shouldShowRequestPermissionRationale(permission);
     }
 
     public interface ContactActionListener {
-        void onTabSelected(int i);
+        void onTabSelected(int tab);
 
         void onEmptyAction();
 
@@ -284,7 +282,7 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
 
         void onContactClick(ContactBean contactBean);
 
-        void onFilterSelected(int i);
+        void onFilterSelected(int filter);
     }
 
     /**
