@@ -161,7 +161,7 @@ public final class MediaScanner {
         Uri collection;
         String selection;
         String[] args;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String folder = RINGTONE_FOLDERS[type] + "/";
             collection = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
@@ -181,7 +181,7 @@ public final class MediaScanner {
                 return existing;
             }
             Uri uri = resolver.insert(collection, values);
-            if (uri != null && Build.VERSION.SDK_INT >= 29) {
+            if (uri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(uri)) {
                     if (out == null) {
                         return null;
