@@ -165,7 +165,7 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
      * still downloading, Back is consumed with a toast, so the sheet stays open.
      */
     private boolean onDialogKey(String trackTitle, DialogInterface sheet, int keyCode, KeyEvent event) {
-        if (keyCode == 4 && event.getAction() == 1 && pendingActionId != 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && pendingActionId != 0) {
             if (DownloadManager.getInstance().isDownloading(trackTitle)) {
                 ToastUtils.show(R.string.l3);
                 return true;
