@@ -249,7 +249,7 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
                 window.setAttributes(attrs);
             }
 
-            TextView credit = (TextView) contentView.findViewById(R.id.z_);
+            TextView credit = contentView.findViewById(R.id.z_);
             credit.setText(buildAttribution(track.author, track.authorLink, track.license, track.licenseLink));
             // Without LinkMovementMethod the ClickableSpans never receive taps.
             credit.setMovementMethod(LinkMovementMethod.getInstance());
@@ -835,7 +835,7 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
      */
     public void refreshFavoriteIcon() {
         if (this.dialog != null && this.dialog.isShowing()) {
-            TextView favorView = (TextView) this.dialog.findViewById(R.id.yt);
+            TextView favorView = this.dialog.findViewById(R.id.yt);
             if (favorView != null) {
                 setFavoriteIcon(favorView, R.drawable.ik);
             }
