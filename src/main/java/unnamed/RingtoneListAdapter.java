@@ -521,12 +521,12 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
     }
 
     /**
-     * Opens the row menu for track; each call replaces dialog. Tracks in a holiday category swap
-     * ringtone, alarm and contacts for battery low, fully charged and Wi-Fi connected.
+     * Opens the row menu for track; each call replaces dialog. Tracks in a notification category
+     * swap ringtone, alarm and contacts for battery low, fully charged and Wi-Fi connected.
      * Notification stays in both.
      */
     private void showMenuDialog(TrackInfo track) {
-        boolean isHoliday = RingtoneRepository.getInstance().isDefaultCategory(track.categoryId);
+        boolean isNotificationCategory = RingtoneRepository.getInstance().isNotificationCategory(track.categoryId);
         String trackTitle = track.name;
         // Measured once when the sheet opens; the touch guard compares against this value.
         int height = ScreenUtils.getScreenHeight(this.context) - ScreenUtils.getStatusBarHeight(this.context);
@@ -556,7 +556,7 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
         alarmItem.setOnClickListener(listener);
         View contactsItem = contentView.findViewById(R.id.ok);
         contactsItem.setOnClickListener(listener);
-        if (isHoliday) {
+        if (isNotificationCategory) {
             ringtoneItem.setVisibility(View.GONE);
             alarmItem.setVisibility(View.GONE);
             contactsItem.setVisibility(View.GONE);

@@ -374,7 +374,7 @@ public class RingtoneRepository
   /**
    * Compares against the notification defaults, not DEFAULT_CATEGORIES.
    */
-  public boolean isDefaultCategory(String categoryId)
+  public boolean isNotificationCategory(String categoryId)
   {
     String[] names = DEFAULT_NOTIFICATION_CATEGORIES;
     for (String name : names) {

@@ -649,7 +649,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
             // Default-category cards offer notification, battery low, fully charged and wifi.
             // Other cards offer ringtone, notification, alarm and contact. Padding is applied only
             // to the rows that are visible.
-            if (RingtoneRepository.getInstance().isDefaultCategory(trackInfo.categoryId)) {
+            if (RingtoneRepository.getInstance().isNotificationCategory(trackInfo.categoryId)) {
                 viewHolder.ringtoneOption.setVisibility(View.GONE);
                 viewHolder.alarmOption.setVisibility(View.GONE);
                 viewHolder.contactOption.setVisibility(View.GONE);
@@ -800,7 +800,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
                             break;
                         }
                         case RingtoneAdapter.PAY_LOAD_UPDATE_PADDING: {
-                            if (RingtoneRepository.getInstance().isDefaultCategory(trackInfo.categoryId)) {
+                            if (RingtoneRepository.getInstance().isNotificationCategory(trackInfo.categoryId)) {
                                 setVerticalPadding(viewHolder.notificationOption, paddingPx);
                                 setVerticalPadding(viewHolder.batteryLowOption, paddingPx);
                                 setVerticalPadding(viewHolder.fullyChargedOption, paddingPx);
