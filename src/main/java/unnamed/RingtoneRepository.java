@@ -376,8 +376,7 @@ public class RingtoneRepository
    */
   public boolean isNotificationCategory(String categoryId)
   {
-    String[] names = DEFAULT_NOTIFICATION_CATEGORIES;
-    for (String name : names) {
+    for (String name : DEFAULT_NOTIFICATION_CATEGORIES) {
       if (name.equals(categoryId)) {
         return true;
       }
