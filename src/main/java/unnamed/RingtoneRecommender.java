@@ -82,11 +82,11 @@ public final class RingtoneRecommender {
                     List<TrackInfo> trackInfoList = info.trackInfoList;
                     Intrinsics.checkNotNullExpressionValue(trackInfoList, "trackInfoList");
                     int trackIndex = 0;
-                    for (Object obj : trackInfoList) {
+                    for (Object item : trackInfoList) {
                         int i = trackIndex + 1;
                         // Guards against the index wrapping negative.
                         if (trackIndex < 0) CollectionsKt.throwIndexOverflow();
-                        TrackInfo trackInfo = (TrackInfo) obj;
+                        TrackInfo trackInfo = (TrackInfo) item;
                         // remove makes each saved name match only its first occurrence across
                         // categories.
                         if (trackIds.remove(trackInfo.name)) {
@@ -105,13 +105,13 @@ public final class RingtoneRecommender {
         }
         Map trackInfoMap = new LinkedHashMap();
         for (CategoryInfo info : categoryInfos) {
-            List<TrackInfo> trackInfoList2 = info.trackInfoList;
-            Intrinsics.checkNotNullExpressionValue(trackInfoList2, "trackInfoList");
+            List<TrackInfo> trackInfoList = info.trackInfoList;
+            Intrinsics.checkNotNullExpressionValue(trackInfoList, "trackInfoList");
             int trackIndex = 0;
-            for (Object obj2 : trackInfoList2) {
+            for (Object item : trackInfoList) {
                 int i = trackIndex + 1;
                 if (trackIndex < 0) CollectionsKt.throwIndexOverflow();
-                TrackInfo trackInfo = (TrackInfo) obj2;
+                TrackInfo trackInfo = (TrackInfo) item;
                 // The first occurrence of a name wins. LinkedHashMap keeps category order.
                 if (!trackInfoMap.containsKey(trackInfo.name))
                     trackInfoMap.put(trackInfo.name, new Pair(trackInfo, new Pair(info.id, trackIndex)));
@@ -143,11 +143,11 @@ public final class RingtoneRecommender {
             TrackMediaInfo info = (TrackMediaInfo) item;
             names.add(info.getName());
         }
-        Set recommendedTagsToTrackIds = CollectionsKt.toSet(names);
+        Set nameSet = CollectionsKt.toSet(names);
         // The time is saved only for a fresh pick, so a reused pick expires 24 hours after it was
         // made.
         Preferences.putLong("NMp0aSFh", now);
-        Preferences.putStringSet("YYSSdbkr", recommendedTagsToTrackIds);
+        Preferences.putStringSet("YYSSdbkr", nameSet);
         return (List<TrackMediaInfo>) result;
     }
 
