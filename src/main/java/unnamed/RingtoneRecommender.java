@@ -118,13 +118,12 @@ public final class RingtoneRecommender {
                 trackIndex = i;
             }
         }
-        List recommendedTrackInfoList = CollectionsKt.toList((Iterable) trackInfoMap.values());
+        List recommendedTrackInfoList = CollectionsKt.toList(trackInfoMap.values());
         // When there are no more items than count, all of them are shuffled. Otherwise count items
         // are drawn at random.
-        List randomTracks = recommendedTrackInfoList.size() <= count ? CollectionsKt.shuffled((Iterable) recommendedTrackInfoList) : selectRandomItems(recommendedTrackInfoList, count);
-        Iterable selectedTracks = randomTracks;
-        Collection mediaInfos = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedTracks, 10));
-        for (Object item : selectedTracks) {
+        List randomTracks = recommendedTrackInfoList.size() <= count ? CollectionsKt.shuffled(recommendedTrackInfoList) : selectRandomItems(recommendedTrackInfoList, count);
+        Collection mediaInfos = new ArrayList(CollectionsKt.collectionSizeOrDefault(randomTracks, 10));
+        for (Object item : randomTracks) {
             Pair trackInfoPair = (Pair) item;
             TrackInfo trackInfo = (TrackInfo) trackInfoPair.component1();
             Pair trackPair = (Pair) trackInfoPair.component2();
@@ -137,9 +136,8 @@ public final class RingtoneRecommender {
             mediaInfos.add(new TrackMediaInfo(categoryId, trackIndex, name, duration, language, trackInfo.subLanguage));
         }
         List<TrackMediaInfo> result = (List<TrackMediaInfo>) mediaInfos;
-        Iterable resultTracks = result;
-        Collection names = new ArrayList(CollectionsKt.collectionSizeOrDefault(resultTracks, 10));
-        for (Object item : resultTracks) {
+        Collection names = new ArrayList(CollectionsKt.collectionSizeOrDefault(result, 10));
+        for (Object item : result) {
             TrackMediaInfo info = (TrackMediaInfo) item;
             names.add(info.getName());
         }
@@ -148,23 +146,23 @@ public final class RingtoneRecommender {
         // made.
         Preferences.putLong("NMp0aSFh", now);
         Preferences.putStringSet("YYSSdbkr", nameSet);
-        return (List<TrackMediaInfo>) result;
+        return result;
     }
 
     private final List<Pair> selectRandomItems(List items, int count) {
-        List tracks = CollectionsKt.toMutableList((Collection) items);
+        List tracks = CollectionsKt.toMutableList(items);
         Random random = new Random();
         int n = Math.min(count, tracks.size());
         int i = 0;
         // Partial shuffle: only the first n positions get random items
         while (i < n) {
             // j falls in [i, size - 1]. For example, size 5 and i = 2 gives j from 2 to 4.
-            int j = random.nextInt((int) (tracks.size() - i)) + i;
+            int j = random.nextInt(tracks.size() - i) + i;
             Pair current = (Pair) tracks.get(i);
             tracks.set(i, tracks.get(j));
             tracks.set(j, current);
             i++;
         }
-        return (List<Pair>) CollectionsKt.take((Iterable) tracks, count);
+        return CollectionsKt.take(tracks, count);
     }
 }
