@@ -125,9 +125,9 @@ public final class PermissionDialog implements View.OnClickListener {
         if (cancelButton != null) cancelButton.setOnClickListener(this);
 
         // Clicking ey dismisses the dialog
-        final View ey = content.findViewById(R.id.ey);
+        final View closeView = content.findViewById(R.id.ey);
         // A click on ey goes to onClick, which dismisses the dialog.
-        if (ey != null) ey.setOnClickListener(this);
+        if (closeView != null) closeView.setOnClickListener(this);
 
         // Default visibility (safe null checks)
         if (primaryButton != null) primaryButton.setVisibility(VISIBLE);
@@ -156,14 +156,14 @@ public final class PermissionDialog implements View.OnClickListener {
         return new Triple<>(canOpenSettings, canOpenAppSettings, hasExtraGrant);
     }
 
-    public void restoreState(final Triple pair) {
+    public void restoreState(final Triple state) {
         // A null triple leaves the current flags unchanged.
-        if (pair == null) return;
+        if (state == null) return;
         // Each element must be a non-null Boolean. A null element fails on unboxing, and any other
         // type fails the cast.
-        canOpenSettings = (Boolean) pair.getFirst();      // first
-        canOpenAppSettings = (Boolean) pair.getSecond();  // second
-        hasExtraGrant = (Boolean) pair.getThird();        // third
+        canOpenSettings = (Boolean) state.getFirst();      // first
+        canOpenAppSettings = (Boolean) state.getSecond();  // second
+        hasExtraGrant = (Boolean) state.getThird();        // third
     }
 
     /* ==================== Mutators ==================== */
@@ -179,9 +179,9 @@ public final class PermissionDialog implements View.OnClickListener {
     /**
      * Updates visibility of the action areas, using {@link #compact} for the footer.
      */
-    public void updateViews(final boolean flagA, final boolean flagB) {
+    public void updateViews(final boolean flagPrimary, final boolean flagSecondary) {
         // The footer flag is always the compact value passed to the constructor.
-        updateVisibility(flagA, flagB, compact);
+        updateVisibility(flagPrimary, flagSecondary, compact);
     }
 
     /**
