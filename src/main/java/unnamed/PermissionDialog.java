@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -346,7 +347,7 @@ public final class PermissionDialog implements View.OnClickListener {
                     case 1: {
                         // Type 1 opens the system screen that grants write-settings access to this
                         // package. The result comes back with request code 3.
-                        final Intent write = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        final Intent write = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         write.setData(Uri.parse("package:freeringtonesforandroid.bestringtoneapp.ringtone"));
                         try {
                             // The screen may not exist on some devices. In that case the exception
