@@ -165,7 +165,7 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
      * still downloading, Back is consumed with a toast, so the sheet stays open.
      */
     private boolean onDialogKey(String trackTitle, DialogInterface sheet, int keyCode, KeyEvent event) {
-        if (keyCode == 4 && event.getAction() == 1 && pendingActionId != 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && pendingActionId != 0) {
             if (DownloadManager.getInstance().isDownloading(trackTitle)) {
                 ToastUtils.show(R.string.l3);
                 return true;
@@ -249,7 +249,7 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
                 window.setAttributes(attrs);
             }
 
-            TextView credit = (TextView) contentView.findViewById(R.id.z_);
+            TextView credit = contentView.findViewById(R.id.z_);
             credit.setText(buildAttribution(track.author, track.authorLink, track.license, track.licenseLink));
             // Without LinkMovementMethod the ClickableSpans never receive taps.
             credit.setMovementMethod(LinkMovementMethod.getInstance());
@@ -521,12 +521,12 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
     }
 
     /**
-     * Opens the row menu for track; each call replaces dialog. Tracks in a holiday category swap
-     * ringtone, alarm and contacts for battery low, fully charged and Wi-Fi connected.
+     * Opens the row menu for track; each call replaces dialog. Tracks in a notification category
+     * swap ringtone, alarm and contacts for battery low, fully charged and Wi-Fi connected.
      * Notification stays in both.
      */
     private void showMenuDialog(TrackInfo track) {
-        boolean isHoliday = RingtoneRepository.getInstance().isDefaultCategory(track.categoryId);
+        boolean isNotificationCategory = RingtoneRepository.getInstance().isNotificationCategory(track.categoryId);
         String trackTitle = track.name;
         // Measured once when the sheet opens; the touch guard compares against this value.
         int height = ScreenUtils.getScreenHeight(this.context) - ScreenUtils.getStatusBarHeight(this.context);
@@ -556,7 +556,7 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
         alarmItem.setOnClickListener(listener);
         View contactsItem = contentView.findViewById(R.id.ok);
         contactsItem.setOnClickListener(listener);
-        if (isHoliday) {
+        if (isNotificationCategory) {
             ringtoneItem.setVisibility(View.GONE);
             alarmItem.setVisibility(View.GONE);
             contactsItem.setVisibility(View.GONE);
@@ -835,7 +835,7 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
      */
     public void refreshFavoriteIcon() {
         if (this.dialog != null && this.dialog.isShowing()) {
-            TextView favorView = (TextView) this.dialog.findViewById(R.id.yt);
+            TextView favorView = this.dialog.findViewById(R.id.yt);
             if (favorView != null) {
                 setFavoriteIcon(favorView, R.drawable.ik);
             }

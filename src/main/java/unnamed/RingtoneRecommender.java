@@ -82,11 +82,11 @@ public final class RingtoneRecommender {
                     List<TrackInfo> trackInfoList = info.trackInfoList;
                     Intrinsics.checkNotNullExpressionValue(trackInfoList, "trackInfoList");
                     int trackIndex = 0;
-                    for (Object obj : trackInfoList) {
+                    for (Object item : trackInfoList) {
                         int i = trackIndex + 1;
                         // Guards against the index wrapping negative.
                         if (trackIndex < 0) CollectionsKt.throwIndexOverflow();
-                        TrackInfo trackInfo = (TrackInfo) obj;
+                        TrackInfo trackInfo = (TrackInfo) item;
                         // remove makes each saved name match only its first occurrence across
                         // categories.
                         if (trackIds.remove(trackInfo.name)) {
@@ -105,26 +105,25 @@ public final class RingtoneRecommender {
         }
         Map trackInfoMap = new LinkedHashMap();
         for (CategoryInfo info : categoryInfos) {
-            List<TrackInfo> trackInfoList2 = info.trackInfoList;
-            Intrinsics.checkNotNullExpressionValue(trackInfoList2, "trackInfoList");
+            List<TrackInfo> trackInfoList = info.trackInfoList;
+            Intrinsics.checkNotNullExpressionValue(trackInfoList, "trackInfoList");
             int trackIndex = 0;
-            for (Object obj2 : trackInfoList2) {
+            for (Object item : trackInfoList) {
                 int i = trackIndex + 1;
                 if (trackIndex < 0) CollectionsKt.throwIndexOverflow();
-                TrackInfo trackInfo = (TrackInfo) obj2;
+                TrackInfo trackInfo = (TrackInfo) item;
                 // The first occurrence of a name wins. LinkedHashMap keeps category order.
                 if (!trackInfoMap.containsKey(trackInfo.name))
                     trackInfoMap.put(trackInfo.name, new Pair(trackInfo, new Pair(info.id, trackIndex)));
                 trackIndex = i;
             }
         }
-        List recommendedTrackInfoList = CollectionsKt.toList((Iterable) trackInfoMap.values());
+        List recommendedTrackInfoList = CollectionsKt.toList(trackInfoMap.values());
         // When there are no more items than count, all of them are shuffled. Otherwise count items
         // are drawn at random.
-        List randomTracks = recommendedTrackInfoList.size() <= count ? CollectionsKt.shuffled((Iterable) recommendedTrackInfoList) : selectRandomItems(recommendedTrackInfoList, count);
-        Iterable selectedTracks = randomTracks;
-        Collection mediaInfos = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedTracks, 10));
-        for (Object item : selectedTracks) {
+        List randomTracks = recommendedTrackInfoList.size() <= count ? CollectionsKt.shuffled(recommendedTrackInfoList) : selectRandomItems(recommendedTrackInfoList, count);
+        Collection mediaInfos = new ArrayList(CollectionsKt.collectionSizeOrDefault(randomTracks, 10));
+        for (Object item : randomTracks) {
             Pair trackInfoPair = (Pair) item;
             TrackInfo trackInfo = (TrackInfo) trackInfoPair.component1();
             Pair trackPair = (Pair) trackInfoPair.component2();
@@ -137,34 +136,33 @@ public final class RingtoneRecommender {
             mediaInfos.add(new TrackMediaInfo(categoryId, trackIndex, name, duration, language, trackInfo.subLanguage));
         }
         List<TrackMediaInfo> result = (List<TrackMediaInfo>) mediaInfos;
-        Iterable resultTracks = result;
-        Collection names = new ArrayList(CollectionsKt.collectionSizeOrDefault(resultTracks, 10));
-        for (Object item : resultTracks) {
+        Collection names = new ArrayList(CollectionsKt.collectionSizeOrDefault(result, 10));
+        for (Object item : result) {
             TrackMediaInfo info = (TrackMediaInfo) item;
             names.add(info.getName());
         }
-        Set recommendedTagsToTrackIds = CollectionsKt.toSet(names);
+        Set nameSet = CollectionsKt.toSet(names);
         // The time is saved only for a fresh pick, so a reused pick expires 24 hours after it was
         // made.
         Preferences.putLong("NMp0aSFh", now);
-        Preferences.putStringSet("YYSSdbkr", recommendedTagsToTrackIds);
-        return (List<TrackMediaInfo>) result;
+        Preferences.putStringSet("YYSSdbkr", nameSet);
+        return result;
     }
 
     private final List<Pair> selectRandomItems(List items, int count) {
-        List tracks = CollectionsKt.toMutableList((Collection) items);
+        List tracks = CollectionsKt.toMutableList(items);
         Random random = new Random();
         int n = Math.min(count, tracks.size());
         int i = 0;
         // Partial shuffle: only the first n positions get random items
         while (i < n) {
             // j falls in [i, size - 1]. For example, size 5 and i = 2 gives j from 2 to 4.
-            int j = random.nextInt((int) (tracks.size() - i)) + i;
+            int j = random.nextInt(tracks.size() - i) + i;
             Pair current = (Pair) tracks.get(i);
             tracks.set(i, tracks.get(j));
             tracks.set(j, current);
             i++;
         }
-        return (List<Pair>) CollectionsKt.take((Iterable) tracks, count);
+        return CollectionsKt.take(tracks, count);
     }
 }

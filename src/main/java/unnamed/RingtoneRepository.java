@@ -374,10 +374,9 @@ public class RingtoneRepository
   /**
    * Compares against the notification defaults, not DEFAULT_CATEGORIES.
    */
-  public boolean isDefaultCategory(String categoryId)
+  public boolean isNotificationCategory(String categoryId)
   {
-    String[] names = DEFAULT_NOTIFICATION_CATEGORIES;
-    for (String name : names) {
+    for (String name : DEFAULT_NOTIFICATION_CATEGORIES) {
       if (name.equals(categoryId)) {
         return true;
       }
