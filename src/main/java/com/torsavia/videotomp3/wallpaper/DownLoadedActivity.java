@@ -91,7 +91,7 @@ public class DownLoadedActivity extends AppActivity implements
         // deleteSelected can always reach the page not shown.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
-                1) {
+                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
             public int getCount() {
                 return 2;
