@@ -90,7 +90,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
     private boolean isFragmentReady = false;
     private int scrollY = 0;
     private boolean isPreviewLoad; // 为true时，返回的数据插入到列表前面
-    private boolean hasStoragePermission = false;
+    private boolean reviewPromptShown = false;
     // Set when startDownload really starts a download, so the permission grant saves only then.
     private boolean pendingSave = false;
 
@@ -151,7 +151,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
     @Override
     public void onSaveSucceeded() {
         LogUtils.debug("WallpaperGalleryView", "onDownloadSuccess, id=" + currentPhoto.getId());
-        checkStoragePermission();
+        tryShowReviewPrompt();
         if (currentPhoto != null) {
             savedPhotoIds.add(currentPhoto.getId());
         }
@@ -307,7 +307,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
         initViews();
         initPager(savedInstanceState);
         ViewCompat.requestApplyInsets(getWindow().getDecorView());
-        checkStoragePermission();
+        tryShowReviewPrompt();
     }
 
     @Override
@@ -345,8 +345,8 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
             return;
         }
 
-        if (!hasStoragePermission) {
-            checkStoragePermission();
+        if (!reviewPromptShown) {
+            tryShowReviewPrompt();
         }
 
         if (whatsAppShare != null) {
@@ -775,11 +775,11 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
      * The flag stores whether ReviewPrompt.tryShow returned true. onPause repeats the call only
      * while it is false.
      */
-    private void checkStoragePermission() {
+    private void tryShowReviewPrompt() {
         if (!ReviewPrompt.tryShow(this, false, null)) {
-            hasStoragePermission = false;
+            reviewPromptShown = false;
         } else {
-            hasStoragePermission = true;
+            reviewPromptShown = true;
         }
     }
 
