@@ -88,7 +88,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
     private boolean downloadSucceeded = false;
     private boolean isDownloading = false;
     private boolean isFragmentReady = false;
-    private int scrollY = 0;
+    private int bottomInset = 0;
     private boolean isPreviewLoad; // 为true时，返回的数据插入到列表前面
     private boolean reviewPromptShown = false;
     // Set when startDownload really starts a download, so the permission grant saves only then.
@@ -168,8 +168,8 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
     @Override
     protected void applyPadding(final View rootView, final int left, int top, final int right, int bottom) {
         super.applyPadding(rootView, left, top, right, bottom);
-        // The bottom inset is kept in scrollY.
-        scrollY = bottom;
+        // The bottom inset is kept.
+        bottomInset = bottom;
     }
 
     @Override
