@@ -111,7 +111,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
     private Context appContext;
     private ViewPager2 viewPager;
     private WallpaperAdapter adapter;
-    private RingtonePermissionManager ringtoneDownloader;
+    private RingtonePermissionManager permissionHelper;
     private View downloadButton;
     private View wallpaperButton;
     private View likeButton;
@@ -202,8 +202,8 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         if (playing) {
             mediaPlayer.start();
         }
-        if (ringtoneDownloader != null) {
-            ringtoneDownloader.refreshAfterSettings(true);
+        if (permissionHelper != null) {
+            permissionHelper.refreshAfterSettings(true);
         }
     }
 
@@ -233,8 +233,8 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
             return;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (ringtoneDownloader != null) {
-            ringtoneDownloader.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionHelper != null) {
+            permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -254,8 +254,8 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
             WallpaperFavorites.getInstance().saveVideoFavoritesAsync();
         }
         EventBus.getDefault().unregister(this);
-        if (ringtoneDownloader != null) {
-            ringtoneDownloader.release();
+        if (permissionHelper != null) {
+            permissionHelper.release();
         }
         pauseHintAnimator();
         // Cancels any in-flight video download by its tag.
@@ -298,7 +298,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.nk: {
-                if (ringtoneDownloader == null) {
+                if (permissionHelper == null) {
                     return;
                 }
                 if (!NetworkUtils.isConnected(AppContextWrapper.getAppContext())) {
@@ -308,7 +308,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
                 // Shows the downloading state before asking for permission; onGranted or the
                 // download callback continues from there.
                 updateDownloadState(true, false);
-                ringtoneDownloader.requestRuntimePermission(3, 3, true);
+                permissionHelper.requestRuntimePermission(3, 3, true);
                 Analytics.logEvent("LiveWallpapersPlaylist", "Click_Download");
                 Analytics.logSessionEvent(AnalyticsSession.current(), "Live_ClickDownload");
             }
@@ -392,8 +392,8 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
             videos = WallpaperRepository.getInstance().getVideos();
         }
         likedIds = new ArrayList<>();
-        ringtoneDownloader = new RingtonePermissionManager(this);
-        ringtoneDownloader.setPermissionListener(this);
+        permissionHelper = new RingtonePermissionManager(this);
+        permissionHelper.setPermissionListener(this);
         mediaPlayer = new MediaPlayer();
         pageReady = true;
         viewPager = findViewById(R.id.a2q);
