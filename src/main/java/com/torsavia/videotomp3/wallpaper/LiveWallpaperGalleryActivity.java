@@ -98,7 +98,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
      * returns at once, so the initial setCurrentItem and first layout do not stop playback or
      * start a download.
      */
-    private boolean pageReady = false;
+    private boolean initializing = false;
     private boolean playing;
     private boolean inFront = false;
     private boolean pendingResume = false;
@@ -395,7 +395,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         permissionHelper = new RingtonePermissionManager(this);
         permissionHelper.setPermissionListener(this);
         mediaPlayer = new MediaPlayer();
-        pageReady = true;
+        initializing = true;
         viewPager = findViewById(R.id.a2q);
         // One offscreen page on each side keeps the neighbors bound, so their thumbnails show and
         // holder lookups by position can succeed.
@@ -423,7 +423,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                if (pageReady) {
+                if (initializing) {
                     return;
                 }
                 int oldPage = currentPosition;
@@ -455,7 +455,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         if (video != null) {
             updateLikeIcon(video.isLocalLike());
         }
-        // After 100 ms this loads the first video, then clears pageReady so page-selected events
+        // After 100 ms this loads the first video, then clears initializing so page-selected events
         // take effect from then on.
         AppContextWrapper.getInstance().postDelayedOnMain(() -> onDelayedStart(), 100);
         requestNativeAd();
@@ -463,7 +463,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
 
     private void onDelayedStart() {
         loadCurrentVideo();
-        pageReady = false;
+        initializing = false;
     }
 
     private VideoBean getCurrentVideo() {
