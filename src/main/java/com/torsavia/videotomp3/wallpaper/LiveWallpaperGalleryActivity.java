@@ -124,7 +124,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
     private MediaPlayer mediaPlayer;
     private WallpaperApplier wallpaperSetter;
     private ArrayList<VideoBean> videos;
-    private ArrayList<String> likedIds;
+    private ArrayList<String> savedIds;
     /**
      * Names of files whose download began; they are removed from this list when the download
      * completes.
@@ -391,7 +391,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         } else {
             videos = WallpaperRepository.getInstance().getVideos();
         }
-        likedIds = new ArrayList<>();
+        savedIds = new ArrayList<>();
         permissionHelper = new RingtonePermissionManager(this);
         permissionHelper.setPermissionListener(this);
         mediaPlayer = new MediaPlayer();
@@ -440,10 +440,10 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
                 BaseWallpaperBean video = getVideoAt(position);
                 if (video != null) {
                     updateLikeIcon(video.isLocalLike());
-                    // likedIds holds the ids whose save succeeded in this activity. The download
+                    // savedIds holds the ids whose save succeeded in this activity. The download
                     // icon switches to its saved state only once at least one save has succeeded.
-                    if (!likedIds.isEmpty()) {
-                        updateDownloadState(false, likedIds.contains(video.getId()));
+                    if (!savedIds.isEmpty()) {
+                        updateDownloadState(false, savedIds.contains(video.getId()));
                     }
                 }
                 Analytics.logEvent("LiveWallpapersPlaylist", "PlaylistPagePV");
@@ -718,7 +718,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
                     // The setter is made once, so the saved video is the one it was last given.
                     VideoBean saved = wallpaperSetter.getVideo();
                     if (saved != null) {
-                        likedIds.add(saved.getId());
+                        savedIds.add(saved.getId());
                     }
                     updateDownloadState(false, true);
                     needsRelease = true;
