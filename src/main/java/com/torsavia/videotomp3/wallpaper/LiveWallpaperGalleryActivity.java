@@ -102,7 +102,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
     private boolean playing;
     private boolean inFront = false;
     private boolean pendingResume = false;
-    private boolean needsRelease = false;
+    private boolean favoritesChanged = false;
     /**
      * Set when permission is granted before the current video has downloaded.
      */
@@ -249,8 +249,8 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         // Deletes cache files whose downloads were started but never reported finished.
         deleteCachedFiles();
         // Persists favorites only if a save or a source change happened during this session.
-        if (needsRelease) {
-            needsRelease = false;
+        if (favoritesChanged) {
+            favoritesChanged = false;
             WallpaperFavorites.getInstance().saveVideoFavoritesAsync();
         }
         EventBus.getDefault().unregister(this);
@@ -721,7 +721,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
                         savedIds.add(saved.getId());
                     }
                     updateDownloadState(false, true);
-                    needsRelease = true;
+                    favoritesChanged = true;
                 }
 
                 @Override
@@ -1091,7 +1091,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
                 if (video == null) {
                     return;
                 }
-                needsRelease = true;
+                favoritesChanged = true;
                 WallpaperFavorites.getInstance().addVideoOperate(video, "4");
                 EventBus.getDefault().post(new WallpaperChangeEvent("4"));
                 // Completes a wallpaper request made before the file was available.
