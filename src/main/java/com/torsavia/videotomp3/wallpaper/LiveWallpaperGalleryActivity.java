@@ -407,12 +407,12 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         viewPager.addItemDecoration(new PageMarginDecoration(spaceCardPx));
         // Example: if 40 dp is 110 px on a 1080 px wide screen, split = 110 * 2 + 216 = 436 px. A
         // neighbor at position ±1 is shifted 436 px toward the center, scaled to 0.8 and faded to
-        // alpha 0.3. isRtlLayout flips the shift direction.
+        // alpha 0.3. rtlSign flips the shift direction.
         int splitWidthPx = spaceCardPx * 2 + (int) (ScreenUtils.getScreenWidth(this) * 0.2f);
-        int isRtlLayout = (AppContextWrapper.getInstance().isRtlLayout() ? -1 : 1);
+        int rtlSign = (AppContextWrapper.getInstance().isRtlLayout() ? -1 : 1);
         viewPager.setPageTransformer((page, position) -> {
             float scale = 1 - Math.abs(position) * 0.2f;
-            page.setTranslationX(splitWidthPx * -1 * position * isRtlLayout);
+            page.setTranslationX(splitWidthPx * -1 * position * rtlSign);
             page.setScaleX(scale);
             page.setScaleY(scale);
             // A negative Z places pages further from the center below the current one where they
