@@ -127,30 +127,30 @@ public class ColorDetailActivity extends AppActivity implements View.OnClickList
         beginTransaction.commit();
     }
 
-    private String applyColor(int color) {
+    private String applyColor(int index) {
         String[] colors = CoverResources.colorNames;
-        String temp = colors[0];
+        String colorName = colors[0];
         // The name falls back to the first entry when the index is past colorNames.
-        if (color < colors.length) {
-            temp = colors[color];
+        if (index < colors.length) {
+            colorName = colors[index];
         }
-        previewImage.setBackgroundResource(CoverResources.COLOR_ICONS[color]);
+        previewImage.setBackgroundResource(CoverResources.COLOR_ICONS[index]);
         // Only "white" gets an opaque black filter. Every other color clears it, so a filter left
         // from an earlier white selection does not carry over.
-        if ("white".equals(temp)) {
+        if ("white".equals(colorName)) {
             previewImage.setColorFilter(Color.argb(0xFF, 0x00, 0x00, 0x00));
         } else {
             previewImage.setColorFilter(null);
         }
-        return temp;
+        return colorName;
     }
 
-    private void updateTitle(int color) {
+    private void updateTitle(int index) {
         int[] titles = CoverResources.colorTitles;
         String title = getString(titles[0]);
         // The title falls back to the first entry when the index is past colorTitles.
-        if (color < titles.length) {
-            title = getString(titles[color]);
+        if (index < titles.length) {
+            title = getString(titles[index]);
         }
         toolbar.setTitle(title);
     }
@@ -162,8 +162,8 @@ public class ColorDetailActivity extends AppActivity implements View.OnClickList
         if (index == null || wallpaperFragment == null) {
             return;
         }
-        String path = applyColor(index);
-        wallpaperFragment.setColorName(path);
+        String colorName = applyColor(index);
+        wallpaperFragment.setColorName(colorName);
 
         LinearLayout colorRow = (LinearLayout) swatchScroll.getChildAt(0);
         colorRow.removeView(v);
