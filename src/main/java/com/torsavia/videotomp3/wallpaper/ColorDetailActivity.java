@@ -63,10 +63,10 @@ public class ColorDetailActivity extends AppActivity implements View.OnClickList
         return space;
     }
 
-    public static void start(Context context, int color, String path) {
+    public static void start(Context context, int colorIndex, String from) {
         Intent intent = new Intent(context, ColorDetailActivity.class);
-        intent.putExtra("o95PJxfn0", color);
-        intent.putExtra("3Uh6aVP1", path);
+        intent.putExtra("o95PJxfn0", colorIndex);
+        intent.putExtra("3Uh6aVP1", from);
         context.startActivity(intent);
     }
 
@@ -111,7 +111,7 @@ public class ColorDetailActivity extends AppActivity implements View.OnClickList
         previewImage = findViewById(R.id.lt);
         swatchScroll = findViewById(R.id.wh);
 
-        // This key and the path key must match those written in start(). The value is an index
+        // This key and the from key must match those written in start(). The value is an index
         // into CoverResources, defaulting to 0.
         selectedIndex = getIntent().getIntExtra("o95PJxfn0", 0);
         updateTitle(selectedIndex);
