@@ -119,12 +119,12 @@ public class ColorDetailActivity extends AppActivity implements View.OnClickList
 
         wallpaperFragment = WallpaperListFragment.newColorInstance(6,
                 "", color, getIntent().getStringExtra("3Uh6aVP1"));
-        FragmentTransaction beginTransaction =
+        FragmentTransaction transaction =
                 getSupportFragmentManager().beginTransaction();
-        beginTransaction.add(R.id.f5,
+        transaction.add(R.id.f5,
                 wallpaperFragment,
                 wallpaperFragment.getClass().getName());
-        beginTransaction.commit();
+        transaction.commit();
     }
 
     private String applyColor(int index) {
