@@ -138,7 +138,7 @@ public class ColorDetailActivity extends AppActivity implements View.OnClickList
         // Only "white" gets an opaque black filter. Every other color clears it, so a filter left
         // from an earlier white selection does not carry over.
         if ("white".equals(colorName)) {
-            previewImage.setColorFilter(Color.argb(0xFF, 0x00, 0x00, 0x00));
+            previewImage.setColorFilter(Color.BLACK);
         } else {
             previewImage.setColorFilter(null);
         }
