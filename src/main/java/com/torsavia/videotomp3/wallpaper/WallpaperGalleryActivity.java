@@ -330,7 +330,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
     }
 
     @Override
-    public void onError(Exception e, String message) {
+    public void onError(Exception e, String requestId) {
         isLoading = false;
         // The failed page is asked for again by the next loadMore.
         pageNo--;
@@ -601,7 +601,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
     }
 
     @Override
-    public void onResponse(ArrayList<PhotoBean> data, String message) {
+    public void onResponse(ArrayList<PhotoBean> data, String requestId) {
         if (isFinishing()) {
             return;
         }

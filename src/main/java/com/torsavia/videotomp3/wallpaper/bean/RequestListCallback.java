@@ -5,7 +5,7 @@ package com.torsavia.videotomp3.wallpaper.bean;
  */
 public interface RequestListCallback<T> {
 
-    void onResponse(T data, String message);
+    void onResponse(T data, String requestId);
 
-    void onError(Exception exception, String message);
+    void onError(Exception exception, String requestId);
 }
