@@ -124,12 +124,12 @@ public class LocalWallpaperActivity extends AppActivity {
      * The copy's name is the video's name, under which LiveWallpaperDetailActivity finds it ready.
      */
     private void useVideo(Uri uri) {
-        File cacheDir = new File(getFilesDir(), "liveWallpaper");
+        File videoDir = new File(getFilesDir(), "liveWallpaper");
         String name = "local-" + FileNames.toLocalName(uri.toString()).replaceAll("[^A-Za-z0-9._-]", "_") + ".mp4";
         AsyncTasks.execute(() -> {
-            cacheDir.mkdirs();
+            videoDir.mkdirs();
             try (InputStream in = getContentResolver().openInputStream(uri);
-                 OutputStream out = new FileOutputStream(new File(cacheDir, name))) {
+                 OutputStream out = new FileOutputStream(new File(videoDir, name))) {
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) > 0) {
