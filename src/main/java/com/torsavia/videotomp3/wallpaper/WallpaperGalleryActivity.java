@@ -278,20 +278,20 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
         }
     }
 
-    public static void launchAtPosition(Context context, int listType, int position, String specialId, String recyclerSetFrom) {
+    public static void launchAtPosition(Context context, int listType, int position, String categoryKey, String wallpaperSetFrom) {
         // Passes an empty query, which only list type 2 uses.
-        launchGallery(context, listType, specialId, position, "", recyclerSetFrom);
+        launchGallery(context, listType, categoryKey, position, "", wallpaperSetFrom);
     }
 
-    public static void launchGallery(Context context, int listType, String specialId, int position, String query, String recyclerSetFrom) {
+    public static void launchGallery(Context context, int listType, String categoryKey, int position, String query, String wallpaperSetFrom) {
         Intent intent = new Intent(context, WallpaperGalleryActivity.class);
         // The position key is also the one used for saved state, so the intent value and a
         // restored value go through the same page split.
         intent.putExtra("gf30x4U8", position);
         intent.putExtra("3fH0c4Ue", query);
-        intent.putExtra("9fq0x4j8", recyclerSetFrom);
+        intent.putExtra("9fq0x4j8", wallpaperSetFrom);
         intent.putExtra("3gH074ie", listType);
-        intent.putExtra("g6H0c4Ge", specialId);
+        intent.putExtra("g6H0c4Ge", categoryKey);
         context.startActivity(intent);
     }
 
