@@ -158,13 +158,13 @@ public class DownLoadedActivity extends AppActivity implements
         if (isFinishing()) {
             return;
         }
-        WallpaperListFragment cf = getCurrentFragment();
+        WallpaperListFragment fragment = getCurrentFragment();
         // Entering edit mode is refused on an empty list. Leaving it is always allowed.
-        if (enable && (cf == null || cf.isListEmpty())) {
+        if (enable && (fragment == null || fragment.isListEmpty())) {
             return;
         }
         editMode = enable;
-        cf.setEditMode(editMode);
+        fragment.setEditMode(editMode);
 
         toolbar.getMenu().findItem(R.id.l5).setVisible(!editMode);
         toolbar.getMenu().findItem(R.id.kh).setVisible(editMode);
@@ -193,10 +193,10 @@ public class DownLoadedActivity extends AppActivity implements
         }
         int id = item.getItemId();
         if (id == R.id.kh) {
-            WallpaperListFragment cf = getCurrentFragment();
+            WallpaperListFragment fragment = getCurrentFragment();
             // Delete needs at least one selected item. Otherwise no dialog is shown.
-            if (cf == null || cf.getSelectedItems() == null
-                    || cf.getSelectedItems().size() <= 0) {
+            if (fragment == null || fragment.getSelectedItems() == null
+                    || fragment.getSelectedItems().size() <= 0) {
                 return false;
             }
 
