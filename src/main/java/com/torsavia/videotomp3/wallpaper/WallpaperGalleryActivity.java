@@ -210,8 +210,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
                 if (whatsAppShare == null) {
                     whatsAppShare = new WhatsAppShareHelper(this, this);
                 }
-                boolean savedWallpaper = isCurrentPhotoSaved();
-                whatsAppShare.show(savedWallpaper);
+                whatsAppShare.show(isCurrentPhotoSaved());
                 break;
             case R.id.nk:// download
                 Analytics.logEvent("WallpapersPlaylist", "Click_Download");
