@@ -108,7 +108,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
      */
     private boolean waitingDownload = false;
 
-    private Context appContext;
+    private Context context;
     private ViewPager2 viewPager;
     private WallpaperAdapter adapter;
     private RingtonePermissionManager permissionHelper;
@@ -176,7 +176,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
             EventBus.getDefault().register(this);
         }
         setContentView(R.layout.ag);
-        appContext = this;
+        context = this;
         bindViews();
         initFromIntent(savedInstanceState);
         setupAdContainer();
@@ -662,7 +662,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
      * Throws NullPointerException if external cache storage is unavailable.
      */
     private String getVideoCacheDir() {
-        File externalCacheDir = appContext.getExternalCacheDir();
+        File externalCacheDir = context.getExternalCacheDir();
         Objects.requireNonNull(externalCacheDir);
         return externalCacheDir.getAbsolutePath() + File.separator + CACHE_DIR_NAME;
     }
@@ -689,7 +689,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
 
     private void startHintAnimation() {
         if (hintAnimator == null) {
-            int offsetPx = ScreenUtils.dpToPx(appContext, 14);
+            int offsetPx = ScreenUtils.dpToPx(context, 14);
             // The hint icon moves from -14 dp through 0 to +14 dp over 1 s, repeating until it is
             // stopped.
             hintAnimator = ObjectAnimator.ofFloat(hintIcon, "translationY", new float[]{
@@ -732,7 +732,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         }
         String fileName = buildFileName(currentVideoName);
         wallpaperSetter.setVideo(video);
-        wallpaperSetter.saveVideo(appContext, fileName, currentFile);
+        wallpaperSetter.saveVideo(context, fileName, currentFile);
     }
 
     /**
@@ -913,12 +913,12 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
 
         private void showCreditDialog(VideoBean video) {
             View contentView = inflater.inflate(R.layout.bx, null, false);
-            AlertDialog dialog = new AlertDialog.Builder(appContext, R.style.hu)
+            AlertDialog dialog = new AlertDialog.Builder(context, R.style.hu)
                     .setView(contentView).show();
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams lp = window.getAttributes();
-                lp.width = ScreenUtils.getScreenWidth(appContext) - ScreenUtils.dpToPx(appContext, 48);
+                lp.width = ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(context, 48);
                 window.setAttributes(lp);
             }
             TextView titleView = contentView.findViewById(R.id.a23);
@@ -937,7 +937,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
          * the formatted text.
          */
         private SpannableString buildCreditText(String name, String link, String license, String licenseUrl) {
-            String content = String.format(Locale.US, appContext.getString(R.string.ey), name,
+            String content = String.format(Locale.US, context.getString(R.string.ey), name,
                     license);
             SpannableString spannable = new SpannableString(content);
             int start = content.indexOf(name);
@@ -949,7 +949,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
                         Uri uri = Uri.parse(link);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        appContext.startActivity(intent);
+                        context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -965,7 +965,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
                         Uri uri = Uri.parse(licenseUrl);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        appContext.startActivity(intent);
+                        context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1014,7 +1014,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
                 imageUrl = video.getFullScreenUrl();
                 videoHolder.infoView.setVisibility(View.GONE);
             }
-            com.bumptech.glide.Glide.with(appContext)
+            com.bumptech.glide.Glide.with(context)
                     .load(imageUrl)
                     .placeholder(WallpaperApplier.colorPlaceholder(video.getAvgColor()))
                     .into(videoHolder.thumbnail);
