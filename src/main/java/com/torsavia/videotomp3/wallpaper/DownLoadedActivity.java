@@ -291,14 +291,14 @@ public class DownLoadedActivity extends AppActivity implements
     /**
      * Swaps the edit menu icon for the given page unless edit mode is active.
      */
-    public void updateEditIcon(boolean startEdit, int type) {
+    public void updateEditIcon(boolean listEmpty, int page) {
         if (editMode) {
             return;
         }
-        // type is compared with currentPage, so only 0 or 1 can match.
-        if (currentPage == type) {
+        // page is compared with currentPage, so only 0 or 1 can match.
+        if (currentPage == page) {
             toolbar.getMenu().findItem(R.id.l5)
-                    .setIcon(startEdit ? R.drawable.jc : R.drawable.jb);
+                    .setIcon(listEmpty ? R.drawable.jc : R.drawable.jb);
         }
     }
 }
