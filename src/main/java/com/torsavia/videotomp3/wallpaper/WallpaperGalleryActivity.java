@@ -479,14 +479,14 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
         // screen width, so they peek in at the edges. Example: with a 40dp margin of 120px on a
         // 1080px screen, the offset is 240 + 216 = 456px.
         final int pageOffset = margin * 2 + (int) (ScreenUtils.getScreenWidth(this) * 0.2f);
-        final int RTL = AppContextWrapper.getInstance().isRtlLayout() ? -1 : 1;
+        final int rtlSign = AppContextWrapper.getInstance().isRtlLayout() ? -1 : 1;
         // At position ±1 a page is drawn at 0.8 scale and 0.3 alpha, shifted 456px in the example
         // above. A negative Z keeps the centred page on top. The RTL factor flips the shift
         // direction for right-to-left layouts.
         viewPager.setPageTransformer((page, position) -> {
             float absPos = Math.abs(position);
             float scale = 1f - 0.2f * absPos;
-            page.setTranslationX(-pageOffset * position * RTL);
+            page.setTranslationX(-pageOffset * position * rtlSign);
             page.setScaleX(scale);
             page.setScaleY(scale);
             page.setZ(-Math.abs(position));
