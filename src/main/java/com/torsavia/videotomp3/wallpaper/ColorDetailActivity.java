@@ -63,10 +63,10 @@ public class ColorDetailActivity extends AppActivity implements View.OnClickList
         return space;
     }
 
-    public static void start(Context context, int color, String path) {
+    public static void start(Context context, int colorIndex, String from) {
         Intent intent = new Intent(context, ColorDetailActivity.class);
-        intent.putExtra("o95PJxfn0", color);
-        intent.putExtra("3Uh6aVP1", path);
+        intent.putExtra("o95PJxfn0", colorIndex);
+        intent.putExtra("3Uh6aVP1", from);
         context.startActivity(intent);
     }
 
@@ -111,7 +111,7 @@ public class ColorDetailActivity extends AppActivity implements View.OnClickList
         previewImage = findViewById(R.id.lt);
         swatchScroll = findViewById(R.id.wh);
 
-        // This key and the path key must match those written in start(). The value is an index
+        // This key and the from key must match those written in start(). The value is an index
         // into CoverResources, defaulting to 0.
         selectedIndex = getIntent().getIntExtra("o95PJxfn0", 0);
         updateTitle(selectedIndex);
@@ -119,38 +119,38 @@ public class ColorDetailActivity extends AppActivity implements View.OnClickList
 
         wallpaperFragment = WallpaperListFragment.newColorInstance(6,
                 "", color, getIntent().getStringExtra("3Uh6aVP1"));
-        FragmentTransaction beginTransaction =
+        FragmentTransaction transaction =
                 getSupportFragmentManager().beginTransaction();
-        beginTransaction.add(R.id.f5,
+        transaction.add(R.id.f5,
                 wallpaperFragment,
                 wallpaperFragment.getClass().getName());
-        beginTransaction.commit();
+        transaction.commit();
     }
 
-    private String applyColor(int color) {
+    private String applyColor(int index) {
         String[] colors = CoverResources.colorNames;
-        String temp = colors[0];
+        String colorName = colors[0];
         // The name falls back to the first entry when the index is past colorNames.
-        if (color < colors.length) {
-            temp = colors[color];
+        if (index < colors.length) {
+            colorName = colors[index];
         }
-        previewImage.setBackgroundResource(CoverResources.COLOR_ICONS[color]);
+        previewImage.setBackgroundResource(CoverResources.COLOR_ICONS[index]);
         // Only "white" gets an opaque black filter. Every other color clears it, so a filter left
         // from an earlier white selection does not carry over.
-        if ("white".equals(temp)) {
-            previewImage.setColorFilter(Color.argb(0xFF, 0x00, 0x00, 0x00));
+        if ("white".equals(colorName)) {
+            previewImage.setColorFilter(Color.BLACK);
         } else {
             previewImage.setColorFilter(null);
         }
-        return temp;
+        return colorName;
     }
 
-    private void updateTitle(int color) {
+    private void updateTitle(int index) {
         int[] titles = CoverResources.colorTitles;
         String title = getString(titles[0]);
         // The title falls back to the first entry when the index is past colorTitles.
-        if (color < titles.length) {
-            title = getString(titles[color]);
+        if (index < titles.length) {
+            title = getString(titles[index]);
         }
         toolbar.setTitle(title);
     }
@@ -162,8 +162,8 @@ public class ColorDetailActivity extends AppActivity implements View.OnClickList
         if (index == null || wallpaperFragment == null) {
             return;
         }
-        String path = applyColor(index);
-        wallpaperFragment.setColorName(path);
+        String colorName = applyColor(index);
+        wallpaperFragment.setColorName(colorName);
 
         LinearLayout colorRow = (LinearLayout) swatchScroll.getChildAt(0);
         colorRow.removeView(v);

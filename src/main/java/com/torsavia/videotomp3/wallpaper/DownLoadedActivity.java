@@ -91,7 +91,7 @@ public class DownLoadedActivity extends AppActivity implements
         // deleteSelected can always reach the page not shown.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
-                1) {
+                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
             public int getCount() {
                 return 2;
@@ -158,13 +158,13 @@ public class DownLoadedActivity extends AppActivity implements
         if (isFinishing()) {
             return;
         }
-        WallpaperListFragment cf = getCurrentFragment();
+        WallpaperListFragment fragment = getCurrentFragment();
         // Entering edit mode is refused on an empty list. Leaving it is always allowed.
-        if (enable && (cf == null || cf.isListEmpty())) {
+        if (enable && (fragment == null || fragment.isListEmpty())) {
             return;
         }
         editMode = enable;
-        cf.setEditMode(editMode);
+        fragment.setEditMode(editMode);
 
         toolbar.getMenu().findItem(R.id.l5).setVisible(!editMode);
         toolbar.getMenu().findItem(R.id.kh).setVisible(editMode);
@@ -193,10 +193,10 @@ public class DownLoadedActivity extends AppActivity implements
         }
         int id = item.getItemId();
         if (id == R.id.kh) {
-            WallpaperListFragment cf = getCurrentFragment();
+            WallpaperListFragment fragment = getCurrentFragment();
             // Delete needs at least one selected item. Otherwise no dialog is shown.
-            if (cf == null || cf.getSelectedItems() == null
-                    || cf.getSelectedItems().size() <= 0) {
+            if (fragment == null || fragment.getSelectedItems() == null
+                    || fragment.getSelectedItems().size() <= 0) {
                 return false;
             }
 
@@ -291,14 +291,14 @@ public class DownLoadedActivity extends AppActivity implements
     /**
      * Swaps the edit menu icon for the given page unless edit mode is active.
      */
-    public void updateEditIcon(boolean startEdit, int type) {
+    public void updateEditIcon(boolean listEmpty, int page) {
         if (editMode) {
             return;
         }
-        // type is compared with currentPage, so only 0 or 1 can match.
-        if (currentPage == type) {
+        // page is compared with currentPage, so only 0 or 1 can match.
+        if (currentPage == page) {
             toolbar.getMenu().findItem(R.id.l5)
-                    .setIcon(startEdit ? R.drawable.jc : R.drawable.jb);
+                    .setIcon(listEmpty ? R.drawable.jc : R.drawable.jb);
         }
     }
 }

@@ -98,20 +98,20 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
      * returns at once, so the initial setCurrentItem and first layout do not stop playback or
      * start a download.
      */
-    private boolean pageReady = false;
+    private boolean initializing = false;
     private boolean playing;
     private boolean inFront = false;
     private boolean pendingResume = false;
-    private boolean needsRelease = false;
+    private boolean favoritesChanged = false;
     /**
      * Set when permission is granted before the current video has downloaded.
      */
     private boolean waitingDownload = false;
 
-    private Context appContext;
+    private Context context;
     private ViewPager2 viewPager;
     private WallpaperAdapter adapter;
-    private RingtonePermissionManager ringtoneDownloader;
+    private RingtonePermissionManager permissionHelper;
     private View downloadButton;
     private View wallpaperButton;
     private View likeButton;
@@ -124,7 +124,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
     private MediaPlayer mediaPlayer;
     private WallpaperApplier wallpaperSetter;
     private ArrayList<VideoBean> videos;
-    private ArrayList<String> likedIds;
+    private ArrayList<String> savedIds;
     /**
      * Names of files whose download began; they are removed from this list when the download
      * completes.
@@ -176,7 +176,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
             EventBus.getDefault().register(this);
         }
         setContentView(R.layout.ag);
-        appContext = this;
+        context = this;
         bindViews();
         initFromIntent(savedInstanceState);
         setupAdContainer();
@@ -202,8 +202,8 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         if (playing) {
             mediaPlayer.start();
         }
-        if (ringtoneDownloader != null) {
-            ringtoneDownloader.refreshAfterSettings(true);
+        if (permissionHelper != null) {
+            permissionHelper.refreshAfterSettings(true);
         }
     }
 
@@ -233,8 +233,8 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
             return;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (ringtoneDownloader != null) {
-            ringtoneDownloader.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionHelper != null) {
+            permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -249,13 +249,13 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         // Deletes cache files whose downloads were started but never reported finished.
         deleteCachedFiles();
         // Persists favorites only if a save or a source change happened during this session.
-        if (needsRelease) {
-            needsRelease = false;
+        if (favoritesChanged) {
+            favoritesChanged = false;
             WallpaperFavorites.getInstance().saveVideoFavoritesAsync();
         }
         EventBus.getDefault().unregister(this);
-        if (ringtoneDownloader != null) {
-            ringtoneDownloader.release();
+        if (permissionHelper != null) {
+            permissionHelper.release();
         }
         pauseHintAnimator();
         // Cancels any in-flight video download by its tag.
@@ -298,7 +298,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.nk: {
-                if (ringtoneDownloader == null) {
+                if (permissionHelper == null) {
                     return;
                 }
                 if (!NetworkUtils.isConnected(AppContextWrapper.getAppContext())) {
@@ -308,7 +308,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
                 // Shows the downloading state before asking for permission; onGranted or the
                 // download callback continues from there.
                 updateDownloadState(true, false);
-                ringtoneDownloader.requestRuntimePermission(3, 3, true);
+                permissionHelper.requestRuntimePermission(3, 3, true);
                 Analytics.logEvent("LiveWallpapersPlaylist", "Click_Download");
                 Analytics.logSessionEvent(AnalyticsSession.current(), "Live_ClickDownload");
             }
@@ -391,11 +391,11 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         } else {
             videos = WallpaperRepository.getInstance().getVideos();
         }
-        likedIds = new ArrayList<>();
-        ringtoneDownloader = new RingtonePermissionManager(this);
-        ringtoneDownloader.setPermissionListener(this);
+        savedIds = new ArrayList<>();
+        permissionHelper = new RingtonePermissionManager(this);
+        permissionHelper.setPermissionListener(this);
         mediaPlayer = new MediaPlayer();
-        pageReady = true;
+        initializing = true;
         viewPager = findViewById(R.id.a2q);
         // One offscreen page on each side keeps the neighbors bound, so their thumbnails show and
         // holder lookups by position can succeed.
@@ -407,12 +407,12 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         viewPager.addItemDecoration(new PageMarginDecoration(spaceCardPx));
         // Example: if 40 dp is 110 px on a 1080 px wide screen, split = 110 * 2 + 216 = 436 px. A
         // neighbor at position ±1 is shifted 436 px toward the center, scaled to 0.8 and faded to
-        // alpha 0.3. isRtlLayout flips the shift direction.
+        // alpha 0.3. rtlSign flips the shift direction.
         int splitWidthPx = spaceCardPx * 2 + (int) (ScreenUtils.getScreenWidth(this) * 0.2f);
-        int isRtlLayout = (AppContextWrapper.getInstance().isRtlLayout() ? -1 : 1);
+        int rtlSign = (AppContextWrapper.getInstance().isRtlLayout() ? -1 : 1);
         viewPager.setPageTransformer((page, position) -> {
             float scale = 1 - Math.abs(position) * 0.2f;
-            page.setTranslationX(splitWidthPx * -1 * position * isRtlLayout);
+            page.setTranslationX(splitWidthPx * -1 * position * rtlSign);
             page.setScaleX(scale);
             page.setScaleY(scale);
             // A negative Z places pages further from the center below the current one where they
@@ -423,7 +423,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                if (pageReady) {
+                if (initializing) {
                     return;
                 }
                 int oldPage = currentPosition;
@@ -440,10 +440,10 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
                 BaseWallpaperBean video = getVideoAt(position);
                 if (video != null) {
                     updateLikeIcon(video.isLocalLike());
-                    // likedIds holds the ids whose save succeeded in this activity. The download
+                    // savedIds holds the ids whose save succeeded in this activity. The download
                     // icon switches to its saved state only once at least one save has succeeded.
-                    if (!likedIds.isEmpty()) {
-                        updateDownloadState(false, likedIds.contains(video.getId()));
+                    if (!savedIds.isEmpty()) {
+                        updateDownloadState(false, savedIds.contains(video.getId()));
                     }
                 }
                 Analytics.logEvent("LiveWallpapersPlaylist", "PlaylistPagePV");
@@ -455,7 +455,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         if (video != null) {
             updateLikeIcon(video.isLocalLike());
         }
-        // After 100 ms this loads the first video, then clears pageReady so page-selected events
+        // After 100 ms this loads the first video, then clears initializing so page-selected events
         // take effect from then on.
         AppContextWrapper.getInstance().postDelayedOnMain(() -> onDelayedStart(), 100);
         requestNativeAd();
@@ -463,7 +463,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
 
     private void onDelayedStart() {
         loadCurrentVideo();
-        pageReady = false;
+        initializing = false;
     }
 
     private VideoBean getCurrentVideo() {
@@ -611,12 +611,12 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         } else {
             textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
-                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                     LiveWallpaperGalleryActivity.this.preparePlayer(surfaceTexture, videoPath, holder);
                 }
 
                 @Override
-                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
                 }
 
@@ -662,7 +662,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
      * Throws NullPointerException if external cache storage is unavailable.
      */
     private String getVideoCacheDir() {
-        File externalCacheDir = appContext.getExternalCacheDir();
+        File externalCacheDir = context.getExternalCacheDir();
         Objects.requireNonNull(externalCacheDir);
         return externalCacheDir.getAbsolutePath() + File.separator + CACHE_DIR_NAME;
     }
@@ -689,7 +689,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
 
     private void startHintAnimation() {
         if (hintAnimator == null) {
-            int offsetPx = ScreenUtils.dpToPx(appContext, 14);
+            int offsetPx = ScreenUtils.dpToPx(context, 14);
             // The hint icon moves from -14 dp through 0 to +14 dp over 1 s, repeating until it is
             // stopped.
             hintAnimator = ObjectAnimator.ofFloat(hintIcon, "translationY", new float[]{
@@ -718,10 +718,10 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
                     // The setter is made once, so the saved video is the one it was last given.
                     VideoBean saved = wallpaperSetter.getVideo();
                     if (saved != null) {
-                        likedIds.add(saved.getId());
+                        savedIds.add(saved.getId());
                     }
                     updateDownloadState(false, true);
-                    needsRelease = true;
+                    favoritesChanged = true;
                 }
 
                 @Override
@@ -732,7 +732,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
         }
         String fileName = buildFileName(currentVideoName);
         wallpaperSetter.setVideo(video);
-        wallpaperSetter.saveVideo(appContext, fileName, currentFile);
+        wallpaperSetter.saveVideo(context, fileName, currentFile);
     }
 
     /**
@@ -913,12 +913,12 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
 
         private void showCreditDialog(VideoBean video) {
             View contentView = inflater.inflate(R.layout.bx, null, false);
-            AlertDialog dialog = new AlertDialog.Builder(appContext, R.style.hu)
+            AlertDialog dialog = new AlertDialog.Builder(context, R.style.hu)
                     .setView(contentView).show();
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams lp = window.getAttributes();
-                lp.width = ScreenUtils.getScreenWidth(appContext) - ScreenUtils.dpToPx(appContext, 48);
+                lp.width = ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(context, 48);
                 window.setAttributes(lp);
             }
             TextView titleView = contentView.findViewById(R.id.a23);
@@ -937,7 +937,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
          * the formatted text.
          */
         private SpannableString buildCreditText(String name, String link, String license, String licenseUrl) {
-            String content = String.format(Locale.US, appContext.getString(R.string.ey), name,
+            String content = String.format(Locale.US, context.getString(R.string.ey), name,
                     license);
             SpannableString spannable = new SpannableString(content);
             int start = content.indexOf(name);
@@ -949,7 +949,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
                         Uri uri = Uri.parse(link);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        appContext.startActivity(intent);
+                        context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -965,7 +965,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
                         Uri uri = Uri.parse(licenseUrl);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        appContext.startActivity(intent);
+                        context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1014,7 +1014,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
                 imageUrl = video.getFullScreenUrl();
                 videoHolder.infoView.setVisibility(View.GONE);
             }
-            com.bumptech.glide.Glide.with(appContext)
+            com.bumptech.glide.Glide.with(context)
                     .load(imageUrl)
                     .placeholder(WallpaperApplier.colorPlaceholder(video.getAvgColor()))
                     .into(videoHolder.thumbnail);
@@ -1091,7 +1091,7 @@ public class LiveWallpaperGalleryActivity extends AppActivity implements View.On
                 if (video == null) {
                     return;
                 }
-                needsRelease = true;
+                favoritesChanged = true;
                 WallpaperFavorites.getInstance().addVideoOperate(video, "4");
                 EventBus.getDefault().post(new WallpaperChangeEvent("4"));
                 // Completes a wallpaper request made before the file was available.

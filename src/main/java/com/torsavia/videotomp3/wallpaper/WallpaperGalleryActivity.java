@@ -88,9 +88,9 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
     private boolean downloadSucceeded = false;
     private boolean isDownloading = false;
     private boolean isFragmentReady = false;
-    private int scrollY = 0;
+    private int bottomInset = 0;
     private boolean isPreviewLoad; // 为true时，返回的数据插入到列表前面
-    private boolean hasStoragePermission = false;
+    private boolean reviewPromptShown = false;
     // Set when startDownload really starts a download, so the permission grant saves only then.
     private boolean pendingSave = false;
 
@@ -151,7 +151,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
     @Override
     public void onSaveSucceeded() {
         LogUtils.debug("WallpaperGalleryView", "onDownloadSuccess, id=" + currentPhoto.getId());
-        checkStoragePermission();
+        tryShowReviewPrompt();
         if (currentPhoto != null) {
             savedPhotoIds.add(currentPhoto.getId());
         }
@@ -168,8 +168,8 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
     @Override
     protected void applyPadding(final View rootView, final int left, int top, final int right, int bottom) {
         super.applyPadding(rootView, left, top, right, bottom);
-        // The bottom inset is kept in scrollY.
-        scrollY = bottom;
+        // The bottom inset is kept.
+        bottomInset = bottom;
     }
 
     @Override
@@ -210,8 +210,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
                 if (whatsAppShare == null) {
                     whatsAppShare = new WhatsAppShareHelper(this, this);
                 }
-                boolean savedWallpaper = isCurrentPhotoSaved();
-                whatsAppShare.show(savedWallpaper);
+                whatsAppShare.show(isCurrentPhotoSaved());
                 break;
             case R.id.nk:// download
                 Analytics.logEvent("WallpapersPlaylist", "Click_Download");
@@ -278,20 +277,20 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
         }
     }
 
-    public static void launchAtPosition(Context context, int listType, int position, String specialId, String recyclerSetFrom) {
+    public static void launchAtPosition(Context context, int listType, int position, String categoryKey, String wallpaperSetFrom) {
         // Passes an empty query, which only list type 2 uses.
-        launchGallery(context, listType, specialId, position, "", recyclerSetFrom);
+        launchGallery(context, listType, categoryKey, position, "", wallpaperSetFrom);
     }
 
-    public static void launchGallery(Context context, int listType, String specialId, int position, String query, String recyclerSetFrom) {
+    public static void launchGallery(Context context, int listType, String categoryKey, int position, String query, String wallpaperSetFrom) {
         Intent intent = new Intent(context, WallpaperGalleryActivity.class);
         // The position key is also the one used for saved state, so the intent value and a
         // restored value go through the same page split.
         intent.putExtra("gf30x4U8", position);
         intent.putExtra("3fH0c4Ue", query);
-        intent.putExtra("9fq0x4j8", recyclerSetFrom);
+        intent.putExtra("9fq0x4j8", wallpaperSetFrom);
         intent.putExtra("3gH074ie", listType);
-        intent.putExtra("g6H0c4Ge", specialId);
+        intent.putExtra("g6H0c4Ge", categoryKey);
         context.startActivity(intent);
     }
 
@@ -307,7 +306,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
         initViews();
         initPager(savedInstanceState);
         ViewCompat.requestApplyInsets(getWindow().getDecorView());
-        checkStoragePermission();
+        tryShowReviewPrompt();
     }
 
     @Override
@@ -330,7 +329,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
     }
 
     @Override
-    public void onError(Exception e, String message) {
+    public void onError(Exception e, String requestId) {
         isLoading = false;
         // The failed page is asked for again by the next loadMore.
         pageNo--;
@@ -345,8 +344,8 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
             return;
         }
 
-        if (!hasStoragePermission) {
-            checkStoragePermission();
+        if (!reviewPromptShown) {
+            tryShowReviewPrompt();
         }
 
         if (whatsAppShare != null) {
@@ -480,14 +479,14 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
         // screen width, so they peek in at the edges. Example: with a 40dp margin of 120px on a
         // 1080px screen, the offset is 240 + 216 = 456px.
         final int pageOffset = margin * 2 + (int) (ScreenUtils.getScreenWidth(this) * 0.2f);
-        final int RTL = AppContextWrapper.getInstance().isRtlLayout() ? -1 : 1;
+        final int rtlSign = AppContextWrapper.getInstance().isRtlLayout() ? -1 : 1;
         // At position ±1 a page is drawn at 0.8 scale and 0.3 alpha, shifted 456px in the example
         // above. A negative Z keeps the centred page on top. The RTL factor flips the shift
         // direction for right-to-left layouts.
         viewPager.setPageTransformer((page, position) -> {
             float absPos = Math.abs(position);
             float scale = 1f - 0.2f * absPos;
-            page.setTranslationX(-pageOffset * position * RTL);
+            page.setTranslationX(-pageOffset * position * rtlSign);
             page.setScaleX(scale);
             page.setScaleY(scale);
             page.setZ(-Math.abs(position));
@@ -601,7 +600,7 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
     }
 
     @Override
-    public void onResponse(ArrayList<PhotoBean> data, String message) {
+    public void onResponse(ArrayList<PhotoBean> data, String requestId) {
         if (isFinishing()) {
             return;
         }
@@ -775,11 +774,11 @@ public class WallpaperGalleryActivity extends AppActivity implements View.OnClic
      * The flag stores whether ReviewPrompt.tryShow returned true. onPause repeats the call only
      * while it is false.
      */
-    private void checkStoragePermission() {
+    private void tryShowReviewPrompt() {
         if (!ReviewPrompt.tryShow(this, false, null)) {
-            hasStoragePermission = false;
+            reviewPromptShown = false;
         } else {
-            hasStoragePermission = true;
+            reviewPromptShown = true;
         }
     }
 
