@@ -240,10 +240,10 @@ public class WallpaperApplier {
                     // From API 35 one call with both flags sets home and lock together. Earlier
                     // versions need two separate calls, home first.
                     if (lpv >= 35) {
-                        manager.setBitmap(bitmap, visibleRect, false, 3);
+                        manager.setBitmap(bitmap, visibleRect, false, WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK);
                     } else {
-                        manager.setBitmap(bitmap, visibleRect, false, 1);
-                        manager.setBitmap(bitmap, visibleRect, false, 2);
+                        manager.setBitmap(bitmap, visibleRect, false, WallpaperManager.FLAG_SYSTEM);
+                        manager.setBitmap(bitmap, visibleRect, false, WallpaperManager.FLAG_LOCK);
                     }
                 } else {
                     manager.setBitmap(bitmap, visibleRect, false, type);
