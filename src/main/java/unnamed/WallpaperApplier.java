@@ -96,10 +96,9 @@ public class WallpaperApplier {
         if (context == null || isContextFinishing(context) || file == null) return;
         if (!file.exists()) return;
         AsyncTasks.execute(() -> {
-            int lpv = Build.VERSION.SDK_INT;
             // On API 30 and above the copy goes through the gallery helper. Below that the file is
             // copied into the video directory and scanned so the gallery lists it.
-            if (lpv >= 30) {
+            if (Build.VERSION.SDK_INT >= 30) {
                 FileUtils2.saveFileToGallery(context, file, fileName, 1);
             } else {
                 File saveDir = new File(FileUtils2.getVideoDir());
@@ -235,11 +234,10 @@ public class WallpaperApplier {
             // The left edge is the offset, so the rect's width is w minus visibleWidth, not w.
             Rect visibleRect = new Rect(visibleWidth, 0, w, h);
             try {
-                int lpv = Build.VERSION.SDK_INT;
                 if (type == 3) {
                     // From API 35 one call with both flags sets home and lock together. Earlier
                     // versions need two separate calls, home first.
-                    if (lpv >= 35) {
+                    if (Build.VERSION.SDK_INT >= 35) {
                         manager.setBitmap(bitmap, visibleRect, false, WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK);
                     } else {
                         manager.setBitmap(bitmap, visibleRect, false, WallpaperManager.FLAG_SYSTEM);
@@ -374,10 +372,9 @@ public class WallpaperApplier {
         Bitmap bitmap = getWallpaperBitmap(context);
         if (bitmap == null || bitmap.isRecycled()) return;
         AsyncTasks.execute(() -> {
-            int lpv = Build.VERSION.SDK_INT;
             // Below API 30 the bitmap is written as a quality-100 JPEG into the photo directory
             // and scanned so the gallery lists it.
-            if (lpv >= 30) {
+            if (Build.VERSION.SDK_INT >= 30) {
                 FileUtils2.saveBitmapToGallery(context, bitmap, file);
             } else {
                 File path = new File(FileUtils2.getPhotoDir());
