@@ -146,10 +146,10 @@ public class WallpaperApplier {
         menuSheet = new MenuBottomSheet(context);
         menuSheet.setContentView(R.layout.c2);
         menuSheet.show();
-        TextView titleText1 = menuSheet.findViewById(R.id.a23);
-        String playlist = context.getString(R.string.mq);
+        TextView titleText = menuSheet.findViewById(R.id.a23);
+        String wallpapers = context.getString(R.string.mq);
         String title = context.getString(R.string.kx);
-        titleText1.setText(String.format("%s %s", title, playlist));
+        titleText.setText(String.format("%s %s", title, wallpapers));
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -266,7 +266,7 @@ public class WallpaperApplier {
         dialog = new MenuBottomSheet(context);
         dialog.setContentView(R.layout.c1);
         dialog.show();
-        TextView titleText1 = dialog.findViewById(R.id.a23);
+        TextView titleText = dialog.findViewById(R.id.a23);
         View closeBtn = dialog.findViewById(R.id.a0j);
         closeBtn.setOnClickListener(v -> onSetAsOption(adsScene, context, dialog, v));
         if (adsScene != 0) {
@@ -294,13 +294,13 @@ public class WallpaperApplier {
             iconBg.setVisibility(View.GONE);
             ViewAnimator.FadeInTask task = new ViewAnimator.FadeInTask(dialog);
             task.run();
-            titleText1.setText(context.getString(R.string.lc, context.getString(R.string.mq)));
+            titleText.setText(context.getString(R.string.lc, context.getString(R.string.mq)));
         } else if (adsScene == 2 || adsScene == 5) {
-            titleText1.setText(context.getString(R.string.l4, context.getString(R.string.mq)));
+            titleText.setText(context.getString(R.string.l4, context.getString(R.string.mq)));
         } else if (adsScene == 3 || adsScene == 4) {
-            titleText1.setText(context.getString(R.string.l4, context.getString(R.string.b3)));
+            titleText.setText(context.getString(R.string.l4, context.getString(R.string.b3)));
         } else {
-            titleText1.setText(context.getString(R.string.l4, context.getString(R.string.mq)));
+            titleText.setText(context.getString(R.string.l4, context.getString(R.string.mq)));
         }
         return dialog;
     }
