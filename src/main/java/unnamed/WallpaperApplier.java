@@ -330,13 +330,13 @@ public class WallpaperApplier {
         String format = "jpg";
         if (!TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
-            String qu = uri.getQuery();
-            String[] ps = qu != null ? qu.split("&") : new String[0];
-            for (String p : ps) {
-                String[] ss = p.split("=");
-                String k = ss[0];
-                if (k.equals("fm")) {
-                    format = ss[1];
+            String query = uri.getQuery();
+            String[] params = query != null ? query.split("&") : new String[0];
+            for (String param : params) {
+                String[] pair = param.split("=");
+                String key = pair[0];
+                if (key.equals("fm")) {
+                    format = pair[1];
                     break;
                 }
             }
