@@ -148,13 +148,13 @@ public class WallpaperHomeFragment extends BaseFragment implements View.OnClickL
         viewPager.setOffscreenPageLimit(2);
         // Other code relies on this page order: getCurrentFragment, onPermissionsResult and the
         // saved-state tags all treat 0 as collections and 1 as wallpapers.
-        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), 1) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
 
             @Override
             public int getItemPosition(Object object) {
                 // 强制刷新viewpager
-                return -2;
+                return POSITION_NONE;
             }
 
             @Override
