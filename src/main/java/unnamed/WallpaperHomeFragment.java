@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -485,7 +486,7 @@ public class WallpaperHomeFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -542,8 +543,8 @@ public class WallpaperHomeFragment extends BaseFragment implements View.OnClickL
         if (1 != viewPager.getCurrentItem()) {
             viewPager.setCurrentItem(pos, true);
         }
-        final int _pos = tabLayout.getBottom() + ScreenUtils.dpToPx(getContext(), 12) + scrollOffset;
-        if (_pos < 0) {
+        final int dy = tabLayout.getBottom() + ScreenUtils.dpToPx(getContext(), 12) + scrollOffset;
+        if (dy < 0) {
             wallpaperFragment.scrollToTop();
         }
         AppContextWrapper.getInstance().runOnMain(new Runnable() {
@@ -552,8 +553,8 @@ public class WallpaperHomeFragment extends BaseFragment implements View.OnClickL
                 CoordinatorLayout.Behavior behavior = getBehavior();
                 if (behavior != null) {
                     behavior.onNestedPreScroll(coordinatorLayout, appBarLayout, tabLayout,
-                            0, _pos,
-                            new int[] {0, 100}, 1);
+                            0, dy,
+                            new int[] {0, 100}, ViewCompat.TYPE_NON_TOUCH);
                 }
             }
         });
@@ -564,8 +565,8 @@ public class WallpaperHomeFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * The cast throws unless the app bar's params are CoordinatorLayout.e; returns null when no
-     * behavior is attached.
+     * The cast throws unless the app bar's params are CoordinatorLayout.LayoutParams; returns null
+     * when no behavior is attached.
      */
     private CoordinatorLayout.Behavior getBehavior() {
         ViewGroup.LayoutParams lp = appBarLayout.getLayoutParams();
