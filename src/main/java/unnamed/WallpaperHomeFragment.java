@@ -571,11 +571,7 @@ public class WallpaperHomeFragment extends BaseFragment implements View.OnClickL
     private CoordinatorLayout.Behavior getBehavior() {
         ViewGroup.LayoutParams lp = appBarLayout.getLayoutParams();
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) lp;
-        CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
-        if (behavior != null) {
-            return behavior;
-        }
-        return null;
+        return layoutParams.getBehavior();
     }
 
     /**
