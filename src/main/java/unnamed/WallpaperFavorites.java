@@ -439,8 +439,8 @@ public class WallpaperFavorites {
      */
     public synchronized void setVideoLocalLike(VideoBean data, boolean isLike) {
         data.setLocalLike(isLike);
-        VideoBean localPhotoItem = (VideoBean) videoFavorites.get(data.getId());
-        BaseWallpaperBean videoBean = localPhotoItem != null ? localPhotoItem : data;
+        VideoBean localVideoBean = (VideoBean) videoFavorites.get(data.getId());
+        BaseWallpaperBean videoBean = localVideoBean != null ? localVideoBean : data;
         if (isLike) {
             videoBean.setSort(System.currentTimeMillis());
             videoBean.setLocalLike(true);
@@ -462,10 +462,10 @@ public class WallpaperFavorites {
      */
     public synchronized void addVideoOperate(VideoBean videoBean, String type) {
         videoBean.setSort(System.currentTimeMillis());
-        BaseWallpaperBean localPhotoBean = (VideoBean) videoFavorites.get(videoBean.getId());
+        BaseWallpaperBean localVideoBean = (VideoBean) videoFavorites.get(videoBean.getId());
         String newOperate = "";
-        if (localPhotoBean != null && !TextUtils.isEmpty(localPhotoBean.getUserOperate())) {
-            newOperate = localPhotoBean.getUserOperate();
+        if (localVideoBean != null && !TextUtils.isEmpty(localVideoBean.getUserOperate())) {
+            newOperate = localVideoBean.getUserOperate();
             String[] array = newOperate.split(",");
             for (String item : array) {
                 if (item.equals(type)) {
@@ -601,14 +601,14 @@ public class WallpaperFavorites {
         return photoBean != null && photoBean.isLocalLike();
     }
 
-    public boolean isVideoDownloaded(String photoId) {
-        BaseWallpaperBean photoBean = (VideoBean) videoFavorites.get(photoId);
-        return photoBean != null && photoBean.isDownloaded();
+    public boolean isVideoDownloaded(String videoId) {
+        BaseWallpaperBean videoBean = (VideoBean) videoFavorites.get(videoId);
+        return videoBean != null && videoBean.isDownloaded();
     }
 
-    public boolean isVideoLiked(String photoId) {
-        BaseWallpaperBean photoBean = (VideoBean) videoFavorites.get(photoId);
-        return photoBean != null && photoBean.isLocalLike();
+    public boolean isVideoLiked(String videoId) {
+        BaseWallpaperBean videoBean = (VideoBean) videoFavorites.get(videoId);
+        return videoBean != null && videoBean.isLocalLike();
     }
 
     /**
