@@ -551,40 +551,40 @@ public class WallpaperFavorites {
         if (photoFavorites == null || photoFavorites.size() <= 0) {
             return null;
         }
-        ArrayList<PhotoBean> downloadList = new ArrayList<>();
+        ArrayList<PhotoBean> likedList = new ArrayList<>();
         Set<Map.Entry<String, PhotoBean>> entries = photoFavorites.entrySet();
         for (Map.Entry<String, PhotoBean> entry : entries) {
             if (entry.getValue().isLocalLike()) {
-                downloadList.add(entry.getValue());
+                likedList.add(entry.getValue());
             }
         }
-        Collections.sort(downloadList, new Comparator<PhotoBean>() {
+        Collections.sort(likedList, new Comparator<PhotoBean>() {
             @Override
             public int compare(PhotoBean o1, PhotoBean o2) {
                 return Long.compare(o2.getSort(), o1.getSort());
             }
         });
-        return downloadList;
+        return likedList;
     }
 
     public ArrayList getLikedVideos() {
         if (videoFavorites == null || videoFavorites.size() <= 0) {
             return null;
         }
-        ArrayList<VideoBean> downloadList = new ArrayList<>();
+        ArrayList<VideoBean> likedList = new ArrayList<>();
         Set<Map.Entry<String, VideoBean>> entries = videoFavorites.entrySet();
         for (Map.Entry<String, VideoBean> entry : entries) {
             if (entry.getValue().isLocalLike()) {
-                downloadList.add(entry.getValue());
+                likedList.add(entry.getValue());
             }
         }
-        Collections.sort(downloadList, new Comparator<VideoBean>() {
+        Collections.sort(likedList, new Comparator<VideoBean>() {
             @Override
             public int compare(VideoBean o1, VideoBean o2) {
                 return Long.compare(o2.getSort(), o1.getSort());
             }
         });
-        return downloadList;
+        return likedList;
     }
 
     public boolean isLoaded() {
