@@ -76,10 +76,10 @@ public class WallpaperFavorites {
             }.getType());
             ArrayMap result = new ArrayMap<String, PhotoBean>(16);
             Set<String> keySet = map.keySet();
-            for (String s : keySet) {
-                BaseWallpaperBean base = BeanConverter.fromUnsplashPhoto(map.get(s));
+            for (String id : keySet) {
+                BaseWallpaperBean base = BeanConverter.fromUnsplashPhoto(map.get(id));
                 base.setLocalLike(true);
-                result.put(s, base);
+                result.put(id, base);
             }
             savePhotoFavorites(result);
             return result;
