@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Shows a paged list of collections. A refresh first runs a TaskRunner, keeps its result, then
+ * Shows a paged list of collections. A refresh first runs a TopicRequest, keeps its result, then
  * loads page 1 and puts that result in front of it.
  * Made by newInstance(int) or newColorInstance, it shows a grid of photos (and live wallpapers)
  * instead: see the photo-list section at the end.
@@ -153,9 +153,9 @@ public class WallpaperListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     private void executeLoad() {
-        TaskRunner taskRunner = new TaskRunner();
-        taskRunner.setCallback(new ResponseHandler());
-        taskRunner.start();
+        TopicRequest topicRequest = new TopicRequest();
+        topicRequest.setCallback(new ResponseHandler());
+        topicRequest.start();
     }
 
     private class ResponseHandler implements RequestListCallback {

@@ -8,7 +8,7 @@ import com.torsavia.videotomp3.wallpaper.bean.RequestListCallback;
  * Loads the topics that head the collections list (GET /api/topics), as CollectionBeans marked as
  * topics.
  */
-public class TaskRunner {
+public class TopicRequest {
 
     private RequestListCallback callback;
 
