@@ -160,20 +160,20 @@ public class WallpaperListFragment extends BaseFragment implements SwipeRefreshL
 
     private class ResponseHandler implements RequestListCallback {
         @Override
-        public void onResponse(Object data, String nextPage) {
-            handleResponse((ArrayList) data, nextPage);
+        public void onResponse(Object data, String message) {
+            handleResponse((ArrayList) data, message);
         }
 
         @Override
-        public void onError(Exception e, String statusCode) {
+        public void onError(Exception e, String message) {
             // The head items are not retried (offline that would loop at once): page 1 is loaded
             // without them, and its own failure shows the empty view.
             adapter.setLoadingMore(false);
-            handleResponse(null, statusCode);
+            handleResponse(null, message);
         }
 
         // Keeps this result to put in front of page 1, then requests page 1.
-        public void handleResponse(ArrayList<CollectionBean> items, String nextPage) {
+        public void handleResponse(ArrayList<CollectionBean> items, String message) {
             // Results arriving after isAlive() turns false are dropped, and no page request
             // follows.
             if (!isAlive()) {
@@ -200,12 +200,11 @@ public class WallpaperListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onResponse(ArrayList<CollectionBean> newItems, String page) {
+    public void onResponse(ArrayList<CollectionBean> newItems, String message) {
         hideEmptyView();
         adapter.setLoadingMore(false);
         loading = false;
         refreshLayout.setRefreshing(false);
-        // The field, not the parameter of the same name, decides whether this is a first page.
         if (this.page == 1) {
             items.clear();
             if (cachedItems != null && cachedItems.size() >= 0) {
