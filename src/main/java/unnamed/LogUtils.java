@@ -16,8 +16,7 @@ public abstract class LogUtils {
      * Routes through logWithTag with the fixed tag OkHttp.
      */
     public static void logOkHttp(String message) {
-        String tag = "OkHttp";
-        logWithTag(tag, message);
+        logWithTag("OkHttp", message);
     }
 
 
