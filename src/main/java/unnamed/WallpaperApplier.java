@@ -96,10 +96,9 @@ public class WallpaperApplier {
         if (context == null || isContextFinishing(context) || file == null) return;
         if (!file.exists()) return;
         AsyncTasks.execute(() -> {
-            int lpv = Build.VERSION.SDK_INT;
             // On API 30 and above the copy goes through the gallery helper. Below that the file is
             // copied into the video directory and scanned so the gallery lists it.
-            if (lpv >= 30) {
+            if (Build.VERSION.SDK_INT >= 30) {
                 FileUtils.saveFileToGallery(context, file, fileName, 1);
             } else {
                 File saveDir = new File(FileUtils.getVideoDir());
@@ -147,10 +146,10 @@ public class WallpaperApplier {
         menuSheet = new MenuBottomSheet(context);
         menuSheet.setContentView(R.layout.c2);
         menuSheet.show();
-        TextView titleText1 = menuSheet.findViewById(R.id.a23);
-        String playlist = context.getString(R.string.mq);
+        TextView titleText = menuSheet.findViewById(R.id.a23);
+        String wallpapers = context.getString(R.string.mq);
         String title = context.getString(R.string.kx);
-        titleText1.setText(String.format("%s %s", title, playlist));
+        titleText.setText(String.format("%s %s", title, wallpapers));
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -235,15 +234,14 @@ public class WallpaperApplier {
             // The left edge is the offset, so the rect's width is w minus visibleWidth, not w.
             Rect visibleRect = new Rect(visibleWidth, 0, w, h);
             try {
-                int lpv = Build.VERSION.SDK_INT;
                 if (type == 3) {
                     // From API 35 one call with both flags sets home and lock together. Earlier
                     // versions need two separate calls, home first.
-                    if (lpv >= 35) {
-                        manager.setBitmap(bitmap, visibleRect, false, 3);
+                    if (Build.VERSION.SDK_INT >= 35) {
+                        manager.setBitmap(bitmap, visibleRect, false, WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK);
                     } else {
-                        manager.setBitmap(bitmap, visibleRect, false, 1);
-                        manager.setBitmap(bitmap, visibleRect, false, 2);
+                        manager.setBitmap(bitmap, visibleRect, false, WallpaperManager.FLAG_SYSTEM);
+                        manager.setBitmap(bitmap, visibleRect, false, WallpaperManager.FLAG_LOCK);
                     }
                 } else {
                     manager.setBitmap(bitmap, visibleRect, false, type);
@@ -268,7 +266,7 @@ public class WallpaperApplier {
         dialog = new MenuBottomSheet(context);
         dialog.setContentView(R.layout.c1);
         dialog.show();
-        TextView titleText1 = dialog.findViewById(R.id.a23);
+        TextView titleText = dialog.findViewById(R.id.a23);
         View closeBtn = dialog.findViewById(R.id.a0j);
         closeBtn.setOnClickListener(v -> onSetAsOption(adsScene, context, dialog, v));
         if (adsScene != 0) {
@@ -296,13 +294,13 @@ public class WallpaperApplier {
             iconBg.setVisibility(View.GONE);
             ViewAnimator.FadeInTask task = new ViewAnimator.FadeInTask(dialog);
             task.run();
-            titleText1.setText(context.getString(R.string.lc, context.getString(R.string.mq)));
+            titleText.setText(context.getString(R.string.lc, context.getString(R.string.mq)));
         } else if (adsScene == 2 || adsScene == 5) {
-            titleText1.setText(context.getString(R.string.l4, context.getString(R.string.mq)));
+            titleText.setText(context.getString(R.string.l4, context.getString(R.string.mq)));
         } else if (adsScene == 3 || adsScene == 4) {
-            titleText1.setText(context.getString(R.string.l4, context.getString(R.string.b3)));
+            titleText.setText(context.getString(R.string.l4, context.getString(R.string.b3)));
         } else {
-            titleText1.setText(context.getString(R.string.l4, context.getString(R.string.mq)));
+            titleText.setText(context.getString(R.string.l4, context.getString(R.string.mq)));
         }
         return dialog;
     }
@@ -332,13 +330,13 @@ public class WallpaperApplier {
         String format = "jpg";
         if (!TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
-            String qu = uri.getQuery();
-            String[] ps = qu != null ? qu.split("&") : new String[0];
-            for (String p : ps) {
-                String[] ss = p.split("=");
-                String k = ss[0];
-                if (k.equals("fm")) {
-                    format = ss[1];
+            String query = uri.getQuery();
+            String[] params = query != null ? query.split("&") : new String[0];
+            for (String param : params) {
+                String[] pair = param.split("=");
+                String key = pair[0];
+                if (key.equals("fm")) {
+                    format = pair[1];
                     break;
                 }
             }
@@ -374,10 +372,9 @@ public class WallpaperApplier {
         Bitmap bitmap = getWallpaperBitmap(context);
         if (bitmap == null || bitmap.isRecycled()) return;
         AsyncTasks.execute(() -> {
-            int lpv = Build.VERSION.SDK_INT;
             // Below API 30 the bitmap is written as a quality-100 JPEG into the photo directory
             // and scanned so the gallery lists it.
-            if (lpv >= 30) {
+            if (Build.VERSION.SDK_INT >= 30) {
                 FileUtils.saveBitmapToGallery(context, bitmap, file);
             } else {
                 File path = new File(FileUtils.getPhotoDir());

@@ -76,10 +76,10 @@ public class WallpaperFavorites {
             }.getType());
             ArrayMap result = new ArrayMap<String, PhotoBean>(16);
             Set<String> keySet = map.keySet();
-            for (String s : keySet) {
-                BaseWallpaperBean base = BeanConverter.fromUnsplashPhoto(map.get(s));
+            for (String id : keySet) {
+                BaseWallpaperBean base = BeanConverter.fromUnsplashPhoto(map.get(id));
                 base.setLocalLike(true);
-                result.put(s, base);
+                result.put(id, base);
             }
             savePhotoFavorites(result);
             return result;
@@ -439,8 +439,8 @@ public class WallpaperFavorites {
      */
     public synchronized void setVideoLocalLike(VideoBean data, boolean isLike) {
         data.setLocalLike(isLike);
-        VideoBean localPhotoItem = (VideoBean) videoFavorites.get(data.getId());
-        BaseWallpaperBean videoBean = localPhotoItem != null ? localPhotoItem : data;
+        VideoBean localVideoBean = (VideoBean) videoFavorites.get(data.getId());
+        BaseWallpaperBean videoBean = localVideoBean != null ? localVideoBean : data;
         if (isLike) {
             videoBean.setSort(System.currentTimeMillis());
             videoBean.setLocalLike(true);
@@ -462,10 +462,10 @@ public class WallpaperFavorites {
      */
     public synchronized void addVideoOperate(VideoBean videoBean, String type) {
         videoBean.setSort(System.currentTimeMillis());
-        BaseWallpaperBean localPhotoBean = (VideoBean) videoFavorites.get(videoBean.getId());
+        BaseWallpaperBean localVideoBean = (VideoBean) videoFavorites.get(videoBean.getId());
         String newOperate = "";
-        if (localPhotoBean != null && !TextUtils.isEmpty(localPhotoBean.getUserOperate())) {
-            newOperate = localPhotoBean.getUserOperate();
+        if (localVideoBean != null && !TextUtils.isEmpty(localVideoBean.getUserOperate())) {
+            newOperate = localVideoBean.getUserOperate();
             String[] array = newOperate.split(",");
             for (String item : array) {
                 if (item.equals(type)) {
@@ -551,40 +551,40 @@ public class WallpaperFavorites {
         if (photoFavorites == null || photoFavorites.size() <= 0) {
             return null;
         }
-        ArrayList<PhotoBean> downloadList = new ArrayList<>();
+        ArrayList<PhotoBean> likedList = new ArrayList<>();
         Set<Map.Entry<String, PhotoBean>> entries = photoFavorites.entrySet();
         for (Map.Entry<String, PhotoBean> entry : entries) {
             if (entry.getValue().isLocalLike()) {
-                downloadList.add(entry.getValue());
+                likedList.add(entry.getValue());
             }
         }
-        Collections.sort(downloadList, new Comparator<PhotoBean>() {
+        Collections.sort(likedList, new Comparator<PhotoBean>() {
             @Override
             public int compare(PhotoBean o1, PhotoBean o2) {
                 return Long.compare(o2.getSort(), o1.getSort());
             }
         });
-        return downloadList;
+        return likedList;
     }
 
     public ArrayList getLikedVideos() {
         if (videoFavorites == null || videoFavorites.size() <= 0) {
             return null;
         }
-        ArrayList<VideoBean> downloadList = new ArrayList<>();
+        ArrayList<VideoBean> likedList = new ArrayList<>();
         Set<Map.Entry<String, VideoBean>> entries = videoFavorites.entrySet();
         for (Map.Entry<String, VideoBean> entry : entries) {
             if (entry.getValue().isLocalLike()) {
-                downloadList.add(entry.getValue());
+                likedList.add(entry.getValue());
             }
         }
-        Collections.sort(downloadList, new Comparator<VideoBean>() {
+        Collections.sort(likedList, new Comparator<VideoBean>() {
             @Override
             public int compare(VideoBean o1, VideoBean o2) {
                 return Long.compare(o2.getSort(), o1.getSort());
             }
         });
-        return downloadList;
+        return likedList;
     }
 
     public boolean isLoaded() {
@@ -601,14 +601,14 @@ public class WallpaperFavorites {
         return photoBean != null && photoBean.isLocalLike();
     }
 
-    public boolean isVideoDownloaded(String photoId) {
-        BaseWallpaperBean photoBean = (VideoBean) videoFavorites.get(photoId);
-        return photoBean != null && photoBean.isDownloaded();
+    public boolean isVideoDownloaded(String videoId) {
+        BaseWallpaperBean videoBean = (VideoBean) videoFavorites.get(videoId);
+        return videoBean != null && videoBean.isDownloaded();
     }
 
-    public boolean isVideoLiked(String photoId) {
-        BaseWallpaperBean photoBean = (VideoBean) videoFavorites.get(photoId);
-        return photoBean != null && photoBean.isLocalLike();
+    public boolean isVideoLiked(String videoId) {
+        BaseWallpaperBean videoBean = (VideoBean) videoFavorites.get(videoId);
+        return videoBean != null && videoBean.isLocalLike();
     }
 
     /**
