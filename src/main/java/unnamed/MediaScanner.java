@@ -30,7 +30,7 @@ import java.io.OutputStream;
  * Puts tracks where the system can use them: copies a track into the public ringtone folder, adds
  * an audio file to MediaStore and makes it the default ringtone, alarm or notification sound or a
  * contact's ringtone, and stores the sounds played on battery low, fully charged and Wi-Fi
- * connected (SystemSoundReceiver plays them). A successful setting posts Capacity on the event
+ * connected (SystemSoundReceiver plays them). A successful setting posts SoundSetEvent on the event
  * bus; call these on the main thread.
  */
 public final class MediaScanner {
@@ -88,7 +88,7 @@ public final class MediaScanner {
             e.printStackTrace();
             return false;
         }
-        EventBus.getDefault().post(new Capacity());
+        EventBus.getDefault().post(new SoundSetEvent());
         return true;
     }
 
@@ -109,7 +109,7 @@ public final class MediaScanner {
         }
         Preferences.putString(SystemSoundReceiver.soundKey(type), path);
         SystemSoundReceiver.register(context);
-        EventBus.getDefault().post(new Capacity());
+        EventBus.getDefault().post(new SoundSetEvent());
         return true;
     }
 
@@ -133,7 +133,7 @@ public final class MediaScanner {
             e.printStackTrace();
             return false;
         }
-        EventBus.getDefault().post(new Capacity());
+        EventBus.getDefault().post(new SoundSetEvent());
         return true;
     }
 

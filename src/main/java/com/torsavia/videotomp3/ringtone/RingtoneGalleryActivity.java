@@ -46,7 +46,6 @@ import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 import unnamed.Analytics;
 import unnamed.BillingManager;
 import unnamed.CoverResources;
-import unnamed.Capacity;
 import unnamed.DownloadManager;
 import unnamed.DownloadState;
 import unnamed.DurationFormatter;
@@ -60,6 +59,7 @@ import unnamed.Preferences;
 import unnamed.RingtoneRepository;
 import unnamed.ReviewPrompt;
 import unnamed.ScreenUtils;
+import unnamed.SoundSetEvent;
 import unnamed.ToastUtils;
 import unnamed.TrackSelectionListener;
 import unnamed.UnlockHelper;
@@ -1473,7 +1473,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
     }
 
     @Subscribe
-    public void onSetRingtoneSuccess(Capacity event) {
+    public void onSetRingtoneSuccess(SoundSetEvent event) {
         TrackInfo trackInfo = getTrackAtPosition(currentPage);
         if (trackInfo == null) {
             return;
