@@ -126,8 +126,8 @@ public class AppContextWrapper extends ContextWrapper {
     }
 
     private void measureScreen(Context context) {
-        // getSize gives the usable area, and getRealSize
-        // gives the whole display including the system bars.
+        // getSize gives the usable area, and getRealSize gives the whole display including the
+        // system bars.
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
