@@ -21,7 +21,7 @@ import freeringtonesforandroid.bestringtoneapp.ringtone.R;
 import java.util.List;
 
 /**
- * Adapter whose position 0 is always the header row (FooterViewHolder), followed by one row per
+ * Adapter whose position 0 is always the header row (HeaderViewHolder), followed by one row per
  * contact. This means contact index = adapter position - 1.
  */
 public final class ContactAdapter extends RecyclerView.Adapter implements View.OnClickListener {
@@ -161,7 +161,7 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         if (i == 0) {
-            bindFooter((FooterViewHolder) viewHolder, i);
+            bindHeader((HeaderViewHolder) viewHolder, i);
         } else {
             // The header occupies position 0, so the contact index is shifted down by one.
             bindContact((ContactViewHolder) viewHolder, i - 1);
@@ -172,53 +172,53 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View view = this.inflater.inflate(R.layout.dd, parent, false);
-            return new FooterViewHolder(view);
+            return new HeaderViewHolder(view);
         }
         // The row layout is fixed by showCheckbox, which only the constructor sets.
         View view = this.inflater.inflate(this.showCheckbox ? R.layout.de : R.layout.dc, parent, false);
         return new ContactViewHolder(view);
     }
 
-    private void bindFooter(FooterViewHolder footerViewHolder, int i) {
-        FooterViewHolder.createOf(footerViewHolder).setOnClickListener(this);
+    private void bindHeader(HeaderViewHolder headerViewHolder, int i) {
+        HeaderViewHolder.createOf(headerViewHolder).setOnClickListener(this);
         // hideActions controls create, close, refresh and more. Select-all, delete and import
         // follow their own header flags.
-        FooterViewHolder.createOf(footerViewHolder).setVisibility(this.hideActions ? View.GONE : View.VISIBLE);
-        FooterViewHolder.closeOf(footerViewHolder).setVisibility(this.hideActions ? View.GONE : View.VISIBLE);
-        FooterViewHolder.titleOf(footerViewHolder).setText(this.title);
-        FooterViewHolder.selectAllOf(footerViewHolder).setVisibility(this.showSelectAll ? View.VISIBLE : View.GONE);
-        FooterViewHolder.closeOf(footerViewHolder).setOnClickListener(this);
-        FooterViewHolder.selectAllOf(footerViewHolder).setOnClickListener(this);
-        FooterViewHolder.refreshOf(footerViewHolder).setVisibility(this.hideActions ? View.GONE : View.VISIBLE);
-        FooterViewHolder.messageOf(footerViewHolder).setText(this.subtitle);
-        FooterViewHolder.deleteOf(footerViewHolder).setVisibility(this.showDelete ? View.VISIBLE : View.GONE);
-        FooterViewHolder.refreshOf(footerViewHolder).setOnClickListener(this);
-        FooterViewHolder.deleteOf(footerViewHolder).setOnClickListener(this);
-        FooterViewHolder.moreOf(footerViewHolder).setVisibility(this.hideActions ? View.GONE : View.VISIBLE);
-        FooterViewHolder.detailOf(footerViewHolder).setText(this.detail);
-        FooterViewHolder.importOf(footerViewHolder).setVisibility(this.showImport ? View.VISIBLE : View.GONE);
-        FooterViewHolder.moreOf(footerViewHolder).setOnClickListener(this);
-        FooterViewHolder.importOf(footerViewHolder).setOnClickListener(this);
+        HeaderViewHolder.createOf(headerViewHolder).setVisibility(this.hideActions ? View.GONE : View.VISIBLE);
+        HeaderViewHolder.closeOf(headerViewHolder).setVisibility(this.hideActions ? View.GONE : View.VISIBLE);
+        HeaderViewHolder.titleOf(headerViewHolder).setText(this.title);
+        HeaderViewHolder.selectAllOf(headerViewHolder).setVisibility(this.showSelectAll ? View.VISIBLE : View.GONE);
+        HeaderViewHolder.closeOf(headerViewHolder).setOnClickListener(this);
+        HeaderViewHolder.selectAllOf(headerViewHolder).setOnClickListener(this);
+        HeaderViewHolder.refreshOf(headerViewHolder).setVisibility(this.hideActions ? View.GONE : View.VISIBLE);
+        HeaderViewHolder.messageOf(headerViewHolder).setText(this.subtitle);
+        HeaderViewHolder.deleteOf(headerViewHolder).setVisibility(this.showDelete ? View.VISIBLE : View.GONE);
+        HeaderViewHolder.refreshOf(headerViewHolder).setOnClickListener(this);
+        HeaderViewHolder.deleteOf(headerViewHolder).setOnClickListener(this);
+        HeaderViewHolder.moreOf(headerViewHolder).setVisibility(this.hideActions ? View.GONE : View.VISIBLE);
+        HeaderViewHolder.detailOf(headerViewHolder).setText(this.detail);
+        HeaderViewHolder.importOf(headerViewHolder).setVisibility(this.showImport ? View.VISIBLE : View.GONE);
+        HeaderViewHolder.moreOf(headerViewHolder).setOnClickListener(this);
+        HeaderViewHolder.importOf(headerViewHolder).setOnClickListener(this);
         // All three are hidden first because a recycled holder may still show a previous state.
-        FooterViewHolder.emptyViewOf(footerViewHolder).setVisibility(View.GONE);
-        FooterViewHolder.emptyLabelOf(footerViewHolder).setVisibility(View.GONE);
-        FooterViewHolder.footnoteOf(footerViewHolder).setVisibility(View.GONE);
+        HeaderViewHolder.emptyViewOf(headerViewHolder).setVisibility(View.GONE);
+        HeaderViewHolder.emptyLabelOf(headerViewHolder).setVisibility(View.GONE);
+        HeaderViewHolder.footnoteOf(headerViewHolder).setVisibility(View.GONE);
         if (!this.permissionGranted) {
-            FooterViewHolder.emptyLabelOf(footerViewHolder).setVisibility(View.VISIBLE);
-            FooterViewHolder.footnoteOf(footerViewHolder).setVisibility(View.VISIBLE);
-            FooterViewHolder.emptyLabelOf(footerViewHolder).setOnClickListener(this);
+            HeaderViewHolder.emptyLabelOf(headerViewHolder).setVisibility(View.VISIBLE);
+            HeaderViewHolder.footnoteOf(headerViewHolder).setVisibility(View.VISIBLE);
+            HeaderViewHolder.emptyLabelOf(headerViewHolder).setOnClickListener(this);
             // The stored preference key means the permission was asked for before. If the system
             // also no longer offers a rationale, a different label and a two-part footnote are
             // shown. This path requires the context to be an Activity.
             if (PreferenceManager.getDefaultSharedPreferences(this.context).contains("firstRequestReadContactsPermission") && !shouldShowPermissionRationale("android.permission.READ_CONTACTS")) {
-                FooterViewHolder.emptyLabelOf(footerViewHolder).setText(R.string.contacts_open_settings);
-                FooterViewHolder.footnoteOf(footerViewHolder).setText(String.format("%s\n\n%s", this.context.getString(R.string.iq), this.context.getString(R.string.ir)));
+                HeaderViewHolder.emptyLabelOf(headerViewHolder).setText(R.string.contacts_open_settings);
+                HeaderViewHolder.footnoteOf(headerViewHolder).setText(String.format("%s\n\n%s", this.context.getString(R.string.iq), this.context.getString(R.string.ir)));
                 return;
             }
-            FooterViewHolder.emptyLabelOf(footerViewHolder).setText(R.string.k1);
-            FooterViewHolder.footnoteOf(footerViewHolder).setText(R.string.iq);
+            HeaderViewHolder.emptyLabelOf(headerViewHolder).setText(R.string.k1);
+            HeaderViewHolder.footnoteOf(headerViewHolder).setText(R.string.iq);
         } else if (this.contacts != null && this.contacts.isEmpty()) {
-            FooterViewHolder.emptyViewOf(footerViewHolder).setVisibility(View.VISIBLE);
+            HeaderViewHolder.emptyViewOf(headerViewHolder).setVisibility(View.VISIBLE);
         }
     }
 
@@ -288,7 +288,7 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
     /**
      * Holds the views of the header row at position 0, whose ids onClick() dispatches on.
      */
-    static class FooterViewHolder extends RecyclerView.ViewHolder {
+    static class HeaderViewHolder extends RecyclerView.ViewHolder {
         private final View createButton;
         private final TextView messageView;
         private final TextView emptyLabel;
@@ -303,7 +303,7 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
         private final View moreButton;
         private final View closeButton;
 
-        FooterViewHolder(View view) {
+        HeaderViewHolder(View view) {
             super(view);
             titleView = view.findViewById(R.id.a1c);
             closeButton = view.findViewById(R.id.of);
@@ -320,55 +320,55 @@ public final class ContactAdapter extends RecyclerView.Adapter implements View.O
             emptyView = view.findViewById(R.id.zv);
         }
 
-        static TextView messageOf(FooterViewHolder viewHolder) {
+        static TextView messageOf(HeaderViewHolder viewHolder) {
             return viewHolder.messageView;
         }
 
-        static TextView emptyLabelOf(FooterViewHolder viewHolder) {
+        static TextView emptyLabelOf(HeaderViewHolder viewHolder) {
             return viewHolder.emptyLabel;
         }
 
-        static View emptyViewOf(FooterViewHolder viewHolder) {
+        static View emptyViewOf(HeaderViewHolder viewHolder) {
             return viewHolder.emptyView;
         }
 
-        static View refreshOf(FooterViewHolder viewHolder) {
+        static View refreshOf(HeaderViewHolder viewHolder) {
             return viewHolder.refreshButton;
         }
 
-        static View createOf(FooterViewHolder viewHolder) {
+        static View createOf(HeaderViewHolder viewHolder) {
             return viewHolder.createButton;
         }
 
-        static View moreOf(FooterViewHolder viewHolder) {
+        static View moreOf(HeaderViewHolder viewHolder) {
             return viewHolder.moreButton;
         }
 
-        static View closeOf(FooterViewHolder viewHolder) {
+        static View closeOf(HeaderViewHolder viewHolder) {
             return viewHolder.closeButton;
         }
 
-        static TextView detailOf(FooterViewHolder viewHolder) {
+        static TextView detailOf(HeaderViewHolder viewHolder) {
             return viewHolder.detailView;
         }
 
-        static TextView footnoteOf(FooterViewHolder viewHolder) {
+        static TextView footnoteOf(HeaderViewHolder viewHolder) {
             return viewHolder.footnoteView;
         }
 
-        static View deleteOf(FooterViewHolder viewHolder) {
+        static View deleteOf(HeaderViewHolder viewHolder) {
             return viewHolder.deleteButton;
         }
 
-        static View importOf(FooterViewHolder viewHolder) {
+        static View importOf(HeaderViewHolder viewHolder) {
             return viewHolder.importButton;
         }
 
-        static View selectAllOf(FooterViewHolder viewHolder) {
+        static View selectAllOf(HeaderViewHolder viewHolder) {
             return viewHolder.selectAllButton;
         }
 
-        static TextView titleOf(FooterViewHolder viewHolder) {
+        static TextView titleOf(HeaderViewHolder viewHolder) {
             return viewHolder.titleView;
         }
     }
