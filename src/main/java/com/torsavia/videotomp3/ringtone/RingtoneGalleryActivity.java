@@ -378,7 +378,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
         /**
          * Name of the track whose card the player is bound to. An empty name means none.
          */
-        private String downloadingName;
+        private String playingTrackName;
         protected RingtonePlayer cardHelper;
 
         private boolean hasPadding;
@@ -386,7 +386,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
         /**
          * Adapter position of the track being downloaded or set. -1 means none.
          */
-        private int playingPosition = -1;
+        private int downloadingPosition = -1;
         /**
          * The play button that started a preview download. It is null when autoplay started the
          * download.
@@ -473,15 +473,15 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
             if (launchMode == 2) {
                 setCategoryFromTrack(info);
             }
-            // playingPosition has to be set before selectTrack, because downloadTrack and
+            // downloadingPosition has to be set before selectTrack, because downloadTrack and
             // onTrackUpdated both address the card through it.
-            playingPosition = pos;
+            downloadingPosition = pos;
             selectTrack(info);
         }
 
         private String getDownloadingName() {
-            if (playingPosition >= 0 && playingPosition < trackList.size()) {
-                return ((TrackInfo) trackList.get(playingPosition)).name;
+            if (downloadingPosition >= 0 && downloadingPosition < trackList.size()) {
+                return ((TrackInfo) trackList.get(downloadingPosition)).name;
             }
             return "";
         }
@@ -565,18 +565,18 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
 
                     // Not yet on disk: a type 1 download is started and the current preview is
                     // paused. pendingView is kept so playback can resume through it. Clearing
-                    // downloadingName stops any card from binding the player until the download
+                    // playingTrackName stops any card from binding the player until the download
                     // ends.
                     if (!info.isLocal && !info.isDownloaded) {
                         if (DownloadManager.getInstance().isDownloading(info.name)) {
                             return;
                         }
                         info.setRingtoneType = 1;
-                        playingPosition = pos;
+                        downloadingPosition = pos;
                         pendingView = v;
                         DownloadManager.getInstance().download(info);
                         cardHelper.pause();
-                        downloadingName = "";
+                        playingTrackName = "";
 
                         setPendingName(info, pos);
 
@@ -684,9 +684,9 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
                 }
             }
 
-            // Only the card whose track matches downloadingName shows the pending spinner or gets
+            // Only the card whose track matches playingTrackName shows the pending spinner or gets
             // the player bound. Recycled holders for other tracks are drawn idle.
-            if (trackInfo.name.equalsIgnoreCase(downloadingName)) {
+            if (trackInfo.name.equalsIgnoreCase(playingTrackName)) {
                 if (DownloadManager.getInstance().isDownloading(trackInfo.name)) {
                     updateCardState(viewHolder, trackInfo.setRingtoneType, true);
                 } else {
@@ -826,8 +826,8 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
         }
 
         private void setPendingName(TrackInfo info, int pos) {
-            if (!info.name.equalsIgnoreCase(downloadingName)) {
-                downloadingName = info.name;
+            if (!info.name.equalsIgnoreCase(playingTrackName)) {
+                playingTrackName = info.name;
             }
         }
 
@@ -949,11 +949,11 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
             // with pendingView null.
             if (!info.isLocal && !info.isDownloaded) {
                 info.setRingtoneType = 1;
-                playingPosition = position;
+                downloadingPosition = position;
                 pendingView = null;
                 DownloadManager.getInstance().download(info);
                 cardHelper.pause();
-                downloadingName = "";
+                playingTrackName = "";
 
                 notifyItemChanged(position, RingtoneAdapter.PAY_LOAD_CARD_DOWNLOAD);
                 return true;
@@ -965,9 +965,9 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
 
             loadDataSource(info);
 
-            // downloadingName must be set before notifying, because only the card whose track
+            // playingTrackName must be set before notifying, because only the card whose track
             // matches it gets the player bound.
-            downloadingName = info.name;
+            playingTrackName = info.name;
             cardHelper.play(info);
 
             setPendingName(info, position);
@@ -979,22 +979,22 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
 
         /**
          * Once the file is local, downloaded or already downloading, the sound is set at once and
-         * playingPosition is cleared. Otherwise swiping is locked so the card at playingPosition
+         * downloadingPosition is cleared. Otherwise swiping is locked so the card at downloadingPosition
          * stays in view until onTrackUpdated or startSetRingtone unlocks it.
          */
         public void downloadTrack(TrackInfo trackInfo) {
             Logger.log(TAG, "start download audio, name=" + trackInfo.name);
             if (trackInfo.isLocal || trackInfo.isDownloaded || DownloadManager.getInstance().isDownloading(trackInfo.name)) {
                 startSetRingtone(trackInfo.setRingtoneType, trackInfo.localFilePath);
-                playingPosition = -1;
+                downloadingPosition = -1;
                 return;
             }
 
             setSwipeEnabled(false);
 
-            // This relies on playingPosition having been set by onTypeSelected before selectTrack
+            // This relies on downloadingPosition having been set by onTypeSelected before selectTrack
             // led here.
-            notifyItemChanged(playingPosition, PAY_LOAD_START_DOWNLOAD);
+            notifyItemChanged(downloadingPosition, PAY_LOAD_START_DOWNLOAD);
 
             DownloadManager.getInstance().download(trackInfo);
         }
@@ -1040,13 +1040,13 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
             if (cardHelper != null) {
                 cardHelper.stop();
             }
-            downloadingName = "";
+            playingTrackName = "";
         }
 
         /**
          * Intermediate DOWNLOADING updates and updates for any track other than the one at
-         * playingPosition are ignored. The names are compared case-sensitively here, unlike in
-         * onBindViewHolder. playingPosition is reset to -1 after every status handled below.
+         * downloadingPosition are ignored. The names are compared case-sensitively here, unlike in
+         * onBindViewHolder. downloadingPosition is reset to -1 after every status handled below.
          */
         @Override
         public void onTrackUpdated(TrackInfo trackInfo, DownloadState status) {
@@ -1070,7 +1070,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
                 // In the background a preview download only restores the card UI and swiping, and
                 // no preview starts. A sound the user chose to set is set all the same.
                 if (!isResumed && trackInfo.setRingtoneType == 1) {
-                    notifyItemChanged(playingPosition, PAY_LOAD_FINISH_DOWNLOAD);
+                    notifyItemChanged(downloadingPosition, PAY_LOAD_FINISH_DOWNLOAD);
                     setSwipeEnabled(true);
                 } else {
                     // Type 1 marks a download that was started for preview playback. Any other
@@ -1083,26 +1083,26 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
                             pendingView.setTag(trackInfo);
                             cardHelper.onClick(pendingView);
                         } else {
-                            downloadingName = trackInfo.name;
+                            playingTrackName = trackInfo.name;
                             cardHelper.play(trackInfo);
                         }
-                        notifyItemChanged(playingPosition, PAY_LOAD_CARD_FINISH_DOWNLOAD);
+                        notifyItemChanged(downloadingPosition, PAY_LOAD_CARD_FINISH_DOWNLOAD);
                     } else {
-                        notifyItemChanged(playingPosition, PAY_LOAD_FINISH_DOWNLOAD);
+                        notifyItemChanged(downloadingPosition, PAY_LOAD_FINISH_DOWNLOAD);
                         startSetRingtone(trackInfo.setRingtoneType, trackInfo.localFilePath);
                     }
                 }
             } else if (status == DownloadState.DOWNLOAD_FAILED) {
                 int payload = trackInfo.setRingtoneType == 1 ?
                         PAY_LOAD_CARD_FINISH_DOWNLOAD : PAY_LOAD_FINISH_DOWNLOAD;
-                notifyItemChanged(playingPosition, payload);
-                downloadingName = "";
+                notifyItemChanged(downloadingPosition, payload);
+                playingTrackName = "";
                 setSwipeEnabled(true);
                 ToastUtils.show(R.string.cg);
                 Analytics.logEvent("PlayFail_Reason_Card");
             }
 
-            playingPosition = -1;
+            downloadingPosition = -1;
         }
 
         static class CardViewHolder extends RecyclerView.ViewHolder {
