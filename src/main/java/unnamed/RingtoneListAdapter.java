@@ -212,10 +212,10 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
             }
 
             // Persisted after the in-memory flag has been flipped and announced to the favourites
-            // pages, then the onTrackPlayed hook runs.
+            // pages, then the onFavoriteToggled hook runs.
             RingtoneRepository.getInstance().setTrackFavorite(track, track.isFavorite);
             EventBus.getDefault().post(new FavoriteChangedEvent());
-            onTrackPlayed(track);
+            onFavoriteToggled(track);
             Analytics.logSimpleEvent("Click_Favorite");
         } else if (actionId == R.id.a1i) {
             showCreditDialog(track);
@@ -605,7 +605,7 @@ public abstract class RingtoneListAdapter extends RecyclerView.Adapter implement
         pendingActionId = 0;
     }
 
-    protected void onTrackPlayed(TrackInfo track) {
+    protected void onFavoriteToggled(TrackInfo track) {
     }
 
     /**

@@ -59,7 +59,7 @@ public class TrackListAdapter extends RingtoneListAdapter {
      * Runs after the row menu changed the track's favorite state.
      */
     @Override
-    protected void onTrackPlayed(TrackInfo track) {
+    protected void onFavoriteToggled(TrackInfo track) {
         if (listType == 2 && !track.isFavorite && trackActionListener != null) {
             trackActionListener.onTrackRemoved(track);
         }
