@@ -514,14 +514,14 @@ public class RingtonePermissionManager {
             if (this.permissionView != null) {
                 this.permissionView.setCanOpenSettings(shouldShowRational);
             }
-            boolean isRecord = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
-            boolean isNotiFlag = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
+            boolean contacts = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
+            boolean writeSettings = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
             switch (this.permissionType) {
                 case 6:
                     if (this.permissionView != null) {
-                        this.permissionView.updateViews(isFileFlag, isRecord);
+                        this.permissionView.updateViews(isFileFlag, contacts);
                     }
-                    this.permissionGranted = isFileFlag && isRecord;
+                    this.permissionGranted = isFileFlag && contacts;
                     if (!this.permissionGranted || this.callback == null) {
                         return;
                     }
@@ -529,9 +529,9 @@ public class RingtonePermissionManager {
                     return;
                 case 7:
                     if (this.permissionView != null) {
-                        this.permissionView.updateViews(isFileFlag, isNotiFlag);
+                        this.permissionView.updateViews(isFileFlag, writeSettings);
                     }
-                    this.permissionGranted = isFileFlag && isNotiFlag;
+                    this.permissionGranted = isFileFlag && writeSettings;
                     if (!this.permissionGranted || this.callback == null) {
                         return;
                     }
@@ -539,9 +539,9 @@ public class RingtonePermissionManager {
                     return;
                 case 8:
                     if (this.permissionView != null) {
-                        this.permissionView.updateViews(isFileFlag, isNotiFlag);
+                        this.permissionView.updateViews(isFileFlag, writeSettings);
                     }
-                    this.permissionGranted = isFileFlag && isNotiFlag;
+                    this.permissionGranted = isFileFlag && writeSettings;
                     if (!this.permissionGranted || this.callback == null) {
                         return;
                     }
@@ -549,9 +549,9 @@ public class RingtonePermissionManager {
                     return;
                 case 9:
                     if (this.permissionView != null) {
-                        this.permissionView.updateViews(isFileFlag, isNotiFlag);
+                        this.permissionView.updateViews(isFileFlag, writeSettings);
                     }
-                    this.permissionGranted = isFileFlag && isNotiFlag;
+                    this.permissionGranted = isFileFlag && writeSettings;
                     if (!this.permissionGranted || this.callback == null) {
                         return;
                     }
@@ -610,15 +610,15 @@ public class RingtonePermissionManager {
                     return;
             }
         } else if (requestCode == 2) {
-            boolean isFileFlag = PermissionChecks.isAllGranted(grantResults);
-            boolean shouldShowRational = !isFileFlag && !shouldShowRationaleFor("android.permission.READ_CONTACTS");
+            boolean contacts = PermissionChecks.isAllGranted(grantResults);
+            boolean shouldShowRational = !contacts && !shouldShowRationaleFor("android.permission.READ_CONTACTS");
             if (this.permissionView != null) {
                 this.permissionView.setCanOpenAppSettings(shouldShowRational);
             }
-            boolean isRecord = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
-            this.permissionGranted = isRecord && isFileFlag;
+            boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
+            this.permissionGranted = isFileFlag && contacts;
             if (this.permissionView != null) {
-                this.permissionView.updateViews(isRecord, isFileFlag);
+                this.permissionView.updateViews(isFileFlag, contacts);
             }
             if (this.permissionGranted) {
                 if (this.callback != null) {
@@ -626,34 +626,34 @@ public class RingtonePermissionManager {
                 }
             }
         } else if (requestCode == 3) {
-            boolean isFileFlag = PermissionChecks.isAllGranted(grantResults);
-            boolean shouldShowRational = !isFileFlag && !shouldShowRationaleFor("android.permission.CALL_PHONE");
+            boolean phoneAndContacts = PermissionChecks.isAllGranted(grantResults);
+            boolean shouldShowRational = !phoneAndContacts && !shouldShowRationaleFor("android.permission.CALL_PHONE");
             if (this.permissionView != null) {
                 this.permissionView.setCanOpenSettings(shouldShowRational);
             }
-            boolean isRecord = PermissionChecks.canDrawOverlays(AppContextWrapper.getAppContext());
+            boolean overlay = PermissionChecks.canDrawOverlays(AppContextWrapper.getAppContext());
             if (this.permissionView != null) {
-                this.permissionView.updateViews(isFileFlag, isRecord);
+                this.permissionView.updateViews(phoneAndContacts, overlay);
             }
-            this.permissionGranted = isRecord && isFileFlag;
+            this.permissionGranted = overlay && phoneAndContacts;
             if (this.permissionGranted && this.resultListener != null) {
                 this.resultListener.onGranted(this.requestSource);
             }
-            if (this.bannerSource == 20 && isFileFlag) {
+            if (this.bannerSource == 20 && phoneAndContacts) {
                 Analytics.trackEvent("PermissionBanner", "PhoneContacts");
             }
         } else if (requestCode == 4) {
-            boolean isFileFlag = PermissionChecks.isAllGranted(grantResults);
-            boolean isRecord = PermissionChecks.hasPhonePermission(AppContextWrapper.getAppContext());
-            boolean isNotiFlag = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
+            boolean overlay = PermissionChecks.isAllGranted(grantResults);
+            boolean phone = PermissionChecks.hasPhonePermission(AppContextWrapper.getAppContext());
+            boolean contacts = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
             if (this.permissionView != null) {
-                this.permissionView.updateViews(isRecord && isNotiFlag, isFileFlag);
+                this.permissionView.updateViews(phone && contacts, overlay);
             }
-            this.permissionGranted = isFileFlag && isRecord && isNotiFlag;
+            this.permissionGranted = overlay && phone && contacts;
             if (this.permissionGranted && this.resultListener != null) {
                 this.resultListener.onGranted(this.requestSource);
             }
-            if (this.bannerSource == 20 && isFileFlag) {
+            if (this.bannerSource == 20 && overlay) {
                 Analytics.trackEvent("PermissionBanner", "Overlay");
             }
         } else if (requestCode == 6) {
@@ -661,8 +661,8 @@ public class RingtonePermissionManager {
             // requestPostNotificationPermission only asks the system again when a rationale is
             // due.
             Preferences.putInt("firstRequestPostNotification", 1);
-            boolean isFileFlag = PermissionChecks.isAllGranted(grantResults);
-            if (isFileFlag && this.resultListener != null) {
+            boolean postNotifications = PermissionChecks.isAllGranted(grantResults);
+            if (postNotifications && this.resultListener != null) {
                 this.resultListener.onGranted(this.requestSource);
             }
         }
