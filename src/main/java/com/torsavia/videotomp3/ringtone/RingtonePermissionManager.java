@@ -826,30 +826,30 @@ public class RingtonePermissionManager {
     public void refreshAfterSettings(boolean wasShowingRationale) {
         if (this.noAskDialog != null || (this.permissionView != null && this.permissionView.isShowing())) {
             boolean isFileFlag = PermissionChecks.hasStoragePermission(AppContextWrapper.getAppContext(), wasShowingRationale);
-            boolean isRecord = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
-            boolean isNotiFlag = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
+            boolean contacts = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
+            boolean writeSettings = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
             switch (this.permissionType) {
                 case 6:
                     if (this.permissionView != null) {
-                        this.permissionView.updateViews(isFileFlag, isRecord);
+                        this.permissionView.updateViews(isFileFlag, contacts);
                         return;
                     }
                     return;
                 case 7:
                     if (this.permissionView != null) {
-                        this.permissionView.updateViews(isFileFlag, isNotiFlag);
+                        this.permissionView.updateViews(isFileFlag, writeSettings);
                         return;
                     }
                     return;
                 case 8:
                     if (this.permissionView != null) {
-                        this.permissionView.updateViews(isFileFlag, isNotiFlag);
+                        this.permissionView.updateViews(isFileFlag, writeSettings);
                         return;
                     }
                     return;
                 case 9:
                     if (this.permissionView != null) {
-                        this.permissionView.updateViews(isFileFlag, isNotiFlag);
+                        this.permissionView.updateViews(isFileFlag, writeSettings);
                         return;
                     }
                     return;
@@ -874,7 +874,7 @@ public class RingtonePermissionManager {
                     boolean phone = PermissionChecks.hasPhonePermission(AppContextWrapper.getAppContext());
                     boolean callScreen = PermissionChecks.hasCallScreenPermission(AppContextWrapper.getAppContext());
                     if (this.permissionView != null) {
-                        this.permissionView.updateVisibility(phone && isRecord, canDrawOverlay, callScreen);
+                        this.permissionView.updateVisibility(phone && contacts, canDrawOverlay, callScreen);
                         return;
                     }
                     return;
