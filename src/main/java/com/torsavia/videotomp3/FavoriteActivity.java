@@ -250,9 +250,9 @@ public class FavoriteActivity extends AppActivity implements ViewPager.OnPageCha
      * Applies only outside select mode, and only for the fragment on the visible tab, so a
      * background page cannot change the icon.
      */
-    public void updateMenuIcon(boolean selectMode, int index) {
-        if (!this.selectMode && currentTab == index)
-            toolbar.getMenu().findItem(R.id.l5).setIcon(selectMode ? R.drawable.jc : R.drawable.jb);
+    public void updateMenuIcon(boolean listEmpty, int page) {
+        if (!this.selectMode && currentTab == page)
+            toolbar.getMenu().findItem(R.id.l5).setIcon(listEmpty ? R.drawable.jc : R.drawable.jb);
     }
 
     @Override
