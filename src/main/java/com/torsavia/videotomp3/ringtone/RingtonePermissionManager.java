@@ -151,7 +151,7 @@ public class RingtonePermissionManager {
     private GrantListener resultListener;
     private PermissionDialog permissionView;
     private boolean shouldShowRationale = false;
-    private boolean rationaleFlag;
+    private boolean images;
     private int retryCount = 0;
     private int requestSource;
     private boolean isCardMode;
@@ -258,8 +258,8 @@ public class RingtonePermissionManager {
      * Types 6 to 9 count as satisfied from API 29. Types 10, 11, 12 and 13 still depend on the
      * storage check.
      */
-    private boolean isPermissionSatisfied(int permissionType, boolean shouldShowRational) {
-        boolean isFileFlag = PermissionChecks.hasStoragePermission(AppContextWrapper.getAppContext(), shouldShowRational);
+    private boolean isPermissionSatisfied(int permissionType, boolean images) {
+        boolean isFileFlag = PermissionChecks.hasStoragePermission(AppContextWrapper.getAppContext(), images);
         // From Android 10 these types do not depend on the storage permission
         if (Build.VERSION.SDK_INT >= 29 && (permissionType == 7 || permissionType == 8 || permissionType == 9 || permissionType == 6)) {
             return true;
@@ -388,12 +388,12 @@ public class RingtonePermissionManager {
      * The result arrives in onRequestPermissionsResult with request code 1, where type 10 is
      * handled.
      */
-    public void requestRuntimePermission(int requestSource, int requestCode, boolean shouldShowRationale) {
+    public void requestRuntimePermission(int requestSource, int requestCode, boolean images) {
         this.requestCode = requestCode;
         this.requestSource = requestSource;
-        this.rationaleFlag = shouldShowRationale;
+        this.images = images;
         this.permissionType = 10;
-        if (PermissionChecks.hasStoragePermission(AppContextWrapper.getAppContext(), shouldShowRationale)) {
+        if (PermissionChecks.hasStoragePermission(AppContextWrapper.getAppContext(), images)) {
             if (this.resultListener != null) {
                 this.resultListener.onGranted(requestSource);
             }
@@ -408,7 +408,7 @@ public class RingtonePermissionManager {
             this.noAskDialog.show();
         } else {
             this.shouldShowRationale = false;
-            ActivityCompat.requestPermissions(this.activity, PermissionChecks.storagePermissions(shouldShowRationale), 1);
+            ActivityCompat.requestPermissions(this.activity, PermissionChecks.storagePermissions(images), 1);
         }
     }
 
@@ -418,9 +418,9 @@ public class RingtonePermissionManager {
      */
     public void requestNotificationAccess(int requestSource) {
         this.requestSource = requestSource;
-        this.rationaleFlag = false;
+        this.images = false;
         this.permissionType = 8;
-        boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
+        boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.images);
         boolean writeSettings = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
         if (!isFileFlag || !writeSettings) {
             Triple state = null;
@@ -439,9 +439,9 @@ public class RingtonePermissionManager {
 
     public void requestContactsAccess(int requestSource) {
         this.requestSource = requestSource;
-        this.rationaleFlag = false;
+        this.images = false;
         this.permissionType = 6;
-        boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
+        boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.images);
         boolean contacts = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
         if (!isFileFlag || !contacts) {
             Triple state = null;
@@ -460,9 +460,9 @@ public class RingtonePermissionManager {
 
     public void requestCallAccess(int requestSource) {
         this.requestSource = requestSource;
-        this.rationaleFlag = false;
+        this.images = false;
         this.permissionType = 9;
-        boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
+        boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.images);
         boolean writeSettings = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
         if (!isFileFlag || !writeSettings) {
             Triple state = null;
@@ -481,7 +481,7 @@ public class RingtonePermissionManager {
 
     public void requestStorageAccess(int requestSource) {
         this.requestSource = requestSource;
-        this.rationaleFlag = false;
+        this.images = false;
         this.permissionType = 7;
         boolean isFileFlag = isPermissionSatisfied(this.permissionType, false);
         boolean writeSettings = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
@@ -506,10 +506,10 @@ public class RingtonePermissionManager {
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
+            boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.images);
             // True only when denied and the system would not show a rationale. This is the state
             // in which it will not prompt again, so the user has to go to settings.
-            boolean shouldShowRational = !isFileFlag && !shouldShowRationaleFor(PermissionChecks.storagePermission(this.rationaleFlag));
+            boolean shouldShowRational = !isFileFlag && !shouldShowRationaleFor(PermissionChecks.storagePermission(this.images));
             this.shouldShowRationale = shouldShowRational;
             if (this.permissionView != null) {
                 this.permissionView.setCanOpenSettings(shouldShowRational);
@@ -615,7 +615,7 @@ public class RingtonePermissionManager {
             if (this.permissionView != null) {
                 this.permissionView.setCanOpenAppSettings(shouldShowRational);
             }
-            boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
+            boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.images);
             this.permissionGranted = isFileFlag && contacts;
             if (this.permissionView != null) {
                 this.permissionView.updateViews(isFileFlag, contacts);
@@ -705,14 +705,14 @@ public class RingtonePermissionManager {
 
     /**
      * requestSource also becomes requestCode and the dialog's type. Type 13 routes results to the
-     * case 13 branches. The storage check is run with the rationale flag true.
+     * case 13 branches. The storage check is run with the images flag true.
      */
     public void requestOverlayPermission(int requestSource) {
         Triple state;
         this.requestSource = requestSource;
         this.requestCode = requestSource;
         this.permissionType = 13;
-        this.rationaleFlag = true;
+        this.images = true;
         if (PermissionChecks.hasStoragePermission(AppContextWrapper.getAppContext(), true)) {
             if (this.resultListener != null) {
                 this.resultListener.onGranted(this.requestSource);
@@ -760,8 +760,8 @@ public class RingtonePermissionManager {
      * configCode 3 re-checks types 6 to 9 against storage and write-settings (contacts for type
      * 6). Codes 1025 and 4 re-check the banner. Code 5 refreshes the banner without polling.
      */
-    public void onPermissionStateChanged(int configCode, boolean shouldShowRationale) {
-        boolean isFileFlag = isPermissionSatisfied(this.permissionType, shouldShowRationale);
+    public void onPermissionStateChanged(int configCode, boolean images) {
+        boolean isFileFlag = isPermissionSatisfied(this.permissionType, images);
         boolean shouldShow;
         if (3 == configCode) {
             boolean isSecondFlag = this.permissionType == 6 ? PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext()) : PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
@@ -823,9 +823,9 @@ public class RingtonePermissionManager {
      * Does nothing unless NoAskDialog exists or the permission dialog is showing. It refreshes
      * whichever dialog matches permissionType.
      */
-    public void refreshAfterSettings(boolean wasShowingRationale) {
+    public void refreshAfterSettings(boolean images) {
         if (this.noAskDialog != null || (this.permissionView != null && this.permissionView.isShowing())) {
-            boolean isFileFlag = PermissionChecks.hasStoragePermission(AppContextWrapper.getAppContext(), wasShowingRationale);
+            boolean isFileFlag = PermissionChecks.hasStoragePermission(AppContextWrapper.getAppContext(), images);
             boolean contacts = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
             boolean writeSettings = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
             switch (this.permissionType) {
