@@ -151,7 +151,7 @@ public class RingtonePermissionManager {
     private GrantListener resultListener;
     private PermissionDialog permissionView;
     private boolean shouldShowRationale = false;
-    private boolean rationaleFlag;
+    private boolean images;
     private int retryCount = 0;
     private int requestSource;
     private boolean isCardMode;
@@ -258,8 +258,8 @@ public class RingtonePermissionManager {
      * Types 6 to 9 count as satisfied from API 29. Types 10, 11, 12 and 13 still depend on the
      * storage check.
      */
-    private boolean isPermissionSatisfied(int permissionType, boolean shouldShowRational) {
-        boolean isFileFlag = PermissionChecks.hasStoragePermission(AppContextWrapper.getAppContext(), shouldShowRational);
+    private boolean isPermissionSatisfied(int permissionType, boolean images) {
+        boolean isFileFlag = PermissionChecks.hasStoragePermission(AppContextWrapper.getAppContext(), images);
         // From Android 10 these types do not depend on the storage permission
         if (Build.VERSION.SDK_INT >= 29 && (permissionType == 7 || permissionType == 8 || permissionType == 9 || permissionType == 6)) {
             return true;
@@ -388,12 +388,12 @@ public class RingtonePermissionManager {
      * The result arrives in onRequestPermissionsResult with request code 1, where type 10 is
      * handled.
      */
-    public void requestRuntimePermission(int requestSource, int requestCode, boolean shouldShowRationale) {
+    public void requestRuntimePermission(int requestSource, int requestCode, boolean images) {
         this.requestCode = requestCode;
         this.requestSource = requestSource;
-        this.rationaleFlag = shouldShowRationale;
+        this.images = images;
         this.permissionType = 10;
-        if (PermissionChecks.hasStoragePermission(AppContextWrapper.getAppContext(), shouldShowRationale)) {
+        if (PermissionChecks.hasStoragePermission(AppContextWrapper.getAppContext(), images)) {
             if (this.resultListener != null) {
                 this.resultListener.onGranted(requestSource);
             }
@@ -408,7 +408,7 @@ public class RingtonePermissionManager {
             this.noAskDialog.show();
         } else {
             this.shouldShowRationale = false;
-            ActivityCompat.requestPermissions(this.activity, PermissionChecks.storagePermissions(shouldShowRationale), 1);
+            ActivityCompat.requestPermissions(this.activity, PermissionChecks.storagePermissions(images), 1);
         }
     }
 
@@ -418,9 +418,9 @@ public class RingtonePermissionManager {
      */
     public void requestNotificationAccess(int requestSource) {
         this.requestSource = requestSource;
-        this.rationaleFlag = false;
+        this.images = false;
         this.permissionType = 8;
-        boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
+        boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.images);
         boolean writeSettings = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
         if (!isFileFlag || !writeSettings) {
             Triple state = null;
@@ -439,9 +439,9 @@ public class RingtonePermissionManager {
 
     public void requestContactsAccess(int requestSource) {
         this.requestSource = requestSource;
-        this.rationaleFlag = false;
+        this.images = false;
         this.permissionType = 6;
-        boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
+        boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.images);
         boolean contacts = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
         if (!isFileFlag || !contacts) {
             Triple state = null;
@@ -460,9 +460,9 @@ public class RingtonePermissionManager {
 
     public void requestCallAccess(int requestSource) {
         this.requestSource = requestSource;
-        this.rationaleFlag = false;
+        this.images = false;
         this.permissionType = 9;
-        boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
+        boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.images);
         boolean writeSettings = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
         if (!isFileFlag || !writeSettings) {
             Triple state = null;
@@ -481,7 +481,7 @@ public class RingtonePermissionManager {
 
     public void requestStorageAccess(int requestSource) {
         this.requestSource = requestSource;
-        this.rationaleFlag = false;
+        this.images = false;
         this.permissionType = 7;
         boolean isFileFlag = isPermissionSatisfied(this.permissionType, false);
         boolean writeSettings = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
@@ -506,22 +506,22 @@ public class RingtonePermissionManager {
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
+            boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.images);
             // True only when denied and the system would not show a rationale. This is the state
             // in which it will not prompt again, so the user has to go to settings.
-            boolean shouldShowRational = !isFileFlag && !shouldShowRationaleFor(PermissionChecks.storagePermission(this.rationaleFlag));
+            boolean shouldShowRational = !isFileFlag && !shouldShowRationaleFor(PermissionChecks.storagePermission(this.images));
             this.shouldShowRationale = shouldShowRational;
             if (this.permissionView != null) {
                 this.permissionView.setCanOpenSettings(shouldShowRational);
             }
-            boolean isRecord = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
-            boolean isNotiFlag = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
+            boolean contacts = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
+            boolean writeSettings = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
             switch (this.permissionType) {
                 case 6:
                     if (this.permissionView != null) {
-                        this.permissionView.updateViews(isFileFlag, isRecord);
+                        this.permissionView.updateViews(isFileFlag, contacts);
                     }
-                    this.permissionGranted = isFileFlag && isRecord;
+                    this.permissionGranted = isFileFlag && contacts;
                     if (!this.permissionGranted || this.callback == null) {
                         return;
                     }
@@ -529,9 +529,9 @@ public class RingtonePermissionManager {
                     return;
                 case 7:
                     if (this.permissionView != null) {
-                        this.permissionView.updateViews(isFileFlag, isNotiFlag);
+                        this.permissionView.updateViews(isFileFlag, writeSettings);
                     }
-                    this.permissionGranted = isFileFlag && isNotiFlag;
+                    this.permissionGranted = isFileFlag && writeSettings;
                     if (!this.permissionGranted || this.callback == null) {
                         return;
                     }
@@ -539,9 +539,9 @@ public class RingtonePermissionManager {
                     return;
                 case 8:
                     if (this.permissionView != null) {
-                        this.permissionView.updateViews(isFileFlag, isNotiFlag);
+                        this.permissionView.updateViews(isFileFlag, writeSettings);
                     }
-                    this.permissionGranted = isFileFlag && isNotiFlag;
+                    this.permissionGranted = isFileFlag && writeSettings;
                     if (!this.permissionGranted || this.callback == null) {
                         return;
                     }
@@ -549,9 +549,9 @@ public class RingtonePermissionManager {
                     return;
                 case 9:
                     if (this.permissionView != null) {
-                        this.permissionView.updateViews(isFileFlag, isNotiFlag);
+                        this.permissionView.updateViews(isFileFlag, writeSettings);
                     }
-                    this.permissionGranted = isFileFlag && isNotiFlag;
+                    this.permissionGranted = isFileFlag && writeSettings;
                     if (!this.permissionGranted || this.callback == null) {
                         return;
                     }
@@ -610,15 +610,15 @@ public class RingtonePermissionManager {
                     return;
             }
         } else if (requestCode == 2) {
-            boolean isFileFlag = PermissionChecks.isAllGranted(grantResults);
-            boolean shouldShowRational = !isFileFlag && !shouldShowRationaleFor("android.permission.READ_CONTACTS");
+            boolean contacts = PermissionChecks.isAllGranted(grantResults);
+            boolean shouldShowRational = !contacts && !shouldShowRationaleFor("android.permission.READ_CONTACTS");
             if (this.permissionView != null) {
                 this.permissionView.setCanOpenAppSettings(shouldShowRational);
             }
-            boolean isRecord = isPermissionSatisfied(this.permissionType, this.rationaleFlag);
-            this.permissionGranted = isRecord && isFileFlag;
+            boolean isFileFlag = isPermissionSatisfied(this.permissionType, this.images);
+            this.permissionGranted = isFileFlag && contacts;
             if (this.permissionView != null) {
-                this.permissionView.updateViews(isRecord, isFileFlag);
+                this.permissionView.updateViews(isFileFlag, contacts);
             }
             if (this.permissionGranted) {
                 if (this.callback != null) {
@@ -626,34 +626,34 @@ public class RingtonePermissionManager {
                 }
             }
         } else if (requestCode == 3) {
-            boolean isFileFlag = PermissionChecks.isAllGranted(grantResults);
-            boolean shouldShowRational = !isFileFlag && !shouldShowRationaleFor("android.permission.CALL_PHONE");
+            boolean phoneAndContacts = PermissionChecks.isAllGranted(grantResults);
+            boolean shouldShowRational = !phoneAndContacts && !shouldShowRationaleFor("android.permission.CALL_PHONE");
             if (this.permissionView != null) {
                 this.permissionView.setCanOpenSettings(shouldShowRational);
             }
-            boolean isRecord = PermissionChecks.canDrawOverlays(AppContextWrapper.getAppContext());
+            boolean overlay = PermissionChecks.canDrawOverlays(AppContextWrapper.getAppContext());
             if (this.permissionView != null) {
-                this.permissionView.updateViews(isFileFlag, isRecord);
+                this.permissionView.updateViews(phoneAndContacts, overlay);
             }
-            this.permissionGranted = isRecord && isFileFlag;
+            this.permissionGranted = overlay && phoneAndContacts;
             if (this.permissionGranted && this.resultListener != null) {
                 this.resultListener.onGranted(this.requestSource);
             }
-            if (this.bannerSource == 20 && isFileFlag) {
+            if (this.bannerSource == 20 && phoneAndContacts) {
                 Analytics.trackEvent("PermissionBanner", "PhoneContacts");
             }
         } else if (requestCode == 4) {
-            boolean isFileFlag = PermissionChecks.isAllGranted(grantResults);
-            boolean isRecord = PermissionChecks.hasPhonePermission(AppContextWrapper.getAppContext());
-            boolean isNotiFlag = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
+            boolean overlay = PermissionChecks.isAllGranted(grantResults);
+            boolean phone = PermissionChecks.hasPhonePermission(AppContextWrapper.getAppContext());
+            boolean contacts = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
             if (this.permissionView != null) {
-                this.permissionView.updateViews(isRecord && isNotiFlag, isFileFlag);
+                this.permissionView.updateViews(phone && contacts, overlay);
             }
-            this.permissionGranted = isFileFlag && isRecord && isNotiFlag;
+            this.permissionGranted = overlay && phone && contacts;
             if (this.permissionGranted && this.resultListener != null) {
                 this.resultListener.onGranted(this.requestSource);
             }
-            if (this.bannerSource == 20 && isFileFlag) {
+            if (this.bannerSource == 20 && overlay) {
                 Analytics.trackEvent("PermissionBanner", "Overlay");
             }
         } else if (requestCode == 6) {
@@ -661,8 +661,8 @@ public class RingtonePermissionManager {
             // requestPostNotificationPermission only asks the system again when a rationale is
             // due.
             Preferences.putInt("firstRequestPostNotification", 1);
-            boolean isFileFlag = PermissionChecks.isAllGranted(grantResults);
-            if (isFileFlag && this.resultListener != null) {
+            boolean postNotifications = PermissionChecks.isAllGranted(grantResults);
+            if (postNotifications && this.resultListener != null) {
                 this.resultListener.onGranted(this.requestSource);
             }
         }
@@ -705,14 +705,14 @@ public class RingtonePermissionManager {
 
     /**
      * requestSource also becomes requestCode and the dialog's type. Type 13 routes results to the
-     * case 13 branches. The storage check is run with the rationale flag true.
+     * case 13 branches. The storage check is run with the images flag true.
      */
     public void requestOverlayPermission(int requestSource) {
         Triple state;
         this.requestSource = requestSource;
         this.requestCode = requestSource;
         this.permissionType = 13;
-        this.rationaleFlag = true;
+        this.images = true;
         if (PermissionChecks.hasStoragePermission(AppContextWrapper.getAppContext(), true)) {
             if (this.resultListener != null) {
                 this.resultListener.onGranted(this.requestSource);
@@ -760,8 +760,8 @@ public class RingtonePermissionManager {
      * configCode 3 re-checks types 6 to 9 against storage and write-settings (contacts for type
      * 6). Codes 1025 and 4 re-check the banner. Code 5 refreshes the banner without polling.
      */
-    public void onPermissionStateChanged(int configCode, boolean shouldShowRationale) {
-        boolean isFileFlag = isPermissionSatisfied(this.permissionType, shouldShowRationale);
+    public void onPermissionStateChanged(int configCode, boolean images) {
+        boolean isFileFlag = isPermissionSatisfied(this.permissionType, images);
         boolean shouldShow;
         if (3 == configCode) {
             boolean isSecondFlag = this.permissionType == 6 ? PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext()) : PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
@@ -823,33 +823,33 @@ public class RingtonePermissionManager {
      * Does nothing unless NoAskDialog exists or the permission dialog is showing. It refreshes
      * whichever dialog matches permissionType.
      */
-    public void refreshAfterSettings(boolean wasShowingRationale) {
+    public void refreshAfterSettings(boolean images) {
         if (this.noAskDialog != null || (this.permissionView != null && this.permissionView.isShowing())) {
-            boolean isFileFlag = PermissionChecks.hasStoragePermission(AppContextWrapper.getAppContext(), wasShowingRationale);
-            boolean isRecord = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
-            boolean isNotiFlag = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
+            boolean isFileFlag = PermissionChecks.hasStoragePermission(AppContextWrapper.getAppContext(), images);
+            boolean contacts = PermissionChecks.hasContactsPermission(AppContextWrapper.getAppContext());
+            boolean writeSettings = PermissionChecks.canWriteSettings(AppContextWrapper.getAppContext());
             switch (this.permissionType) {
                 case 6:
                     if (this.permissionView != null) {
-                        this.permissionView.updateViews(isFileFlag, isRecord);
+                        this.permissionView.updateViews(isFileFlag, contacts);
                         return;
                     }
                     return;
                 case 7:
                     if (this.permissionView != null) {
-                        this.permissionView.updateViews(isFileFlag, isNotiFlag);
+                        this.permissionView.updateViews(isFileFlag, writeSettings);
                         return;
                     }
                     return;
                 case 8:
                     if (this.permissionView != null) {
-                        this.permissionView.updateViews(isFileFlag, isNotiFlag);
+                        this.permissionView.updateViews(isFileFlag, writeSettings);
                         return;
                     }
                     return;
                 case 9:
                     if (this.permissionView != null) {
-                        this.permissionView.updateViews(isFileFlag, isNotiFlag);
+                        this.permissionView.updateViews(isFileFlag, writeSettings);
                         return;
                     }
                     return;
@@ -874,7 +874,7 @@ public class RingtonePermissionManager {
                     boolean phone = PermissionChecks.hasPhonePermission(AppContextWrapper.getAppContext());
                     boolean callScreen = PermissionChecks.hasCallScreenPermission(AppContextWrapper.getAppContext());
                     if (this.permissionView != null) {
-                        this.permissionView.updateVisibility(phone && isRecord, canDrawOverlay, callScreen);
+                        this.permissionView.updateVisibility(phone && contacts, canDrawOverlay, callScreen);
                         return;
                     }
                     return;
