@@ -578,7 +578,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
                         cardHelper.pause();
                         playingTrackName = "";
 
-                        setPendingName(info, pos);
+                        setPlayingTrackName(info, pos);
 
                         notifyItemChanged(pos, RingtoneAdapter.PAY_LOAD_CARD_DOWNLOAD);
                     } else {
@@ -588,7 +588,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
                         }
                         cardHelper.onClick(v);
 
-                        setPendingName(info, pos);
+                        setPlayingTrackName(info, pos);
 
                         notifyItemChanged(pos, RingtoneAdapter.PAY_LOAD_CARD_FINISH_DOWNLOAD);
                     }
@@ -825,7 +825,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
             v.setPadding(v.getPaddingStart(), padding, v.getPaddingEnd(), padding);
         }
 
-        private void setPendingName(TrackInfo info, int pos) {
+        private void setPlayingTrackName(TrackInfo info, int pos) {
             if (!info.name.equalsIgnoreCase(playingTrackName)) {
                 playingTrackName = info.name;
             }
@@ -970,7 +970,7 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
             playingTrackName = info.name;
             cardHelper.play(info);
 
-            setPendingName(info, position);
+            setPlayingTrackName(info, position);
 
             notifyItemChanged(position, RingtoneAdapter.PAY_LOAD_CARD_FINISH_DOWNLOAD);
 
