@@ -71,14 +71,14 @@ public class MediaHelper implements RingtonePermissionManager.GrantCallback {
     }
 
     /** Forwards an activity result (the write-settings screen comes back with code 3). */
-    public void onActivityResult(int requestCode, boolean shouldShowRationale) {
-        permissionManager.onPermissionStateChanged(requestCode, shouldShowRationale);
+    public void onActivityResult(int requestCode, boolean images) {
+        permissionManager.onPermissionStateChanged(requestCode, images);
     }
 
     /** Back from a settings screen: the open permission dialog shows what is granted now. */
-    public void onWindowFocusChanged(boolean hasFocus, boolean shouldShowRationale) {
+    public void onWindowFocusChanged(boolean hasFocus, boolean images) {
         if (hasFocus) {
-            permissionManager.refreshAfterSettings(shouldShowRationale);
+            permissionManager.refreshAfterSettings(images);
         }
     }
 
