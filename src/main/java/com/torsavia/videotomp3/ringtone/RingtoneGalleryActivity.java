@@ -979,8 +979,8 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
 
         /**
          * Once the file is local, downloaded or already downloading, the sound is set at once and
-         * downloadingPosition is cleared. Otherwise swiping is locked so the card at downloadingPosition
-         * stays in view until onTrackUpdated or startSetRingtone unlocks it.
+         * downloadingPosition is cleared. Otherwise swiping is locked so the card at
+         * downloadingPosition stays in view until onTrackUpdated or startSetRingtone unlocks it.
          */
         public void downloadTrack(TrackInfo trackInfo) {
             Logger.log(TAG, "start download audio, name=" + trackInfo.name);
@@ -992,8 +992,8 @@ public class RingtoneGalleryActivity extends AppActivity implements View.OnClick
 
             setSwipeEnabled(false);
 
-            // This relies on downloadingPosition having been set by onTypeSelected before selectTrack
-            // led here.
+            // This relies on downloadingPosition having been set by onTypeSelected before
+            // selectTrack led here.
             notifyItemChanged(downloadingPosition, PAY_LOAD_START_DOWNLOAD);
 
             DownloadManager.getInstance().download(trackInfo);
