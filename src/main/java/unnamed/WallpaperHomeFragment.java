@@ -210,14 +210,14 @@ public class WallpaperHomeFragment extends BaseFragment implements View.OnClickL
         CollectionRequest request = new CollectionRequest();
         request.setCallback(new RequestListCallback<ArrayList<CollectionBean>>() {
             @Override
-            public void onResponse(ArrayList<CollectionBean> data, String message) {
+            public void onResponse(ArrayList<CollectionBean> data, String requestId) {
                 if (isAlive()) {
                     populateCollections(data);
                 }
             }
 
             @Override
-            public void onError(Exception exception, String message) {
+            public void onError(Exception exception, String requestId) {
                 LogUtils.debug("WallpaperHome", "featured collections failed: " + exception);
             }
         });

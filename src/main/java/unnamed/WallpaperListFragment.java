@@ -160,20 +160,20 @@ public class WallpaperListFragment extends BaseFragment implements SwipeRefreshL
 
     private class ResponseHandler implements RequestListCallback {
         @Override
-        public void onResponse(Object data, String message) {
-            handleResponse((ArrayList) data, message);
+        public void onResponse(Object data, String requestId) {
+            handleResponse((ArrayList) data, requestId);
         }
 
         @Override
-        public void onError(Exception e, String message) {
+        public void onError(Exception e, String requestId) {
             // The head items are not retried (offline that would loop at once): page 1 is loaded
             // without them, and its own failure shows the empty view.
             adapter.setLoadingMore(false);
-            handleResponse(null, message);
+            handleResponse(null, requestId);
         }
 
         // Keeps this result to put in front of page 1, then requests page 1.
-        public void handleResponse(ArrayList<CollectionBean> items, String message) {
+        public void handleResponse(ArrayList<CollectionBean> items, String requestId) {
             // Results arriving after isAlive() turns false are dropped, and no page request
             // follows.
             if (!isAlive()) {
@@ -186,7 +186,7 @@ public class WallpaperListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onError(Exception exception, String errorMsg) {
+    public void onError(Exception exception, String requestId) {
         refreshLayout.setRefreshing(false);
         adapter.setLoadingMore(false);
         loading = false;
@@ -200,7 +200,7 @@ public class WallpaperListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onResponse(ArrayList<CollectionBean> newItems, String message) {
+    public void onResponse(ArrayList<CollectionBean> newItems, String requestId) {
         hideEmptyView();
         adapter.setLoadingMore(false);
         loading = false;
@@ -515,7 +515,7 @@ public class WallpaperListFragment extends BaseFragment implements SwipeRefreshL
 
     private class PhotoPageCallback implements RequestListCallback<ArrayList<PhotoBean>> {
         @Override
-        public void onResponse(ArrayList<PhotoBean> data, String message) {
+        public void onResponse(ArrayList<PhotoBean> data, String requestId) {
             if (!isAlive()) {
                 return;
             }
@@ -529,7 +529,7 @@ public class WallpaperListFragment extends BaseFragment implements SwipeRefreshL
         }
 
         @Override
-        public void onError(Exception exception, String message) {
+        public void onError(Exception exception, String requestId) {
             if (!isAlive()) {
                 return;
             }

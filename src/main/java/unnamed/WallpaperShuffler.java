@@ -36,7 +36,7 @@ public class WallpaperShuffler implements RequestListCallback<ArrayList<PhotoBea
     }
 
     @Override
-    public void onResponse(ArrayList<PhotoBean> photos, String message) {
+    public void onResponse(ArrayList<PhotoBean> photos, String requestId) {
         if (photos.isEmpty()) {
             ToastUtils.show(R.string.wall_shuffle_failed);
             return;
@@ -61,7 +61,7 @@ public class WallpaperShuffler implements RequestListCallback<ArrayList<PhotoBea
     }
 
     @Override
-    public void onError(Exception exception, String message) {
+    public void onError(Exception exception, String requestId) {
         ToastUtils.show(R.string.wall_shuffle_failed);
     }
 
