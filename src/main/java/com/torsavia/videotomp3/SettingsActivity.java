@@ -94,9 +94,9 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Turning the switch on while NotificationBar.isAllowed is false starts a permission
-                // request and returns early. switchChecked, the container and the preference are
-                // then updated only by onGranted or onResume.
+                // Turning the switch on while NotificationBar.isAllowed is false starts a
+                // permission request and returns early. switchChecked, the container and the
+                // preference are then updated only by onGranted or onResume.
                 if (isChecked) {
                     if (!NotificationBar.isAllowed(SettingsActivity.this)) {
                         awaitingPermission = true;
